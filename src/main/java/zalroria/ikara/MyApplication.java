@@ -1,0 +1,6 @@
+package zalroria.ikara;
+
+import android.app.Application;
+
+public class MyApplication extends Application {
+}

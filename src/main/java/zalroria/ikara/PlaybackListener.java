@@ -1,0 +1,6 @@
+package zalroria.ikara;
+
+public interface PlaybackListener {
+
+    void onPlaybackComplete();
+}

@@ -1,0 +1,60 @@
+package zalroria.ikara.adapter;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import zalroria.ikara.serializable.Recording;
+import zalroria.ikara.ui.MainActivity;
+import zalroria.ikara.v2.R;
+
+/**
+ * Play/pause toggle. At most one row plays at a time: starting a row stops the player first.
+ */
+final class RecordingAdapter$5 implements View.OnClickListener {
+	RecordingAdapter$5(RecordingAdapter adapter,
+			Recording recording, ViewGroup group,
+			int position) {
+		this.adapter = adapter;
+		this.recording = recording;
+		this.group = group;
+		this.position = position;
+	}
+
+	@Override
+	public final void onClick(View view) {
+		if (!recording.isPlaying)
+			MainActivity.player.stop();
+		// Update the play icon of the row that was playing before.
+		if ((adapter.recordings.size() > RecordingAdapter.playingPosition)
+				&& (adapter.recordings.get(RecordingAdapter.playingPosition) != null))
+			try {
+				// getChildAt counts the list's child views, not list items. A missing child
+				// throws, and the catch below absorbs it.
+				if (adapter.recordings.get(RecordingAdapter.playingPosition).isPlaying)
+					group.getChildAt(RecordingAdapter.playingPosition)
+							.findViewById(R.id.playButton)
+							.setBackgroundResource(R.drawable.pause36p);
+				else
+					group.getChildAt(RecordingAdapter.playingPosition)
+							.findViewById(R.id.playButton)
+							.setBackgroundResource(R.drawable.play36p);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		if (!recording.isPlaying) {
+			MainActivity.player.play(recording, false);
+			view.setBackgroundResource(R.drawable.pause36p);
+			// Updated only when playback starts. Stopping leaves the index pointing at the last
+			// row played.
+			RecordingAdapter.playingPosition = position;
+		} else {
+			MainActivity.player.stop();
+			view.setBackgroundResource(R.drawable.play36p);
+		}
+	}
+
+	final RecordingAdapter	adapter;
+	private final Recording	recording;
+	private final ViewGroup	group;
+	private final int		position;
+}

@@ -1,0 +1,115 @@
+package zalroria.ikara.ui;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.AdapterView;
+
+import java.io.File;
+
+import zalroria.ikara.Codes;
+import zalroria.ikara.IkaraContentProvider;
+import zalroria.ikara.common.AppUtils;
+import zalroria.ikara.common.FileSharer;
+import zalroria.ikara.common.RecordingCompressor;
+import zalroria.ikara.serializable.Recording;
+import zalroria.ikara.serializable.Song;
+import zalroria.ikara.v2.R;
+
+/**
+ * Acts on the id of the chosen menu item, then always closes the menu dialog.
+ */
+final class ContextMenuClickListener implements AdapterView.OnItemClickListener {
+    final RecordingContextDialog owner;
+    private final MainActivity activity;
+    private final Song song;
+    private final PlayerView screen;
+    private final Recording recording;
+
+    ContextMenuClickListener(RecordingContextDialog recordingContextDialog, MainActivity mainActivity, Song song, PlayerView playerView, Recording recording) {
+        this.owner = recordingContextDialog;
+        this.activity = mainActivity;
+        this.song = song;
+        this.screen = playerView;
+        this.recording = recording;
+    }
+
+    @Override
+    public final void onItemClick(AdapterView<?> adapterView, View view, int i, long id) {
+        // Each id is tested separately, so the order of these checks does not matter as long as
+        // the ids differ.
+        if (id == Codes.EDIT_LYRICS) {
+            Intent intent = new Intent(this.activity, LyricsEditorActivity.class);
+            intent.putExtra("song", song);
+            this.activity.startActivityForResult(intent, MainActivity.songRequestCode);
+            // Playback stops once the editor is launched. Its result comes back under
+            // songRequestCode.
+            this.screen.stopPlayback();
+        }
+        if (id == Codes.SHOW_LYRICS) {
+            new SongLyricsDialog(this.activity, song).show();
+        }
+        if (id == Codes.RATE_LYRICS) {
+            new RateLyricsDialog(this.activity, song).show();
+        }
+        if (id == Codes.OPEN_RECORDING) {
+            this.activity.showRecordingMode(recording, false);
+        }
+        if (id == Codes.SHARE_RECORDING) {
+            new FileSharer(this.activity).share(recording, "", "mp3");
+        }
+        if (id == Codes.PLAY_RECORDING) {
+            // A recording whose file is gone is also removed from the content provider by _id, and
+            // its path is passed for deletion.
+            if (new File(recording.vocalUrl).exists()) {
+                this.activity.showRecording(recording);
+            } else {
+                AppUtils.showToast(this.activity, R.string.recordingIsNotExisted);
+                this.activity.getContentResolver().delete(Uri.parse(IkaraContentProvider.RECORDINGS_URI + "/" + recording._id), null, null);
+                AppUtils.deleteFile(recording.vocalUrl);
+            }
+        }
+        if (id == Codes.DELETE_RECORDING) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
+            builder.setMessage(R.string.confirmDeleting);
+            builder.setPositiveButton(R.string.yes, new DeleteConfirmListener(this, recording, this.activity));
+            builder.setNegativeButton(R.string.no, new DeleteCancelListener(this));
+            builder.show();
+        }
+        if (id == Codes.COMPRESS_RECORDING) {
+            // Only one compression runs at a time. Otherwise the user is told which song is being
+            // compressed, with a fixed fallback word when the selected recording has no song.
+            if (!MainActivity.hasCurrentSong()) {
+                new RecordingCompressor().compress(this.activity, recording);
+            } else {
+                Object obj;
+                Recording selectedRecording = this.activity.getSelectedRecording();
+                if (selectedRecording == null || selectedRecording.song == null) {
+                    obj = "thu";
+                } else {
+                    obj = selectedRecording.song.songName;
+                }
+                AppUtils.showToast(this.activity, "Đang nén bài " + obj + ".\nXin hãy chờ giây lát");
+            }
+        }
+        if (id == Codes.UPLOAD_RECORDING) {
+            // Status 1 blocks uploading and shows the waitForConverting message.
+            if (recording.status == 1) {
+                AppUtils.showToast(this.activity, R.string.waitForConverting);
+            } else if (!MainActivity.hasCurrentRecording()) {
+                new UploadRecordingDialog(this.activity, recording).show();
+            } else {
+                AppUtils.showToast(this.activity, "Đang gửi bài thu " +
+                this.activity.getSecondRecording().song.songName + ".\nXin hãy chờ giây lát");
+            }
+        }
+        if (id == Codes.RECORDING_DETAILS) {
+            new RecordingDialog(this.activity, recording).show();
+        }
+        if (id == Codes.UPLOAD_CURRENT_RECORDING) {
+            this.screen.uploadRecording();
+        }
+        this.owner.dismiss();
+    }
+}

@@ -1,0 +1,21 @@
+package zalroria.ikara.ui;
+
+import android.content.DialogInterface;
+
+/**
+ * No handler of the save prompt. The take stays pending and is not saved.
+ */
+final class PlayerView$11 implements DialogInterface.OnClickListener {
+
+    private final PlayerView owner;
+
+    PlayerView$11(PlayerView owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // Do nothing
+
+    }
+}

@@ -1,0 +1,32 @@
+package zalroria.ikara.ui;
+
+import android.view.View;
+
+import zalroria.ikara.common.AppUtils;
+
+/**
+ * Delay minus: lowers the recording delay by 100 (250 becomes 150) and applies it as the player
+ * offset.
+ */
+final class PlayerView$2 implements View.OnClickListener {
+    final PlayerView owner;
+
+    PlayerView$2(PlayerView owner) {
+		this.owner = owner;
+	}
+
+	@Override
+    public void onClick(View v) {
+        try {
+
+            if (owner.recording != null) {
+                owner.recording.delay = owner.recording.delay - 100;
+                owner.player.setOffset(owner.recording.delay);
+                owner.delayText.setText(String.valueOf(owner.recording.delay));
+            }
+        } catch (IllegalStateException e) {
+            AppUtils.logError();
+        }
+
+    }
+}
