@@ -41,7 +41,7 @@ public class AudioRecorder {
     // Stores current amplitude (only in uncompressed mode)
     static int peak = 0;
     static short bitsPerSample;
-    private static RecorderState state;
+    private static RecordState state;
     private static int bufferSamples;
     static ScoreTracker levelCallback;
     static byte[] buffer;
@@ -135,10 +135,10 @@ public class AudioRecorder {
             peak = 0;
             // Reached only without an exception; INITIALIZING is how start2 recognises a usable
             // configuration.
-            state = RecorderState.INITIALIZING;
+            state = RecordState.INITIALIZING;
             if (outputPath != null) {
                 try {
-                    if (state == RecorderState.INITIALIZING) {
+                    if (state == RecordState.INITIALIZING) {
                         filePath = outputPath;
                         if (!useAudioRecord) {
                             ((MediaRecorder) mediaRecorder).setOutputFile(filePath);
@@ -151,12 +151,12 @@ public class AudioRecorder {
                         Log.e(AudioRecorder.class.getName(),
                                 "Unknown error occured while setting output path");
                     }
-                    state = RecorderState.ERROR;
+                    state = RecordState.ERROR;
                 }
             }
         } catch (Exception e) {
             AppUtils.logError();
-            state = RecorderState.ERROR;
+            state = RecordState.ERROR;
         }
     }
 
@@ -225,7 +225,7 @@ public class AudioRecorder {
                             currentRecorder = new AudioRecorder(uncompressed, sampleRate,
                                     AudioFormat.CHANNEL_IN_MONO, bit, outputPath);
 
-                            if (state == RecorderState.INITIALIZING) {
+                            if (state == RecordState.INITIALIZING) {
                                 j = 1;
                                 break;
                             }
@@ -240,7 +240,7 @@ public class AudioRecorder {
             }
 
             try {
-                if (state == RecorderState.INITIALIZING) {
+                if (state == RecordState.INITIALIZING) {
                     if (useAudioRecord) {
                         if (audioRecord.getState() == AudioRecord.STATE_INITIALIZED) {
                             if (filePath != null) {
@@ -270,26 +270,26 @@ public class AudioRecorder {
                             // One read holds bufferSamples samples, which is bufferIntervalMs of
                             // audio and half of the AudioRecord buffer.
                             buffer = new byte[bufferSamples * bitsPerSample / 8 * channels];
-                            state = RecorderState.READY;
+                            state = RecordState.READY;
                         } else {
                             Log.e(AudioRecorder.class.getName(),
                                     "prepare() method called on uninitialized recorder");
-                            state = RecorderState.ERROR;
+                            state = RecordState.ERROR;
                         }
                     } else {
                         currentRecorder.mediaRecorder.prepare();
-                        state = RecorderState.READY;
+                        state = RecordState.READY;
                     }
                 } else {
                     AppUtils.log("prepare() method called on illegal state");
-                    state = RecorderState.ERROR;
+                    state = RecordState.ERROR;
                 }
             } catch (Exception e) {
                 AppUtils.logError();
-                state = RecorderState.ERROR;
+                state = RecordState.ERROR;
             }
 
-            if (state == RecorderState.READY) {
+            if (state == RecordState.READY) {
                 if (useAudioRecord) {
                     bytesWritten = 0;
 
@@ -313,13 +313,13 @@ public class AudioRecorder {
                     }
                 }
 
-                state = RecorderState.RECORDING;
+                state = RecordState.RECORDING;
             } else {
                 Log.d(AudioRecorder.class.getName(), "start() called on illegal state");
-                state = RecorderState.ERROR;
+                state = RecordState.ERROR;
             }
 
-            if (state == RecorderState.ERROR) {
+            if (state == RecordState.ERROR) {
                 // Clearing both paths makes start2 return null on failure.
                 AudioRecorder.outputPath = null;
                 AudioRecorder.filePath = null;
@@ -345,22 +345,22 @@ public class AudioRecorder {
             return;
 
         try {
-            if (state == RecorderState.RECORDING) {
+            if (state == RecordState.RECORDING) {
                 if (useAudioRecord) {
                     keepRecording = false;
                 } else {
                     currentRecorder.mediaRecorder.stop();
                 }
 
-                state = RecorderState.STOPPED;
+                state = RecordState.STOPPED;
             } else {
                 Log.d(AudioRecorder.class.getName(), "stop() called on illegal state");
-                state = RecorderState.ERROR;
+                state = RecordState.ERROR;
             }
 
         } catch (IllegalStateException e) {
             AppUtils.logError();
-            state = RecorderState.STOPPED;
+            state = RecordState.STOPPED;
         }
     }
 

@@ -1,34 +1,34 @@
 package zalroria.ikara;
 
 /**
- * Value holder for a code, label and level. The numbered statics are non-final, so an assignment
+ * Value holder for a code, label and level. The action code statics are non-final, so an assignment
  * anywhere changes them for every reader.
  */
 public final class Codes {
     public String label;
     public int level;
     public int code;
-    public static int codeTwenty = 20;
-    public static int codeSeven = 7;
-    public static int codeTen = 10;
-    public static int codeNine = 9;
-    public static int codeTwelve = 12;
-    public static int codeSix = 6;
-    public static int codeEight = 8;
-    public static int codeZero = 0;
-    public static int codeFour = 4;
-    public static int codeThree = 3;
-    public static int codeTwo = 2;
-    public static int codeOne = 1;
-    public static int codeEleven = 11;
-    public static int codeEighteen = 18;
-    public static int codeSeventeen = 17;
-    public static int codeSixteen = 16;
-    public static int codeFifteen = 15;
-    public static int codeFourteen = 14;
-    public static int codeThirteen = 13;
-    public static int codeNineteen = 19;
-    public static int codeFive = 5;
+    public static int OPEN_LINK = 20;
+    public static int SELECT_ANOTHER_LYRIC = 7;
+    public static int EDIT_RECORDING = 10;
+    public static int RATE_LYRICS = 9;
+    public static int REMOVE_FROM_SD_CARD = 12;
+    public static int PLAY_RECORDING = 6;
+    public static int EDIT_LYRICS = 8;
+    public static int PLAY = 0;
+    public static int DOWNLOAD = 4;
+    public static int REMOVE_FROM_FAVORITES = 3;
+    public static int ADD_TO_FAVORITES = 2;
+    public static int RECORD = 1;
+    public static int DOWNLOAD_TO_SD_CARD = 11;
+    public static int COPY_LINK = 18;
+    public static int SHARE_FACEBOOK = 17;
+    public static int UPDATE_RECORDING = 16;
+    public static int UPLOAD_RECORDING = 15;
+    public static int CONVERT_TO_MP3 = 14;
+    public static int SHARE_RECORDING = 13;
+    public static int SHARE_MAIL = 19;
+    public static int REMOVE_DOWNLOAD = 5;
 
     public Codes(int code, String label, int level) {
         this.code = code;

@@ -110,7 +110,7 @@ public final class LyricsPager {
      */
     private float measureText(String text, Float size) {
         paint.setTextSize(size);
-        return AppUtils.getTextWidth(paint, text);
+        return AppUtils.measureText(paint, text);
     }
 
     public final void setLyricsInfo(int linesPerPage, String paramString1, String paramString2,
@@ -162,7 +162,7 @@ public final class LyricsPager {
         int i = 0;
 
         while (i < this.pageAdapter.lineViews.size()) {
-            this.pageAdapter.lineViews.get(i).refresh();
+            this.pageAdapter.lineViews.get(i).updateTextSize();
             i++;
         }
     }

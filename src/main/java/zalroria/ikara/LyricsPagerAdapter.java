@@ -1,7 +1,7 @@
 package zalroria.ikara;
 
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.i;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.widget.RelativeLayout;
 
@@ -13,7 +13,7 @@ import zalroria.ikara.ui.SubmitView;
 import zalroria.ikara.ui.SyncView;
 import zalroria.ikara.v2.R;
 
-public final class LyricsPagerAdapter extends i {
+public final class LyricsPagerAdapter extends PagerAdapter {
     private static String[] titles = new String[5];
 
     private final LyricsEditorActivity editor;
@@ -31,19 +31,19 @@ public final class LyricsPagerAdapter extends i {
 
     // page title
     @Override
-    public final CharSequence a(int position) {
+    public final CharSequence getPageTitle(int position) {
         return titles[position];
     }
 
     // page count
     @Override
-    public final int a() {
+    public final int getCount() {
         return titles.length;
     }
 
     // creates the page view for the given position
     @Override
-    public final Object a(View container, int position) {
+    public final Object instantiateItem(View container, int position) {
         RelativeLayout mView = null;
         if (position == 0) {
             LyricsPanel lyricsPanel = new LyricsPanel(editor);
@@ -72,13 +72,13 @@ public final class LyricsPagerAdapter extends i {
 
     // removes a page view
     @Override
-    public final void a(View container, Object object) {
+    public final void destroyItem(View container, int position, Object object) {
         ((ViewPager) container).removeView((View) object);
     }
 
     // whether the view belongs to the given page object
     @Override
-    public final boolean b(View view, Object object) {
+    public final boolean isViewFromObject(View view, Object object) {
         return view.equals(object);
     }
 }

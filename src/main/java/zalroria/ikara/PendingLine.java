@@ -18,7 +18,7 @@ public final class PendingLine extends Segment {
 		}
 		this.view.colorState = 0;
 		// The line's renderOptions must be non-null.
-		this.view.showLine(text, line.renderOptions.font);
+		this.view.showLine(text, line.renderOptions.gender);
 	}
 
 	@Override

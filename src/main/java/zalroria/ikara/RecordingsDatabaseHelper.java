@@ -24,7 +24,7 @@ public final class RecordingsDatabaseHelper extends SQLiteOpenHelper {
                 "singerName text not null, recordingTime text not null, " +
                 "vocalUrl text not null, delay integer not null, status integer not null DEFAULT 0, " +
                 "onlineVocalUrl text, onlineRecordingUrl text, " +
-                "ownerId text not null DEFAULT '" + AppUtils.getOwnerId(context) + "', " +
+                "ownerId text not null DEFAULT '" + AppUtils.getUserId(context) + "', " +
                 "totalrRating integer not null DEFAULT 0, " +
                 "ratingCount integer not null DEFAULT 0, " +
                 "yourRating integer, " +
@@ -56,7 +56,7 @@ public final class RecordingsDatabaseHelper extends SQLiteOpenHelper {
                     paramSQLiteDatabase.execSQL("ALTER TABLE recordings ADD COLUMN onlineRecordingUrl text");
                     // SQLite only accepts adding a NOT NULL column with a non-null default;
                     // existing rows receive the current owner id.
-                    paramSQLiteDatabase.execSQL("ALTER TABLE recordings ADD COLUMN ownerId text not null DEFAULT '" + AppUtils.getOwnerId(context) + "'");
+                    paramSQLiteDatabase.execSQL("ALTER TABLE recordings ADD COLUMN ownerId text not null DEFAULT '" + AppUtils.getUserId(context) + "'");
                     paramSQLiteDatabase.execSQL("ALTER TABLE recordings ADD COLUMN totalrRating integer not null DEFAULT 0");
                     paramSQLiteDatabase.execSQL("ALTER TABLE recordings ADD COLUMN ratingCount integer not null DEFAULT 0");
                     paramSQLiteDatabase.execSQL("ALTER TABLE recordings ADD COLUMN yourRating integer");

@@ -33,7 +33,6 @@ import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 
 import zalroria.ikara.common.AppUtils;
-import zalroria.ikara.common.DebugLog;
 import zalroria.ikara.common.ParameterEncoder;
 import zalroria.ikara.serializable.AddLyricRequest;
 import zalroria.ikara.serializable.AddLyricResponse;
@@ -88,7 +87,7 @@ public final class RemoteApi {
 
 	// Picks the primary host, then the backup host, then a web proxy,
 	// depending on which host name resolves.
-	private static void selectBaseUrl(Context mContext) {
+	public static void selectBaseUrl(Context mContext) {
 		if (offlineMode == false) {
 			if (AppUtils.isNetworkAvailable(mContext)) {
 				try {
@@ -166,7 +165,7 @@ public final class RemoteApi {
 		HttpClient httpClient = new DefaultHttpClient();
 		HttpPost post = new HttpPost(baseUrl + "/v4.TopSongs");
 		try {
-			DebugLog.log("Create Request");
+			AppUtils.log("Create Request");
 			List<NameValuePair> params;
 			if (timePeriod != 0) {
 				params = new ArrayList<NameValuePair>(2);
@@ -210,7 +209,7 @@ public final class RemoteApi {
 		}
 	}
 
-	private static void loadSongLocalData(Context mContext, List<Song> songs) {
+	public static void loadSongLocalData(Context mContext, List<Song> songs) {
 		for (Song song : songs) {
 			if (song.singerName == null) {
 				song.singerName = mContext.getResources().getString(

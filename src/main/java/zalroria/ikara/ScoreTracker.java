@@ -120,7 +120,7 @@ public final class ScoreTracker
             }
         }
         catch (Exception ex) {
-            AppUtils.reportError();
+            AppUtils.logError();
         }
     }
 }

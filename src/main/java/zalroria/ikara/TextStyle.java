@@ -1,8 +1,8 @@
 package zalroria.ikara;
 
 /**
- * Style of a line or word; font goes to showLine.
+ * Style of a line or word; gender goes to showLine.
  */
 public final class TextStyle {
-	public String font;
+	public String gender;
 }

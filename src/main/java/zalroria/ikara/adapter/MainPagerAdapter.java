@@ -77,7 +77,7 @@ public final class MainPagerAdapter extends android.support.v4.view.PagerAdapter
      * Removes the page from the pager. object is the view returned by instantiateItem.
      */
     @Override
-    public void a(View view, Object object) {
+    public void destroyItem(View view, int position, Object object) {
         ((ViewPager) view).removeView((View) object);
     }
 

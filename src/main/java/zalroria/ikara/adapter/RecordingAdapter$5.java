@@ -23,7 +23,7 @@ final class RecordingAdapter$5 implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		if (!recording.isPlaying)
-			MainActivity.player.stop();
+			MainActivity.currentFragment.stopPlayback();
 		// Update the play icon of the row that was playing before.
 		if ((adapter.recordings.size() > RecordingAdapter.playingPosition)
 				&& (adapter.recordings.get(RecordingAdapter.playingPosition) != null))
@@ -42,13 +42,13 @@ final class RecordingAdapter$5 implements View.OnClickListener {
 				e.printStackTrace();
 			}
 		if (!recording.isPlaying) {
-			MainActivity.player.play(recording, false);
+			MainActivity.currentFragment.showRecording(recording, false);
 			view.setBackgroundResource(R.drawable.pause36p);
 			// Updated only when playback starts. Stopping leaves the index pointing at the last
 			// row played.
 			RecordingAdapter.playingPosition = position;
 		} else {
-			MainActivity.player.stop();
+			MainActivity.currentFragment.stopPlayback();
 			view.setBackgroundResource(R.drawable.play36p);
 		}
 	}

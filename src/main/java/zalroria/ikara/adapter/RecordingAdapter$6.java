@@ -29,7 +29,7 @@ final class RecordingAdapter$6 implements View.OnClickListener {
 		} else {
 			// The file is gone, so the now-stale provider entry is deleted too. The displayed list
 			// is not refreshed here.
-			AppUtils.showMessage(adapter.context, R.string.recordingIsNotExisted);
+			AppUtils.showToast(adapter.context, R.string.recordingIsNotExisted);
 			Uri uri = Uri
 					.parse(IkaraContentProvider.RECORDINGS_URI
 							+ "/" + recording._id);

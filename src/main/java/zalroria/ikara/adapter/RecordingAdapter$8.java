@@ -30,7 +30,7 @@ final class RecordingAdapter$8 implements View.OnClickListener {
 			} else {
 				// The file is gone, so the stale provider entry is deleted. vocalUrl itself stays
 				// set on the recording.
-				AppUtils.showMessage(adapter.context, R.string.recordingIsNotExisted);
+				AppUtils.showToast(adapter.context, R.string.recordingIsNotExisted);
 				Uri uri = Uri
 						.parse(IkaraContentProvider.RECORDINGS_URI
 								+ "/" + recording._id);

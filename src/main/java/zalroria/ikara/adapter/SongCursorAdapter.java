@@ -2,7 +2,7 @@ package zalroria.ikara.adapter;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.support.v4.d.a_2;
+import android.support.v4.widget.CursorAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +13,7 @@ import zalroria.ikara.v2.R;
 
 // cursor adapter to show songs in list from Cursors
 
-public final class SongCursorAdapter extends a_2 {
+public final class SongCursorAdapter extends CursorAdapter {
 
     public SongCursorAdapter(Context context, Cursor cursor) {
         super(context, cursor);
@@ -21,7 +21,7 @@ public final class SongCursorAdapter extends a_2 {
 
     // binds a song row to the cursor's current record
     @Override
-    public final void a(View view, Cursor cursor) {
+    public final void bindView(View view, Context context, Cursor cursor) {
 
         TextView songName=(TextView)view.findViewById(R.id.songName);
         TextView singerName=(TextView)view.findViewById(R.id.singerName);
@@ -71,14 +71,14 @@ public final class SongCursorAdapter extends a_2 {
 
     // creates a new song row and binds it
     @Override
-    public final View a(Context context, Cursor cursor, ViewGroup parent) {
+    public final View newView(Context context, Cursor cursor, ViewGroup parent) {
         LayoutInflater inflater = LayoutInflater.from(context);
 
         // get the view from the xml file
         View view = inflater.inflate(R.layout.favoriteview_songrow, parent, false);
 
         // A new row is bound at once so it never appears empty.
-        a(view, cursor);
+        bindView(view, context, cursor);
         return view;
     }
 

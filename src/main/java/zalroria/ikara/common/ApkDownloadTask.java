@@ -104,7 +104,7 @@ public class ApkDownloadTask extends AsyncTask<String, Integer, String> {
 	   protected void onPostExecute(String result) {
 	      progressDialog.dismiss();
 	      if (result != null) {
-	         AppUtils.showMessage(context, result);
+	         AppUtils.showToast(context, result);
 	      }
 	   }
 	   

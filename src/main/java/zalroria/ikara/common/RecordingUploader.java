@@ -8,23 +8,28 @@ import android.view.WindowManager;
 import java.io.IOException;
 import java.util.Observable;
 
+import zalroria.ikara.RemoteApi;
 import zalroria.ikara.serializable.Recording;
 import zalroria.ikara.ui.MainActivity;
 import zalroria.ikara.v2.R;
 
 public final class RecordingUploader extends Observable {
 
-	com.amazonaws.services.s3.a_2 s3Client = null;
+	com.amazonaws.services.s3.AmazonS3Client s3Client = null;
 	Context context;
 
 	public RecordingUploader(Context ctx) {
 		context = ctx;
 		try {
-			s3Client = new com.amazonaws.services.s3.a_2(
-					new com.amazonaws.a.f("YOUR_AWS_ACCESS_KEY_ID",
+			s3Client = new com.amazonaws.services.s3.AmazonS3Client(
+					new com.amazonaws.auth.BasicAWSCredentials("YOUR_AWS_ACCESS_KEY_ID",
 							new String(
 									TextCodec
 											.decode("QlAyTUxWZkRoNk15SDBBRjcvTnAxcXlEcWoram1EdVlRSFNXQVYyRg=="))));
+			if (RemoteApi.offlineMode) {
+				s3Client.setEndpoint(RemoteApi.devUrl);
+				s3Client.setS3ClientOptions(com.amazonaws.services.s3.S3ClientOptions.builder().setPathStyleAccess(true).build());
+			}
 
 		} catch (IOException e) {
 			AppUtils.logError();
@@ -67,7 +72,7 @@ public final class RecordingUploader extends Observable {
 	}
 
 	public static String buildUrl(String bucket, String filename) {
-		return ("https://s3-ap-southeast-1.amazonaws.com/" + bucket + "/"
+		return ((RemoteApi.offlineMode ? RemoteApi.devUrl : "https://s3-ap-southeast-1.amazonaws.com") + "/" + bucket + "/"
 				+ filename).replace(" ", "+");
 	}
 }

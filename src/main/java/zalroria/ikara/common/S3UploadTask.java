@@ -39,53 +39,53 @@ final class S3UploadTask extends AsyncTask<String, Integer, S3UploadResult> {
 
 			s3UploadResult = new S3UploadResult(uploader);
 			try {
-				com.amazonaws.services.s3.model.e objectMetadata = new com.amazonaws.services.s3.model.e();
+				com.amazonaws.services.s3.model.ObjectMetadata objectMetadata = new com.amazonaws.services.s3.model.ObjectMetadata();
 				file = new File(localPath);
 
 				if (fileName.toLowerCase().trim().endsWith(".mp3")) {
-					objectMetadata.b("audio/mpeg3");
+					objectMetadata.setContentType("audio/mpeg3");
 				} else if (fileName.toLowerCase().trim().endsWith(".wav")) {
-					objectMetadata.b("audio/wav");
+					objectMetadata.setContentType("audio/wav");
 				} else if (fileName.toLowerCase().trim().endsWith(".css")) {
-					objectMetadata.b("text/css");
+					objectMetadata.setContentType("text/css");
 				} else if (fileName.toLowerCase().trim().endsWith(".doc")
 						|| fileName.toLowerCase().trim().endsWith(".docx")) {
-					objectMetadata.b("application/msword");
+					objectMetadata.setContentType("application/msword");
 				} else if (fileName.toLowerCase().trim().endsWith(".html")
 						|| fileName.toLowerCase().trim().endsWith(".htm")
 						|| fileName.toLowerCase().trim().endsWith(".shtml")
 						|| fileName.toLowerCase().trim().endsWith(".jsp")
 						|| fileName.toLowerCase().trim().endsWith(".php")) {
-					objectMetadata.b("text/html");
+					objectMetadata.setContentType("text/html");
 				} else if (fileName.toLowerCase().trim().endsWith(".gif")) {
-					objectMetadata.b("image/gif");
+					objectMetadata.setContentType("image/gif");
 				} else if (fileName.toLowerCase().trim().endsWith(".jpg")) {
-					objectMetadata.b("image/jpeg");
+					objectMetadata.setContentType("image/jpeg");
 				} else if (fileName.toLowerCase().trim().endsWith(".js")) {
-					objectMetadata.b("text/javascript");
+					objectMetadata.setContentType("text/javascript");
 				} else if (fileName.toLowerCase().trim().endsWith(".pdf")) {
-					objectMetadata.b("application/pdf");
+					objectMetadata.setContentType("application/pdf");
 				} else if (fileName.toLowerCase().trim().endsWith(".png")) {
-					objectMetadata.b("image/png");
+					objectMetadata.setContentType("image/png");
 				} else if (fileName.toLowerCase().trim().endsWith(".txt")) {
-					objectMetadata.b("text/plain");
+					objectMetadata.setContentType("text/plain");
 				} else if (fileName.toLowerCase().trim().endsWith(".zip")) {
-					objectMetadata.b("application/zip");
+					objectMetadata.setContentType("application/zip");
 				} else {
-					objectMetadata.b("text/plain");
+					objectMetadata.setContentType("text/plain");
 				}
 
-				com.amazonaws.services.s3.model.j por = new com.amazonaws.services.s3.model.j("ikara"
+				com.amazonaws.services.s3.model.PutObjectRequest por = new com.amazonaws.services.s3.model.PutObjectRequest("ikara"
 						.toLowerCase(Locale.US), remoteFolder + "/" + file.getName(),
 						file);
-				por.a(objectMetadata);
-				por.a(new com.amazonaws.services.s3.model.i() {
+				por.setMetadata(objectMetadata);
+				por.setProgressListener(new com.amazonaws.services.s3.model.ProgressListener() {
 
 					int bytesTransferred = 0;
 
-					public final void a(com.amazonaws.services.s3.model.h progressEvent) {
-						bytesTransferred += progressEvent.a();
-						if (progressEvent.b() == 2) {
+					public final void progressChanged(com.amazonaws.services.s3.model.ProgressEvent progressEvent) {
+						bytesTransferred += progressEvent.getBytesTransferred();
+						if (progressEvent.getEventCode() == com.amazonaws.services.s3.model.ProgressEvent.COMPLETED_EVENT_CODE) {
 							publishProgress(new Integer[] { 100 });
 						} else
 							publishProgress(new Integer[] { Math
@@ -93,9 +93,9 @@ final class S3UploadTask extends AsyncTask<String, Integer, S3UploadResult> {
 					}
 				});
 				
-				por.a(com.amazonaws.services.s3.model.b.PublicRead);
+				por.setCannedAcl(com.amazonaws.services.s3.model.CannedAccessControlList.PublicRead);
 
-				uploader.s3Client.a(por);
+				uploader.s3Client.putObject(por);
 			} catch (Exception ex) {
 				String errorMessage = ex.getMessage();
 

@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 
 import java.io.File;
 
+import zalroria.ikara.RemoteApi;
 import zalroria.ikara.serializable.Recording;
 import zalroria.ikara.ui.MainActivity;
 import zalroria.ikara.v2.R;
@@ -32,7 +33,7 @@ public final class ServerUploadTask extends AsyncTask<String, Long, String> {
 
 	protected final void onPreExecute() {
 		super.onPreExecute();
-		AppUtils.showMessage(context, "Bắt đầu gửi bài thu lên máy chủ.");
+		AppUtils.showToast(context, "Bắt đầu gửi bài thu lên máy chủ.");
 	}
 
 	protected final String doInBackground(String... params) {
@@ -74,7 +75,7 @@ public final class ServerUploadTask extends AsyncTask<String, Long, String> {
 			notifier.notifyObservers("FAILED");
 		} else {
 			notifier.notifyObservers(result);
-			AppUtils.showMessage(context,
+			AppUtils.showToast(context,
 					"Hoàn thành việc gửi bài thu lên máy chủ.");
 		}
 
@@ -87,23 +88,23 @@ public final class ServerUploadTask extends AsyncTask<String, Long, String> {
 		try {
 			String path = paths[0];
 
-			org.apache.a.b.j httpClient = new org.apache.a.h.b.m();
-			org.apache.a.b.c.i httppost = new org.apache.a.b.c.i(
-					"http://uploads.example:8080/web/FileUpload");
+			org.apache.http.client.HttpClient httpClient = new org.apache.http.impl.client.DefaultHttpClient();
+			org.apache.http.client.methods.HttpPost httppost = new org.apache.http.client.methods.HttpPost(
+					(RemoteApi.offlineMode ? RemoteApi.devUrl : "http://uploads.example:8080") + "/web/FileUpload");
 			ProgressMultipartEntity reqEntity = new ProgressMultipartEntity(
-					org.apache.a.g.a.e.BROWSER_COMPATIBLE,
+					org.apache.http.entity.mime.HttpMultipartMode.BROWSER_COMPATIBLE,
 					new UploadProgressListener(this));
 
 			File sourceFile = new File(path);
 			fileSize = sourceFile.length();
-			org.apache.a.g.a.a.d fileBody = new org.apache.a.g.a.a.d(sourceFile,
+			org.apache.http.entity.mime.content.FileBody fileBody = new org.apache.http.entity.mime.content.FileBody(sourceFile,
 					"audio/mpeg3");
 
-			reqEntity.a("uploadedfile", fileBody);
+			reqEntity.addPart("uploadedfile", fileBody);
 
-			httppost.a(reqEntity);
+			httppost.setEntity(reqEntity);
 
-			org.apache.a.h.b.h responseHandler = new org.apache.a.h.b.h();
+			org.apache.http.impl.client.BasicResponseHandler responseHandler = new org.apache.http.impl.client.BasicResponseHandler();
 			String response = httpClient.execute(httppost, responseHandler);
 			result = response;
 

@@ -47,19 +47,19 @@ final class ContextMenuClickListener implements AdapterView.OnItemClickListener 
             // songRequestCode.
             this.screen.stopPlayback();
         }
-        if (id == Codes.SHOW_LYRICS) {
+        if (id == Codes.SELECT_ANOTHER_LYRIC) {
             new SongLyricsDialog(this.activity, song).show();
         }
         if (id == Codes.RATE_LYRICS) {
             new RateLyricsDialog(this.activity, song).show();
         }
-        if (id == Codes.OPEN_RECORDING) {
+        if (id == Codes.PLAY_RECORDING) {
             this.activity.showRecordingMode(recording, false);
         }
-        if (id == Codes.SHARE_RECORDING) {
-            new FileSharer(this.activity).share(recording, "", "mp3");
+        if (id == Codes.DOWNLOAD_TO_SD_CARD) {
+            new FileSharer(this.activity).download(recording, "", "mp3");
         }
-        if (id == Codes.PLAY_RECORDING) {
+        if (id == Codes.EDIT_RECORDING) {
             // A recording whose file is gone is also removed from the content provider by _id, and
             // its path is passed for deletion.
             if (new File(recording.vocalUrl).exists()) {
@@ -70,14 +70,14 @@ final class ContextMenuClickListener implements AdapterView.OnItemClickListener 
                 AppUtils.deleteFile(recording.vocalUrl);
             }
         }
-        if (id == Codes.DELETE_RECORDING) {
+        if (id == Codes.REMOVE_FROM_SD_CARD) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
             builder.setMessage(R.string.confirmDeleting);
             builder.setPositiveButton(R.string.yes, new DeleteConfirmListener(this, recording, this.activity));
             builder.setNegativeButton(R.string.no, new DeleteCancelListener(this));
             builder.show();
         }
-        if (id == Codes.COMPRESS_RECORDING) {
+        if (id == Codes.CONVERT_TO_MP3) {
             // Only one compression runs at a time. Otherwise the user is told which song is being
             // compressed, with a fixed fallback word when the selected recording has no song.
             if (!MainActivity.hasCurrentSong()) {
@@ -104,10 +104,10 @@ final class ContextMenuClickListener implements AdapterView.OnItemClickListener 
                 this.activity.getSecondRecording().song.songName + ".\nXin hãy chờ giây lát");
             }
         }
-        if (id == Codes.RECORDING_DETAILS) {
+        if (id == Codes.SHARE_RECORDING) {
             new RecordingDialog(this.activity, recording).show();
         }
-        if (id == Codes.UPLOAD_CURRENT_RECORDING) {
+        if (id == Codes.UPDATE_RECORDING) {
             this.screen.uploadRecording();
         }
         this.owner.dismiss();

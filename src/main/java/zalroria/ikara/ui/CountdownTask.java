@@ -16,7 +16,7 @@ final class CountdownTask extends AsyncTask<Integer, Integer, String> {
         this(playerView);
     }
 
-    private CountdownTask(PlayerView playerView) {
+    CountdownTask(PlayerView playerView) {
         this.screen = playerView;
     }
 

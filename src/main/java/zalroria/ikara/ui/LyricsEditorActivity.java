@@ -12,7 +12,6 @@ import android.os.Environment;
 import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.aa;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -86,18 +85,18 @@ public class LyricsEditorActivity extends FragmentActivity {
 		pagerAdapter = new LyricsPagerAdapter(this, lyricsText);
 		viewPager = (ViewPager) findViewById(R.id.pager);
 		viewPager.setKeepScreenOn(true);
-		viewPager.b(5);
-		viewPager.a(pagerAdapter);
+		viewPager.setOffscreenPageLimit(5);
+		viewPager.setAdapter(pagerAdapter);
 		titleIndicator = (TitlePageIndicator) findViewById(R.id.indicator);
-		titleIndicator.a(viewPager);
-		titleIndicator.a(new aa() {
+		titleIndicator.setViewPager(viewPager);
+		titleIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void a(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int arg0, float arg1, int arg2) {
 			}
 
 			@Override
-			public void a(int position) {
+			public void onPageSelected(int position) {
 				// Reselecting the current page does nothing, so the parse and validation steps run
 				// only on an actual move.
 				if (currentPage == position) {
@@ -113,7 +112,7 @@ public class LyricsEditorActivity extends FragmentActivity {
 							// go back to the page that was shown before
 							new Handler().postDelayed(new Runnable() {
 								public void run() {
-									viewPager.a(currentPage);
+									viewPager.setCurrentItem(currentPage);
 								}
 							}, 10);
 							// Returning here skips the currentPage update, so the delayed jump
@@ -144,7 +143,7 @@ public class LyricsEditorActivity extends FragmentActivity {
 							if (lyricsText == null) {
 								new Handler().postDelayed(new Runnable() {
 									public void run() {
-										viewPager.a(currentPage);
+										viewPager.setCurrentItem(currentPage);
 									}
 								}, 10);
 								return;
@@ -182,10 +181,10 @@ public class LyricsEditorActivity extends FragmentActivity {
 							SyncView currentView = (SyncView) (viewPager.getChildAt(2));
 							// Positions the sync page on the offending word before the pager is
 							// sent back there.
-							currentView.seekToLyric(lm.startTime, lm.endIndex);
+							currentView.seekToWord(lm.startTime, lm.endIndex);
 							new Handler().postDelayed(new Runnable() {
 								public void run() {
-									viewPager.a(currentPage);
+									viewPager.setCurrentItem(currentPage);
 								}
 							}, 10);
 							return;
@@ -210,7 +209,7 @@ public class LyricsEditorActivity extends FragmentActivity {
 			}
 
 			@Override
-			public void b(int arg0) {
+			public void onPageScrollStateChanged(int arg0) {
 			}
 		});
 		loadFileList();

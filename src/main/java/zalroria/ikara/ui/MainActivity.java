@@ -53,7 +53,7 @@ public class MainActivity extends FragmentActivity {
     public static SearchResultView songListFragment;
     public static RecordingView recordingListFragment;
     public static int totalRecordingCounter;
-    public static SharedPageView sharedFragment;
+    public static TopRecordingsView sharedFragment;
     /**
      * -1 means nothing is selected. hasCurrentSong and hasCurrentRecording treat any value of zero
      * or more as a selection.
@@ -72,7 +72,7 @@ public class MainActivity extends FragmentActivity {
     private Map<String, String> links;
     ShareContent sharedSong = null;
     private MainPagerAdapter pagerAdapter;
-    private com.viewpagerindicator.a_2 tabIndicator;
+    private com.viewpagerindicator.PageIndicator tabIndicator;
     public ViewPager pager;
 
     /**
@@ -181,14 +181,14 @@ public class MainActivity extends FragmentActivity {
 
         pager = (ViewPager) this.findViewById(R.id.pager);
         pager.setKeepScreenOn(true);
-        pager.b(4);
-        pager.a(pagerAdapter);
+        pager.setOffscreenPageLimit(4);
+        pager.setAdapter(pagerAdapter);
 
         tabIndicator = (TabPageIndicator) findViewById(R.id.indicator);
-        tabIndicator.a(pager);
-        pager.a(1);
-        tabIndicator.a(new android.support.v4.view.aa() {
-            public void a(int arg0) {
+        tabIndicator.setViewPager(pager);
+        pager.setCurrentItem(1);
+        tabIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            public void onPageSelected(int arg0) {
                 // For any value other than 1, the soft keyboard is hidden using the window token
                 // of pager child 1. If that child is missing, the NullPointerException is only
                 // logged.
@@ -204,7 +204,7 @@ public class MainActivity extends FragmentActivity {
                 // The recording list is refreshed every time this runs with 3, as long as that
                 // view exists.
                 if (arg0 == 3 && recordingListFragment != null) {
-                    recordingListFragment.refreshList();
+                    recordingListFragment.refresh();
                 }
 
                 if (currentFragment == null) {
@@ -221,10 +221,10 @@ public class MainActivity extends FragmentActivity {
                 }
             }
 
-            public void a(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
             }
 
-            public void b(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
             }
         });
 
@@ -277,7 +277,7 @@ public class MainActivity extends FragmentActivity {
      * Pager child 0 must be a PlayerView, otherwise the cast throws.
      */
     public void showSong(Song song, boolean forceDownload) {
-        pager.a(0);
+        pager.setCurrentItem(0);
         ((PlayerView) pager.getChildAt(0)).playSong(song, forceDownload);
     }
 
@@ -295,7 +295,7 @@ public class MainActivity extends FragmentActivity {
                     // finishes the activity. Any exception is logged and the activity stays open.
                     try {
                         ((PlayerView) pager.getChildAt(0)).release();
-                        ((ThirdPageView) pager.getChildAt(2)).release();
+                        ((FavoritesView) pager.getChildAt(2)).release();
                         ((RecordingView) pager.getChildAt(3)).closeCursor();
 
                         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(MainActivity.this).edit();
@@ -401,7 +401,7 @@ public class MainActivity extends FragmentActivity {
     }
 
     public void showRecording(Recording selectedRecording) {
-        pager.a(0);
+        pager.setCurrentItem(0);
         ((PlayerView) getMainFragment()).showSavedRecording(selectedRecording);
     }
 
@@ -451,7 +451,7 @@ public class MainActivity extends FragmentActivity {
     }
 
     public void showRecordingMode(Recording selectedRecording, boolean isTraining) {
-        pager.a(0);
+        pager.setCurrentItem(0);
         ((PlayerView) getMainFragment()).showRecording(selectedRecording, isTraining);
     }
 
@@ -462,9 +462,9 @@ public class MainActivity extends FragmentActivity {
             currentFragment = getMainFragment();
         }
 
-        // Animation resumes only when pager.b() returns 0, the same rule the tab listener applies
+        // Animation resumes only when pager.getCurrentItem() returns 0, the same rule the tab listener applies
         // with 0.
-        if (currentFragment != null && pager != null && pager.b() == 0) {
+        if (currentFragment != null && pager != null && pager.getCurrentItem() == 0) {
             currentFragment.enableAnimation();
         }
     }
@@ -501,7 +501,7 @@ public class MainActivity extends FragmentActivity {
             currentFragment = getMainFragment();
         }
 
-        if (currentFragment != null && pager != null && pager.b() == 0) {
+        if (currentFragment != null && pager != null && pager.getCurrentItem() == 0) {
             currentFragment.enableAnimation();
         }
     }

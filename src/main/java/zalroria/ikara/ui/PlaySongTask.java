@@ -45,10 +45,10 @@ public final class PlaySongTask extends AsyncTask<Song, Integer, String> {
         // Any recording in progress is stopped before a new load, using the recorder that the
         // compressed flag selects.
         if (!this.screen.compressed) {
-            AudioRecorder.stopRecording();
+            AudioRecorder.stop2();
         } else {
             try {
-                Recorder.stopRecording();
+                Recorder.stop();
             } catch (ExceptionInInitializerError e) {
                 this.screen.prefs =
                         PreferenceManager.getDefaultSharedPreferences(
@@ -91,14 +91,14 @@ public final class PlaySongTask extends AsyncTask<Song, Integer, String> {
                     if (this.screen.song.selectedLyric != null
                             && this.screen.song.selectedLyric.type.longValue() == 1L
                             && this.screen.lyricLines != null) {
-                        this.screen.lyricDisplay.setLyrics(this.screen.lyricLines);
+                        this.screen.lyricDisplay.setLines(this.screen.lyricLines);
                         this.screen.plainLyricText.setText("");
                     } else if (this.screen.song.selectedLyric != null
                             && this.screen.song.selectedLyric.type.longValue() == 0L) {
-                        this.screen.lyricDisplay.clear();
+                        this.screen.lyricDisplay.rebuildPages();
                         this.screen.setLyricText(this.screen.song.selectedLyric.content);
                     } else {
-                        this.screen.lyricDisplay.clear();
+                        this.screen.lyricDisplay.rebuildPages();
                         this.screen.plainLyricText.setText("");
                     }
                     if (this.screen.mode == PlayerView.MODE_NONE
@@ -193,7 +193,7 @@ public final class PlaySongTask extends AsyncTask<Song, Integer, String> {
                         }
                         // Stops at the first lyric owned by the current user. Any approved lyric
                         // seen before it is then ignored.
-                        if (lyric2.ownerId.equals(AppUtils.getCurrentUserId(this.screen.context))) {
+                        if (lyric2.ownerId.equals(AppUtils.getUserId(this.screen.context))) {
                             song.selectedLyric = lyric2;
                             break;
                         }
@@ -259,12 +259,12 @@ public final class PlaySongTask extends AsyncTask<Song, Integer, String> {
                 this.screen.recording.effects.treble = 30;
                 if (!this.screen.compressed) {
                     this.screen.recording.vocalUrl =
-                            AudioRecorder.startRecording(this.screen.context,
+                            AudioRecorder.start2(this.screen.context,
                                                  this.screen.player, this.screen.mediaHelper,
                                                  this.screen.pendingRecording, this.screen);
                 } else {
                     this.screen.recording.vocalUrl =
-                            Recorder.startRecording(this.screen.context,
+                            Recorder.start(this.screen.context,
                                             this.screen.player, this.screen.mediaHelper,
                                             this.screen.pendingRecording, this.screen);
                 }
@@ -308,16 +308,16 @@ public final class PlaySongTask extends AsyncTask<Song, Integer, String> {
             this.screen.song = result;
             this.screen.lyricLines = RemoteApi.getSelectedLyricLines(this.screen.context, this.screen.song);
             if (this.screen.song.selectedLyric != null && this.screen.song.selectedLyric.type.longValue() == 1L && this.screen.lyricLines != null) {
-                this.screen.lyricDisplay.setLyrics(this.screen.lyricLines);
+                this.screen.lyricDisplay.setLines(this.screen.lyricLines);
                 this.screen.plainLyricText.setText("");
             } else if (this.screen.song.selectedLyric != null && this.screen.song.selectedLyric.type.longValue() == 0L) {
-                this.screen.lyricDisplay.clear();
+                this.screen.lyricDisplay.rebuildPages();
                 this.screen.setLyricText(this.screen.song.selectedLyric.content);
             } else {
-                this.screen.lyricDisplay.clear();
+                this.screen.lyricDisplay.rebuildPages();
                 this.screen.plainLyricText.setText("");
             }
-        } catch (IOException e) {
+        } catch (Exception e) {
                 AppUtils.logError();
         }
         // The title is set even when loading the lyric lines failed.

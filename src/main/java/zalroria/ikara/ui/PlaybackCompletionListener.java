@@ -24,11 +24,11 @@ final class PlaybackCompletionListener implements PlaybackListener {
         }
         this.owner.screen.playButton.setImageResource(R.drawable.play36p);
         this.owner.screen.seekBar.setEnabled(false);
-        this.owner.screen.lyricDisplay.clear();
+        this.owner.screen.lyricDisplay.rebuildPages();
         if (this.owner.screen.uiHandler != null && this.owner.screen.timeUpdateRunnable != null) {
             this.owner.screen.uiHandler.removeCallbacks(this.owner.screen.timeUpdateRunnable);
         }
-        this.owner.screen.resetPlayback();
+        this.owner.screen.stopPlayback();
         if (this.owner.screen.mode == PlayerView.MODE_LIVE_RECORDING
                 && this.owner.screen.recording != null) {
             this.owner.screen.recording.isPlaying = false;

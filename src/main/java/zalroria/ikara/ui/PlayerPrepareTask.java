@@ -120,7 +120,7 @@ final class PlayerPrepareTask extends AsyncTask<Song, Void, String> {
                 AppUtils.logError();
             }
         } else if (result.equals("UNSUCCESSFUL")) {
-            AppUtils.showMessage(this.preview.context,
+            AppUtils.showToast(this.preview.context,
                     String.format(this.preview.context.getResources().getString(
                             R.string.playingError), song.songName));
 

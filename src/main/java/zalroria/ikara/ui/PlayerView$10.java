@@ -33,7 +33,7 @@ final class PlayerView$10 implements DialogInterface.OnClickListener {
                 if (!owner.compressed) {
                     AudioRecorder.stop2();
                 } else {
-                    Recorder.stop3();
+                    Recorder.stop();
                 }
                 return;
             }

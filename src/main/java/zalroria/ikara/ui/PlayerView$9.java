@@ -32,7 +32,7 @@ final class PlayerView$9 implements Runnable {
             owner.recording.noChannels = AudioRecorder.channels;
         } else {
 
-            Recorder.stop3();
+            Recorder.stop();
 
             owner.recording.delay = Recorder.latency;
             owner.recording.status = 2;
@@ -42,7 +42,7 @@ final class PlayerView$9 implements Runnable {
 
         // Ratings start at zero for a new take.
         owner.recording.song = owner.song;
-        owner.recording.ownerId = AppUtils.getOwnerId(owner.context);
+        owner.recording.ownerId = AppUtils.getUserId(owner.context);
         owner.recording.ratingCount = 0L;
         owner.recording.totalRating = 0L;
         owner.recording.yourRating = null;
@@ -78,7 +78,7 @@ final class PlayerView$9 implements Runnable {
         }
 
         ((MainActivity) owner.context).pager
-        .selectPage(3);
+        .setCurrentItem(3);
 
     }
 }

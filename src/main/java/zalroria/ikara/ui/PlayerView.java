@@ -24,7 +24,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.List;
 
 import zalroria.ikara.AudioRecorder;
@@ -345,7 +344,7 @@ public final class PlayerView extends RelativeLayout {
 	 */
 	public final void updateRecordingStatus(final long compressProgress,
 			final long uploadProgress, Recording rec) {
-		AppUtils.logDebug("update status");
+		AppUtils.log("update status");
 
 		if (recording != null && recording._id == rec._id) {
 			if (recording.status == 1) {
@@ -554,7 +553,7 @@ public final class PlayerView extends RelativeLayout {
 			AudioRecorder.stop2();
 		} else {
 			try {
-				Recorder.stop3();
+				Recorder.stop();
 			} catch (ExceptionInInitializerError e) {
 				// If Recorder fails to initialize, compressed recording is switched off in
 				// preferences, so later takes use AudioRecorder.
@@ -587,7 +586,7 @@ public final class PlayerView extends RelativeLayout {
 	/**
 	 * Type 1 lyrics with lines are shown synced; type 0 content is shown as plain text. Otherwise
 	 * the display keeps its earlier contents. The title gets " - MS" plus privatedId when a lyric
-	 * is selected. On IOException the title is not updated.
+	 * is selected. On an exception the title is not updated.
 	 */
 	public final void loadLyrics(Song nextSong) {
 		try {
@@ -610,7 +609,7 @@ public final class PlayerView extends RelativeLayout {
 			titleText.setText(song.songName
 					+ (nextSong.selectedLyric != null ? (" - MS" + nextSong.selectedLyric.privatedId)
 							: ""));
-		} catch (IOException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
@@ -655,7 +654,7 @@ public final class PlayerView extends RelativeLayout {
 			if (!compressed) {
 				AudioRecorder.stop2();
 			} else {
-				Recorder.stop3();
+				Recorder.stop();
 			}
 
 			try {

@@ -163,8 +163,8 @@ public final class PreviewView extends RelativeLayout {
      * starts another task.
      */
     public void loadSongLyrics() {
-        String lyrics = AppUtils.decodeLyrics(((LyricsEditorActivity) this.context).lyrics);
-        ArrayList<Line> lines = AppUtils.parseLines(lyrics);
+        String lyrics = AppUtils.convertLyrics(((LyricsEditorActivity) this.context).lyrics);
+        ArrayList<Line> lines = AppUtils.toLines(lyrics);
         display.setLines(lines);
         if (!prepared) {
             PlayerPrepareTask prepare = new PlayerPrepareTask(this);

@@ -46,7 +46,7 @@ public final class RecordingDialog extends Dialog {
 					int position, long id) {
 				// id is the adapter's item id for the tapped row, matched against the Codes
 				// constants.
-				if (id == Codes.SHARE) {
+				if (id == Codes.SHARE_FACEBOOK) {
 					// Share Song
 					ShareContent content = new ShareContent();
 					content.text = "B\u00e0i \"" + recording.song.songName
@@ -69,8 +69,8 @@ public final class RecordingDialog extends Dialog {
 								.parse(recording.onlineRecordingUrl));
 						context.startActivity(intent);
 					} catch (ActivityNotFoundException ex) {
-						AppUtils.reportError();
-						AppUtils.showMessage(context, "Link b\u00e0i h\u00e1t kh\u00f4ng h\u1ee3p l\u1ec7");
+						AppUtils.logError();
+						AppUtils.showToast(context, "Link b\u00e0i h\u00e1t kh\u00f4ng h\u1ee3p l\u1ec7");
 					}
 				}
 				if (id == Codes.COPY_LINK) {
@@ -90,9 +90,9 @@ public final class RecordingDialog extends Dialog {
 										recording.onlineRecordingUrl);
 						clipboard.setPrimaryClip(clip);
 					}
-					AppUtils.showMessage(context, "Link \u0111\u00e3 \u0111\u01b0\u1ee3c Ch\u00e9p v\u00e0o b\u1ed9 nh\u1edb.\nB\u1ea1n c\u00f3 th\u1ec3 D\u00e1n v\u00e0o b\u1ea5t k\u00ec \u1ee9ng d\u1ee5ng n\u00e0o.");
+					AppUtils.showToast(context, "Link \u0111\u00e3 \u0111\u01b0\u1ee3c Ch\u00e9p v\u00e0o b\u1ed9 nh\u1edb.\nB\u1ea1n c\u00f3 th\u1ec3 D\u00e1n v\u00e0o b\u1ea5t k\u00ec \u1ee9ng d\u1ee5ng n\u00e0o.");
 				}
-				if (id == Codes.SEND_EMAIL) {
+				if (id == Codes.SHARE_MAIL) {
 					Intent intent = new Intent(Intent.ACTION_SEND);
 					// The message/rfc822 type narrows the chooser to mail apps. The recipient is
 					// left empty for the user to fill in.
@@ -107,7 +107,7 @@ public final class RecordingDialog extends Dialog {
 						context.startActivity(Intent.createChooser(intent,
 								"Send mail..."));
 					} catch (android.content.ActivityNotFoundException ex) {
-						AppUtils.showMessage(context,
+						AppUtils.showToast(context,
 								R.string.noEmailClient);
 					}
 				}

@@ -46,9 +46,9 @@ final class RecordingLoader extends AsyncTask<Integer, Integer, List<Recording>>
             recordingView.adapter.setRecordings(recordingView.recordings);
             recordingView.page++;
         } else if (error.equals("SERVER_BUSY")) {
-            AppUtils.showMessage(recordingView.context, R.string.busyServerMessage);
+            AppUtils.showToast(recordingView.context, R.string.busyServerMessage);
         } else {
-            AppUtils.showMessage(recordingView.context, R.string.networkErrorMessage);
+            AppUtils.showToast(recordingView.context, R.string.networkErrorMessage);
         }
         recordingView.loading = false;
         recordingView.progressBar.setVisibility(View.INVISIBLE);

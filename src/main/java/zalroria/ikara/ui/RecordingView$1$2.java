@@ -14,9 +14,9 @@ import java.util.Date;
  */
 class RecordingView$1$2 extends WebViewClient
 {
-	final RecordingView$1 parent;
+	final RecordingView parent;
 
-	RecordingView$1$2(RecordingView$1 parent)
+	RecordingView$1$2(RecordingView parent)
 	{
 		super();
 		this.parent = parent;
@@ -26,7 +26,7 @@ class RecordingView$1$2 extends WebViewClient
 	public void onLoadResource(WebView webview, String url)
 	{
 		// a resource loaded right after a touch is opened in an external viewer
-		if ((new Date()).getTime() - parent.recordingView.lastTouchTime < 1000L)
+		if ((new Date()).getTime() - parent.lastTouchTime < 1000L)
 		{
 			// Only resources that load within 1000 ms of lastTouchTime leave the WebView. Every
 			// other load proceeds normally.
@@ -41,6 +41,6 @@ class RecordingView$1$2 extends WebViewClient
 	public void onPageFinished(WebView webview, String s)
 	{
 		// The WebView becomes visible only once a page has finished loading.
-		parent.recordingView.webView.setVisibility(View.VISIBLE);
+		parent.webView.setVisibility(View.VISIBLE);
 	}
 }

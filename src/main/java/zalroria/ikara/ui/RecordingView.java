@@ -133,7 +133,7 @@ public final class RecordingView extends RelativeLayout {
                             recording.effects = f;
                         } else {
                             try {
-                                recording.effects = AppUtils.deserialize(Effects.class, effectStr);
+                                recording.effects = AppUtils.fromJson(Effects.class, effectStr);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -317,8 +317,7 @@ public final class RecordingView extends RelativeLayout {
                             return false;
                         }
                     });
-                    WebViewClient webViewClient = new WebViewClient() {
-                    };
+                    WebViewClient webViewClient = new RecordingView$1$2(RecordingView.this);
                     webView.setWebViewClient(webViewClient);
                     webView.loadData(ads, "text/html", "UTF-8");
                 }
@@ -334,7 +333,7 @@ public final class RecordingView extends RelativeLayout {
         }
     }
 
-    final public void refreshList() {
+    final public void refresh() {
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }

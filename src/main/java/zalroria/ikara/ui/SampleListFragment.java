@@ -31,6 +31,6 @@ public class SampleListFragment extends android.support.v4.app.ListFragment
 			adapter.add(new SampleListItem(this,
 					"Sample List"));
 		}
-		a(adapter);
+		setListAdapter(adapter);
 	}
 }

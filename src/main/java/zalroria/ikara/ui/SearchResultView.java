@@ -82,7 +82,7 @@ public final class SearchResultView extends RelativeLayout {
 					// keyword is rejected. Returning false leaves the key event unconsumed.
 					if (keyword != null && !keyword.equals("")
 							&& keyword.length() < 2) {
-						AppUtils.showMessage(context, R.string.invalidKeywordMessage);
+						AppUtils.showToast(context, R.string.invalidKeywordMessage);
 						return false;
 					} else {
 						// A new search restarts at page 0 with an emptied list, so results for
@@ -112,7 +112,7 @@ public final class SearchResultView extends RelativeLayout {
 
 				if (keyword != null && !keyword.equals("")
 						&& keyword.length() < 2) {
-					AppUtils.showMessage(context, R.string.invalidKeywordMessage);
+					AppUtils.showToast(context, R.string.invalidKeywordMessage);
 				} else {
 					page = 0;
 					songs.clear();
@@ -139,7 +139,7 @@ public final class SearchResultView extends RelativeLayout {
 					new SongMenuDialog((MainActivity) context, selectedSong)
 							.show();
 				} catch (Exception ex) {
-					AppUtils.reportError();
+					AppUtils.logError();
 				}
 			}
 		});
@@ -162,10 +162,10 @@ public final class SearchResultView extends RelativeLayout {
 							.searchSongs(context, keyword, params[0]);
 				}
 			} catch (IOException e) {
-				AppUtils.reportError();
+				AppUtils.logError();
 				error = "SERVER_BUSY";
 			} catch (NetworkErrorException e) {
-				AppUtils.reportError();
+				AppUtils.logError();
 				error = "NETWORK_ERROR";
 			}
 			return result;
@@ -189,9 +189,9 @@ public final class SearchResultView extends RelativeLayout {
 				page += 1;
 			} else {
 				if (error.equals("SERVER_BUSY")) {
-					AppUtils.showMessage(context, R.string.busyServerMessage);
+					AppUtils.showToast(context, R.string.busyServerMessage);
 				} else {
-					AppUtils.showMessage(context, R.string.networkErrorMessage);
+					AppUtils.showToast(context, R.string.networkErrorMessage);
 				}
 			}
 			loading = false;

@@ -48,7 +48,7 @@ public final class SongLoadTask extends AsyncTask {
 			owner.playSong(song, owner.pendingRecording);
 		}
 		if (result == resultLastSong) {
-			AppUtils.showMessage(owner.context, R.string.isLastSongInFavorite);
+			AppUtils.showToast(owner.context, R.string.isLastSongInFavorite);
 		}
 
 		try {
@@ -240,15 +240,15 @@ public final class SongLoadTask extends AsyncTask {
 					}
 				}
 			} catch (final SQLiteDiskIOException e) {
-				AppUtils.reportError();
-				AppUtils.showMessage(owner.context, R.string.cannotAccessSdcard);
+				AppUtils.logError();
+				AppUtils.showToast(owner.context, R.string.cannotAccessSdcard);
 			}
 			lyricCursor.close();
 			// update song status
 			song.status = owner.cursor.getInt(statusIndex);
 
 		} catch (final Exception e) {
-			AppUtils.reportError();
+			AppUtils.logError();
 			return resultError;
 		}
 		return resultFound;

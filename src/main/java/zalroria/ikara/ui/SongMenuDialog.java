@@ -109,11 +109,11 @@ public final class SongMenuDialog extends Dialog {
 					// open.
 					MainActivity.totalRecordingCounter++;
 				}
-				if (clickId == Codes.ADD_FAVORITE) {
+				if (clickId == Codes.ADD_TO_FAVORITES) {
 					song.status = 1;
 					activity.saveSongToDatabase(song, true);
 				}
-				if (clickId == Codes.REMOVE_FAVORITE) {
+				if (clickId == Codes.REMOVE_FROM_FAVORITES) {
 
 					// Only status 3 has its local file removed before the row is deleted and the
 					// song is saved again with status 0.
@@ -127,12 +127,12 @@ public final class SongMenuDialog extends Dialog {
 					activity.getContentResolver().delete(uri, null, null);
 					activity.saveSongToDatabase(song, false);
 				}
-				if (clickId == Codes.UPLOAD) {
+				if (clickId == Codes.DOWNLOAD) {
 					AppUtils.prepareUpload(activity, song);
 					song.status = 2;
 					activity.saveSongToDatabase(song, true);
 				}
-				if (clickId == Codes.DELETE_DOWNLOAD) {
+				if (clickId == Codes.REMOVE_DOWNLOAD) {
 					AppUtils.deleteLocalSong(activity, song);
 					song.status = 1;
 					song.localSongUrl = null;

@@ -39,7 +39,7 @@ final class StartupTask extends AsyncTask {
 		return null;
 	}
 
-	private StartupTask(final MainActivity activity) {
+	StartupTask(final MainActivity activity) {
 		super();
 		this.activity = activity;
 	}

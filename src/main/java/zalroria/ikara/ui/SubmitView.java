@@ -56,25 +56,25 @@ public final class SubmitView extends RelativeLayout {
 						}
 						for (XmlWord word : line.words) {
 							try {
-								// Each syncOffset unit shifts start times by 0.1. For example,
-								// syncOffset 5 moves a word at 12.0 to 11.5.
+								// Each lyricOffset unit shifts start times by 0.1. For example,
+								// lyricOffset 5 moves a word at 12.0 to 11.5.
 								word.setStartTime(word.getStartTime()
-										- (KaraokePlayerView.syncOffset * 100f / 1000f));
+										- (PreviewView.lyricOffset * 100f / 1000f));
 							} catch (NullPointerException ex) {
 								if (word != null) {
 									word.setStartTime(0
-											- (KaraokePlayerView.syncOffset * 100f / 1000f));
+											- (PreviewView.lyricOffset * 100f / 1000f));
 								}
-								AppUtils.reportError();
+								AppUtils.logError();
 							}
 						}
 					}
 				}
 				// The words were already shifted in place. Resetting here keeps a repeat submit,
 				// such as one after a failed upload, from shifting them again.
-				KaraokePlayerView.syncOffset = 0;
+				PreviewView.lyricOffset = 0;
 				String xml = AppUtils
-						.serialize(((LyricsEditorActivity) context).lyrics);
+						.toJson(((LyricsEditorActivity) context).lyrics);
 				try {
 					Song song = ((LyricsEditorActivity) context).song;
 					// The key of the returned Lyric is matched against the song's list and becomes
@@ -116,12 +116,12 @@ public final class SubmitView extends RelativeLayout {
 					LyricsEditorActivity.instance.song = song;
 					LyricsEditorActivity.instance.ready = true;
 				} catch (NetworkErrorException e) {
-					AppUtils.reportError();
-					AppUtils.showMessage(context,
+					AppUtils.logError();
+					AppUtils.showToast(context,
 							R.string.networkErrorMessage);
 				} catch (IOException e) {
-					AppUtils.reportError();
-					AppUtils.showMessage(context, R.string.busyServerMessage);
+					AppUtils.logError();
+					AppUtils.showToast(context, R.string.busyServerMessage);
 				}
 			}
 		});

@@ -54,7 +54,7 @@ public final class SyncView extends RelativeLayout {
 					seekBar.setProgress(pos);
 				}
 			} catch (IllegalStateException ex) {
-				AppUtils.reportError();
+				AppUtils.logError();
 			}
 		}
 
@@ -147,7 +147,7 @@ public final class SyncView extends RelativeLayout {
 						}
 					}
 				} catch (IllegalStateException ex) {
-					AppUtils.reportError();
+					AppUtils.logError();
 				}
 			}
 		});
@@ -182,7 +182,7 @@ public final class SyncView extends RelativeLayout {
 						previousLineButton.setEnabled(true);
 					}
 				} catch (IllegalStateException ex) {
-					AppUtils.reportError();
+					AppUtils.logError();
 				}
 			}
 		});
@@ -230,7 +230,7 @@ public final class SyncView extends RelativeLayout {
 	/**
 	 * Does nothing unless the player is playing.
 	 */
-	public void pause() {
+	public void pausePlayback() {
 		try {
 			if (player != null && player.isPlaying()) {
 				player.pause();
@@ -244,7 +244,7 @@ public final class SyncView extends RelativeLayout {
 				}
 			}
 		} catch (IllegalStateException ex) {
-			AppUtils.reportError();
+			AppUtils.logError();
 		}
 	}
 
@@ -260,7 +260,7 @@ public final class SyncView extends RelativeLayout {
 				player.release();
 			}
 		} catch (IllegalStateException ex) {
-			AppUtils.reportError();
+			AppUtils.logError();
 		}
 	}
 }

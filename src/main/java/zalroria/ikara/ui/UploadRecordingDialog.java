@@ -123,7 +123,7 @@ public final class UploadRecordingDialog extends Dialog implements Observer {
 
                 protected void onPostExecute(String result) {
                     if (result.equals("FAILED")) {
-                        AppUtils.showMessage(context, R.string.failedUploadRecording);
+                        AppUtils.showToast(context, R.string.failedUploadRecording);
                         UploadRecordingDialog.this.recording.status = 2;
                         AppUtils.saveRecording(context, recording);
                     } else {

@@ -1,55 +1,56 @@
 package org.apache.a.h.b;
 
-import org.apache.a.e_2;
-import org.apache.a.k_2;
-import org.apache.a.l_2;
+import org.apache.http.Header;
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpEntityEnclosingRequest;
+import org.apache.http.impl.client.RequestWrapper;
 
 /**
- * Wrapper class for an {@link l_2} to help with
+ * Wrapper class for an {@link HttpEntityEnclosingRequest} to help with
  * handling 'Expect: 100-continue' handshaking.
  */
 @Deprecated
-public final class v extends aa implements l_2 {
+public final class v extends RequestWrapper implements HttpEntityEnclosingRequest {
 
-    private k_2 c;
+    private HttpEntity c;
     boolean d;
 
     /**
      * @param request  The request you wish to send
-     * @throws org.apache.a.ab
+     * @throws org.apache.http.ProtocolException
      */
-    public v(l_2 request)
-        throws org.apache.a.ab {
+    public v(HttpEntityEnclosingRequest request)
+        throws org.apache.http.ProtocolException {
 
         super(request);
-        a(request.b());
+        setEntity(request.getEntity());
     }
 
     @Override
-    public final k_2 b() {
+    public final HttpEntity getEntity() {
 
         return c;
     }
 
     /**
-     * @param entity k_2 to wrap
+     * @param entity HttpEntity to wrap
      */
     @Override
-    public final void a(k_2 entity) {
+    public final void setEntity(HttpEntity entity) {
         c = entity != null ? new w(this, entity) : null;
         d = false;
     }
 
     @Override
-    public final boolean a() {
-        e_2 expectheader = c("Expect");
-        return expectheader != null && "100-continue".equalsIgnoreCase(expectheader.d());
+    public final boolean expectContinue() {
+        Header expectheader = getFirstHeader("Expect");
+        return expectheader != null && "100-continue".equalsIgnoreCase(expectheader.getValue());
 
     }
 
     @Override
-    public final boolean j() {
-        return c == null || c.b() || !d;
+    public final boolean isRepeatable() {
+        return c == null || c.isRepeatable() || !d;
     }
 
 }

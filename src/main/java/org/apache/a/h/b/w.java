@@ -4,33 +4,33 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import org.apache.a.k_2;
+import org.apache.http.HttpEntity;
 
-final class w extends org.apache.a.g.f {
+final class w extends org.apache.http.entity.HttpEntityWrapper {
 
     final v a;
 
-    w(v request, k_2 wrapped) {
+    w(v request, HttpEntity wrapped) {
         super(wrapped);
         this.a = request;
     }
 
     @Override
-    public final void h() throws IOException {
+    public final void consumeContent() throws IOException {
         a.d = true;
-        super.h();
+        super.consumeContent();
     }
 
     @Override
-    public final InputStream f() {
+    public final InputStream getContent() throws IOException {
         a.d = true;
-        return super.f();
+        return super.getContent();
     }
 
     @Override
-    public final void a(OutputStream outstream) throws IOException {
+    public final void writeTo(OutputStream outstream) throws IOException {
         a.d = true;
-        super.a(outstream);
+        super.writeTo(outstream);
     }
 
 }

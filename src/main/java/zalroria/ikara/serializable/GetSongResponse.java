@@ -1,0 +1,8 @@
+package zalroria.ikara.serializable;
+
+/**
+ * Answer of /v4.GetSong.
+ */
+public class GetSongResponse {
+	public Song song;
+}

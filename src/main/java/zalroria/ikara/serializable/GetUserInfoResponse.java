@@ -1,0 +1,7 @@
+package zalroria.ikara.serializable;
+
+/**
+ * Answer about the user.
+ */
+public class GetUserInfoResponse {
+}

@@ -1,0 +1,54 @@
+package zalroria.ikara;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Environment;
+import android.os.Looper;
+
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import backend.BackendServer;
+
+/**
+ * What the device and the network give the app under Robolectric: the backend stand-in on
+ * 127.0.0.1 (reached through RemoteApi's own offline setting), mounted external storage, and a
+ * MediaPlayer that plays any source.
+ */
+public final class AppHost {
+	public static BackendServer server;
+
+	public static BackendServer start() throws Exception {
+		if (server == null) {
+			server = BackendServer.start(0);
+		}
+		RemoteApi.offlineMode = true;
+		RemoteApi.devUrl = server.url();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+				return new ShadowMediaPlayer.MediaInfo(30000, 0);
+			}
+		});
+		return server;
+	}
+
+	/** Runs the main looper until the condition holds or the time is up. */
+	public static boolean waitFor(Condition condition, long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.holds()) {
+				return true;
+			}
+			Thread.sleep(50);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		return condition.holds();
+	}
+
+	public interface Condition {
+		boolean holds();
+	}
+}
