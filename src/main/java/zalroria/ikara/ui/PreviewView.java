@@ -83,6 +83,8 @@ public final class PreviewView extends RelativeLayout {
         decreaseButton = (ImageButton) view.findViewById(R.id.imageButton2);
         increaseButton = (ImageButton) view.findViewById(R.id.imageButton3);
         offsetText = (TextView) view.findViewById(R.id.textView4);
+        // a new editor starts with no offset, as the text shows
+        lyricOffset = 0;
         decreaseButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // The offset has no bounds and may go negative. Each step moves the time passed to

@@ -202,6 +202,8 @@ public final class SyncView extends RelativeLayout {
 	}
 
 	public void seekToWord(int lineIndex, int wordIndex) {
+		lyricsView.setCurrentLine(lineIndex);
+		lyricsView.setCurrentWord(wordIndex);
 		if (player != null) {
 			Float time = lyricsView.getWordTime(lineIndex, wordIndex);
 			if (time != null) {
