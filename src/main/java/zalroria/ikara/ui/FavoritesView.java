@@ -16,8 +16,8 @@ import zalroria.ikara.common.AppUtils;
 import zalroria.ikara.serializable.Song;
 
 /**
- * Favorites page: the songs stored in the songs table. The adapter requeries when the table
- * changes, so added, removed and downloaded songs show up at once.
+ * Favorites page: the favorite and downloaded songs of the songs table. The adapter requeries
+ * when the table changes, so added, removed and downloaded songs show up at once.
  */
 public final class FavoritesView extends RelativeLayout {
     Context context;
@@ -29,7 +29,8 @@ public final class FavoritesView extends RelativeLayout {
         this.context = context;
         ListView listView = new ListView(context);
         addView(listView);
-        cursor = context.getContentResolver().query(IkaraContentProvider.SONGS_URI, null, null, null, null);
+        // status 0 rows only cache a song's data (SongSyncTask stores them): favorites are 1 to 3
+        cursor = context.getContentResolver().query(IkaraContentProvider.SONGS_URI, null, "status > ?", new String[] { "0" }, null);
         adapter = new SongCursorAdapter(context, cursor);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

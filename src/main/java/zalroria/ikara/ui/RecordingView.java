@@ -153,7 +153,8 @@ public final class RecordingView extends RelativeLayout {
                         recording.song.lyrics = new ArrayList<Lyric>();
 
                         status = cursor.getColumnIndex("status");
-                        recording.status = cursor.getInt(status);
+                        // the cursor still holds the status from before the updates above
+                        recording.status = onrl != null ? 4 : statusValue == 1 ? 0 : statusValue == 3 ? 2 : cursor.getInt(status);
 
                         int onlineVocalUrl = cursor.getColumnIndex("onlineVocalUrl");
                         recording.onlineVocalUrl = cursor.getString(onlineVocalUrl);
