@@ -17,7 +17,7 @@ import android.widget.TextView;
  */
 public class TabPageIndicator extends HorizontalScrollView implements PageIndicator {
 	private final LinearLayout tabLayout;
-	private ViewPager viewPager;
+	protected ViewPager viewPager;
 	private ViewPager.OnPageChangeListener listener;
 
 	public TabPageIndicator(Context context, AttributeSet attrs) {
@@ -42,13 +42,17 @@ public class TabPageIndicator extends HorizontalScrollView implements PageIndica
 			final int position = i;
 			tab.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
-					viewPager.setCurrentItem(position);
+					onTabClicked(position);
 				}
 			});
 			tabLayout.addView(tab, new LinearLayout.LayoutParams(
 					LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
 		}
 		selectTab(view.getCurrentItem());
+	}
+
+	protected void onTabClicked(int position) {
+		viewPager.setCurrentItem(position);
 	}
 
 	public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
