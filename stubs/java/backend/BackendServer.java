@@ -194,7 +194,7 @@ public class BackendServer {
 					accept != null && accept.contains("gzip"));
 		} else if (method.equals("POST") && path.equals("/web/FileUpload")) {
 			String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
-			String boundary = contentType.substring(contentType.indexOf("boundary=") + 9).replace("\"", "");
+			String boundary = contentType.substring(contentType.indexOf("boundary=") + 9).split(";")[0].replace("\"", "");
 			Multipart.Part part = Multipart.find(readAll(exchange.getRequestBody()), boundary, "uploadedfile");
 			if (part == null) {
 				send(exchange, 400, "text/plain", "no uploadedfile".getBytes("UTF-8"), false);
@@ -328,7 +328,8 @@ public class BackendServer {
 			recording.onlineRecordingUrl = url() + "/recording/" + recording.recordingId;
 			recording._id = null;
 			recording.status = 4;
-			recording.statusOfProcessing = 0L;
+			// the take is mixed from its uploaded vocal: without one it stays in processing
+			recording.statusOfProcessing = recording.onlineVocalUrl == null ? 1L : 0L;
 			recording.noLike = 0L;
 			recording.noComment = 0L;
 			recording.totalRating = 0L;

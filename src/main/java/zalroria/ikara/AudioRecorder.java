@@ -194,7 +194,7 @@ public class AudioRecorder {
             Log.e("Rehearsal Assistant", "writing to file " + outputPath);
 
             if (uncompressed == false) {
-                currentRecorder = new AudioRecorder(uncompressed, sampleRateTable[i][0], 0, 0, outputPath);
+                currentRecorder = new AudioRecorder(uncompressed, sampleRateTable[0][0], 0, 0, outputPath);
             } else {
                 short bits[] = {
 

@@ -69,7 +69,7 @@ public class Recorder {
 
 	/**
 	 * The row is chosen by the recording_quality preference. Its rates are tried left to right for
-	 * compressed recording, and uncompressed uses the first.
+	 * compressed recording; quality 4 (the device encoder) has no row and uses the first of row 0.
 	 */
 	private static final int[][] sampleRates = { { 44100, 22050, 11025, 8000 },
 		{ 22050, 11025, 8000, 44100 }, { 11025, 8000, 22050, 44100 },
@@ -237,7 +237,7 @@ public class Recorder {
 			Log.e("Rehearsal Assistant", "writing to file "+outputPath);
 			if(!compressed){
 
-				instance = new Recorder(false, sampleRates[recordingQuality][0], 0, 0, outputPath);
+				instance = new Recorder(false, sampleRates[0][0], 0, 0, outputPath);
 			}
 			else{
 				// Stops at the first rate that leaves state INITIALIZING. A device rate override
@@ -387,6 +387,9 @@ public class Recorder {
 	 * the buffers and AudioRecord prepared by start().
 	 */
 	public static String startEncoder() {
+		// MediaRecorder (quality 4) writes its file itself
+		if (!isCompressed)
+			return null;
 		new Thread() {
 			public void run() {
 				try {
@@ -410,6 +413,20 @@ public class Recorder {
 							AppUtils.log("read 0 size error");
 							continue;
 						} else {
+							// The score follows the voice as in AudioRecorder's read thread.
+							try {
+								if (callback != null) {
+									boolean voiced = false;
+									if (instance.silenceDetector.isFull()) {
+										voiced = instance.silenceDetector.detectVoice(pcmBuffer);
+									} else {
+										instance.silenceDetector.collectSamples(pcmBuffer);
+									}
+									callback.updateScore(clock.getPosition() - bufferMillis, voiced);
+								}
+							} catch (IllegalStateException e) {
+								AppUtils.logError();
+							}
 							// With no output file, audio is still read but discarded.
 							if (outputStream == null)
 								continue;
@@ -444,6 +461,8 @@ public class Recorder {
 							}
 							outputStream.close();
 							SimpleLame.close();
+							// a later take without a file must not write to this one
+							outputStream = null;
 
 						}
 					} catch (IOException e) {

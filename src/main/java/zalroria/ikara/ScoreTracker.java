@@ -68,7 +68,7 @@ public final class ScoreTracker
                     this.nextWord = this.currentWord + 1;
                 }
             }
-            final float offset = time - lines.get(this.currentLine).line.get(this.currentWord).start + lines.get(this.currentLine).start;
+            final float offset = time - (lines.get(this.currentLine).line.get(this.currentWord).start + lines.get(this.currentLine).start);
             // words marked with "*" around the current one always score as silent
             if (lines.get(this.currentLine).line.get(this.currentWord).text.indexOf("*") == -1 && (this.nextLine == -1 || lines.get(this.nextLine).line.get(this.nextWord).text.indexOf("*") == -1) && (this.previousLine == -1 || lines.get(this.previousLine).line.get(this.previousWord).text.indexOf("*") == -1)) {
                 if ((offset <= 7.0f && offset > 4.0f) || (offset >= -7.0f && offset < -4.0f)) {
