@@ -75,8 +75,9 @@ public final class SongLoadTask extends AsyncTask {
 
 	private Integer loadNextSong() {
 		try {
+			// the favorites, as FavoritesView lists them: status 0 rows only cache a song's data
 			owner.cursor = owner.contentResolver.query(
-					IkaraContentProvider.SONGS_URI, null, null, null, null);
+					IkaraContentProvider.SONGS_URI, null, "status > ?", new String[] { "0" }, null);
 			owner.cursor.moveToFirst();
 			final int idIndex = owner.cursor.getColumnIndex("_id");
 			final int statusIndex = owner.cursor.getColumnIndex("status");
