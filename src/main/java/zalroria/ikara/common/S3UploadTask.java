@@ -84,7 +84,7 @@ final class S3UploadTask extends AsyncTask<String, Integer, S3UploadResult> {
 					int bytesTransferred = 0;
 
 					public final void progressChanged(com.amazonaws.services.s3.model.ProgressEvent progressEvent) {
-						bytesTransferred += progressEvent.getBytesTransferred();
+						bytesTransferred += progressEvent.getBytes();
 						if (progressEvent.getEventCode() == com.amazonaws.services.s3.model.ProgressEvent.COMPLETED_EVENT_CODE) {
 							publishProgress(new Integer[] { 100 });
 						} else
@@ -95,7 +95,12 @@ final class S3UploadTask extends AsyncTask<String, Integer, S3UploadResult> {
 				
 				por.setCannedAcl(com.amazonaws.services.s3.model.CannedAccessControlList.PublicRead);
 
-				uploader.s3Client.putObject(por);
+				try {
+					uploader.s3Client.putObject(por);
+				} finally {
+					// progress events come on the SDK's own thread: let them all reach the player first
+					com.amazonaws.event.SDKProgressPublisher.waitTillCompletion();
+				}
 			} catch (Exception ex) {
 				String errorMessage = ex.getMessage();
 
