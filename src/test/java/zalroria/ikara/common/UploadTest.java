@@ -20,10 +20,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.URL;
@@ -199,9 +197,9 @@ public class UploadTest {
 	// The file is online, the take registered with the form's name and message, the player
 	// showed the % rising to 100 and then cleared it
 	private void assertUploaded(Recording rec) throws Exception {
-		assertArrayEquals(read(new File(rec.vocalUrl).toURI().toURL()), read(new URL(rec.onlineVocalUrl)));
+		assertArrayEquals(AppHost.read(new File(rec.vocalUrl).toURI().toURL()), AppHost.read(new URL(rec.onlineVocalUrl)));
 		assertNotNull(rec.recordingId);
-		String page = new String(read(new URL(rec.onlineRecordingUrl)), "UTF-8");
+		String page = new String(AppHost.read(new URL(rec.onlineRecordingUrl)), "UTF-8");
 		assertTrue(page, page.contains("Lan") && page.contains("Tặng mẹ") && page.contains(rec.onlineVocalUrl));
 		assertEquals(4, storedStatus(rec));
 		List<Integer> percents = new ArrayList<Integer>();
@@ -280,17 +278,5 @@ public class UploadTest {
 		((EditText) form.findViewById(R.id.message)).setText("Tặng mẹ");
 		((CheckBox) form.findViewById(R.id.checkBoxBestServer)).setChecked(bestServer);
 		form.findViewById(R.id.uploadButton).performClick();
-	}
-
-	private static byte[] read(URL url) throws Exception {
-		InputStream in = url.openStream();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		int count;
-		while ((count = in.read(buffer)) != -1) {
-			out.write(buffer, 0, count);
-		}
-		in.close();
-		return out.toByteArray();
 	}
 }

@@ -17,10 +17,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Date;
@@ -169,7 +166,7 @@ public class ShareTest {
 			}
 		}, 30000);
 		assertEquals("Đã lưu bài thu vào " + path, ShadowToast.getTextOfLatestToast());
-		assertArrayEquals(read(new URL(take.onlineVocalUrl).openStream()), read(new FileInputStream(new File(path))));
+		assertArrayEquals(AppHost.read(new URL(take.onlineVocalUrl)), AppHost.read(new File(path).toURI().toURL()));
 	}
 
 	// Taps a button of the take's row in the Recordings tab
@@ -187,16 +184,5 @@ public class ShareTest {
 				list.performItemClick(list.getAdapter().getView(i, null, list), i, code);
 			}
 		}
-	}
-
-	private static byte[] read(InputStream in) throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		int count;
-		while ((count = in.read(buffer)) != -1) {
-			out.write(buffer, 0, count);
-		}
-		in.close();
-		return out.toByteArray();
 	}
 }
