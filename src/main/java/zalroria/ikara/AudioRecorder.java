@@ -364,6 +364,11 @@ public class AudioRecorder {
         }
     }
 
+    /** True until the read thread has written the last chunk and the sizes of the WAV at path. */
+    public static boolean isWriting(String path) {
+        return keepRecording != null && path.equals(filePath);
+    }
+
     /**
      * Needs a prepared uncompressed recording from start2; otherwise does nothing. Always returns
      * null.

@@ -2,6 +2,7 @@ package zalroria.ikara.adapter;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 
 import zalroria.ikara.serializable.Recording;
 import zalroria.ikara.ui.MainActivity;
@@ -28,14 +29,16 @@ final class RecordingAdapter$5 implements View.OnClickListener {
 		if ((adapter.recordings.size() > RecordingAdapter.playingPosition)
 				&& (adapter.recordings.get(RecordingAdapter.playingPosition) != null))
 			try {
-				// getChildAt counts the list's child views, not list items. A missing child
-				// throws, and the catch below absorbs it.
+				// getChildAt counts the visible rows only. A row scrolled out of view is
+				// missing and throws, and the catch below absorbs it.
 				if (adapter.recordings.get(RecordingAdapter.playingPosition).isPlaying)
-					group.getChildAt(RecordingAdapter.playingPosition)
+					group.getChildAt(RecordingAdapter.playingPosition
+							- ((AdapterView<?>) group).getFirstVisiblePosition())
 							.findViewById(R.id.playButton)
 							.setBackgroundResource(R.drawable.pause36p);
 				else
-					group.getChildAt(RecordingAdapter.playingPosition)
+					group.getChildAt(RecordingAdapter.playingPosition
+							- ((AdapterView<?>) group).getFirstVisiblePosition())
 							.findViewById(R.id.playButton)
 							.setBackgroundResource(R.drawable.play36p);
 			} catch (Exception e) {

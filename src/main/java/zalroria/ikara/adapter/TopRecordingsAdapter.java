@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -217,10 +218,10 @@ public final class TopRecordingsAdapter extends BaseAdapter {
 
                         if (!recordings.get(playingPosition).isPlaying) {
 
-                            View otherView = parent.getChildAt(playingPosition).findViewById(R.id.playButton);
+                            View otherView = parent.getChildAt(playingPosition - ((AdapterView<?>) parent).getFirstVisiblePosition()).findViewById(R.id.playButton);
                             otherView.setBackgroundResource(R.drawable.play36p);
                         } else {
-                            View otherView = parent.getChildAt(playingPosition).findViewById(R.id.playButton);
+                            View otherView = parent.getChildAt(playingPosition - ((AdapterView<?>) parent).getFirstVisiblePosition()).findViewById(R.id.playButton);
                             otherView.setBackgroundResource(R.drawable.pause36p);
                         }
                     } catch (Exception e) {

@@ -23,6 +23,10 @@ public final class FileSharer {
 		context = ctx;
 	}
 
+	public final void share(Recording recording, String prefix, String extension) {
+		download(recording, prefix, extension);
+	}
+
 	// The file is named prefix + recordingId + "." + extension
 	public final void download(final Recording recording, String prefix, String extension) {
 		final String path = MainActivity.appStorageDir + "recordings/" + prefix
@@ -31,7 +35,10 @@ public final class FileSharer {
 		new AsyncTask<Void, Void, Boolean>() {
 			protected Boolean doInBackground(Void... params) {
 				try {
-					InputStream input = new URL(recording.onlineMp3Recording).openStream();
+					// a take listed by the server holds its file in onlineMp3Recording, one just
+					// uploaded in onlineVocalUrl
+					InputStream input = new URL(recording.onlineMp3Recording != null
+							? recording.onlineMp3Recording : recording.onlineVocalUrl).openStream();
 					OutputStream output = new FileOutputStream(path);
 					byte[] buffer = new byte[8192];
 					int count;

@@ -6,6 +6,7 @@ import java.io.File;
 
 import org.jalvavel.Converter;
 
+import zalroria.ikara.AudioRecorder;
 import zalroria.ikara.serializable.Recording;
 import zalroria.ikara.ui.MainActivity;
 
@@ -26,6 +27,15 @@ public final class RecordingCompressor {
 		activity.setCurrentSongIndex(0, recording);
 		new AsyncTask<Void, Integer, Void>() {
 			protected Void doInBackground(Void... params) {
+				// a take just stopped is complete after AudioRecorder's last read
+				for (int i = 0; i < 2 * AudioRecorder.bufferIntervalMs / 100
+						&& AudioRecorder.isWriting(wavPath); i++) {
+					try {
+						Thread.sleep(100);
+					} catch (InterruptedException e) {
+						AppUtils.logError();
+					}
+				}
 				Thread converter = new Thread() {
 					public void run() {
 						// LAME modes: 3 mono, 1 joint stereo; quality 5 is LAME's default
@@ -57,6 +67,7 @@ public final class RecordingCompressor {
 			protected void onPostExecute(Void result) {
 				activity.setCurrentSongIndex(-1, recording);
 				activity.attachVocalUrl(recording, mp3Path);
+				MainActivity.recordingListFragment.refresh();
 				// the WAV goes once the take plays from the MP3
 				if (mp3Path.equals(recording.vocalUrl)) {
 					AppUtils.deleteFile(wavPath);

@@ -57,7 +57,7 @@ final class ContextMenuClickListener implements AdapterView.OnItemClickListener 
             this.activity.showRecordingMode(recording, false);
         }
         if (id == Codes.DOWNLOAD_TO_SD_CARD) {
-            new FileSharer(this.activity).download(recording, "", "mp3");
+            new FileSharer(this.activity).share(recording, "", "mp3");
         }
         if (id == Codes.EDIT_RECORDING) {
             // A recording whose file is gone is also removed from the content provider by _id, and

@@ -61,10 +61,10 @@ public final class RecordingView extends RelativeLayout {
 
         listView.setOnScrollListener(new ScrollLoader(this));
 
-        new RecordingLoader(this).execute(page);
-
-        // Loads the locally stored recordings, then shows the ads
+        // Loads the locally stored recordings, then the server's page and the ads
         new AsyncTask<String, Void, Object>() {
+            // filled off the UI thread, handed to the list on it
+            final ArrayList<Recording> local = new ArrayList<Recording>();
 
             @Override
             protected Object doInBackground(String... params) {
@@ -290,7 +290,7 @@ public final class RecordingView extends RelativeLayout {
                             recording.song.status = 0;
                         }
                         songCursor.close();
-                        recordings.add(recording);
+                        local.add(recording);
                         cursor.moveToNext();
                     }
                 } catch (Exception e) {
@@ -302,7 +302,9 @@ public final class RecordingView extends RelativeLayout {
 
             @Override
             protected void onPostExecute(Object result) {
+                recordings.addAll(local);
                 adapter.setRecordings(recordings);
+                new RecordingLoader(RecordingView.this).execute(page);
                 String ads = (String) result;
                 if ("".equals(ads)) {
                     AdRequest adRequest = new AdRequest();

@@ -16,6 +16,7 @@ import java.util.List;
 import zalroria.ikara.RemoteApi;
 import zalroria.ikara.adapter.TopRecordingsAdapter;
 import zalroria.ikara.common.AppUtils;
+import zalroria.ikara.serializable.GetRecordingsResponse;
 import zalroria.ikara.serializable.Recording;
 import zalroria.ikara.v2.R;
 
@@ -61,6 +62,8 @@ public final class TopRecordingsView extends RelativeLayout {
                 }
             }
         });
+        // a new page starts at the first page, not where the last visit stopped
+        RemoteApi.topRecordings.set(timePeriod, new GetRecordingsResponse());
         new TopRecordingsLoader().execute(timePeriod);
     }
 

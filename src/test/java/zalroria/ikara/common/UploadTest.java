@@ -52,6 +52,7 @@ import zalroria.ikara.Codes;
 import zalroria.ikara.IkaraContentProvider;
 import zalroria.ikara.IkaraTestRunner;
 import zalroria.ikara.RemoteApi;
+import zalroria.ikara.adapter.RecordingAdapter;
 import zalroria.ikara.serializable.Effects;
 import zalroria.ikara.serializable.Lyric;
 import zalroria.ikara.serializable.Recording;
@@ -106,6 +107,17 @@ public class UploadTest {
 		assertEquals("Lan", ((EditText) next.findViewById(R.id.yourName)).getText().toString());
 		assertEquals("Tặng mẹ", ((EditText) next.findViewById(R.id.message)).getText().toString());
 		assertFalse(((CheckBox) next.findViewById(R.id.checkBoxBestServer)).isChecked());
+		// Download on the take's Recordings row saves the file just uploaded
+		RecordingAdapter rows = new RecordingAdapter(activity);
+		rows.setRecordings(new ArrayList<Recording>(Arrays.asList(rec)));
+		rows.getView(0, null, new ListView(activity)).findViewById(R.id.downloadButton).performClick();
+		final File saved = new File(MainActivity.appStorageDir + "recordings/" + rec.recordingId + ".mp3");
+		AppHost.waitFor(new AppHost.Condition() {
+			public boolean holds() {
+				return saved.length() > 0;
+			}
+		}, 10000);
+		assertArrayEquals(AppHost.read(new File(rec.vocalUrl).toURI().toURL()), AppHost.read(saved.toURI().toURL()));
 	}
 
 	@Test

@@ -23,8 +23,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import zalroria.ikara.AppHost;
 import zalroria.ikara.IkaraTestRunner;
-import zalroria.ikara.RemoteApi;
-import zalroria.ikara.serializable.GetRecordingsResponse;
 import zalroria.ikara.v2.R;
 
 @RunWith(IkaraTestRunner.class)
@@ -38,10 +36,6 @@ public class MainActivityTest {
 	/** Launches the main screen as the user does and waits for its first pages. */
 	static MainActivity launch() throws Exception {
 		MainActivity.currentFragment = null;
-		RemoteApi.recordingsByOwner.clear();
-		for (int i = 0; i < RemoteApi.topRecordings.size(); i++) {
-			RemoteApi.topRecordings.set(i, new GetRecordingsResponse());
-		}
 		final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		AppHost.waitFor(new AppHost.Condition() {
 			public boolean holds() {

@@ -166,12 +166,13 @@ public class PlayerViewTest {
 		} else {
 			player.playButton.performClick();
 		}
-		microphone.unplug();
-		RecorderTest.awaitRecorders();
+		// yes at once, while the recorder is still in its last read
 		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(activity.getString(R.string.confirmSavingRecording), shadowOf(prompt).getMessage());
 		prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		run(100);
+		microphone.unplug();
+		RecorderTest.awaitRecorders();
 		assertEquals(3, activity.pager.getCurrentItem());
 		return MainActivity.recordingListFragment.recordings.get(0);
 	}
@@ -223,7 +224,8 @@ public class PlayerViewTest {
 				return MainActivity.recordingListFragment.recordings.get(0).status == 2;
 			}
 		}, 30000));
-		assertTrue(take.vocalUrl.endsWith(".mp3"));
+		// the MP3 holds all three reads, the last one ended by the stop
+		assertEquals(3 * 4.8, RecorderTest.seconds(Files.readAllBytes(new File(take.vocalUrl).toPath()), 44100), 0.2);
 		// AAC from the device encoder at quality 4
 		prefs().edit().putBoolean("enable_compressed_recording", true).putString("recording_quality", "4").commit();
 		take = record(2, false);

@@ -22,13 +22,17 @@ import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.Date;
+import java.util.LinkedList;
+import java.util.concurrent.Executor;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import zalroria.ikara.AppHost;
 import zalroria.ikara.IkaraContentProvider;
@@ -151,7 +155,21 @@ public class RecordingsTest {
 		Recording both = upload(localTake("both", 4));
 		AppUtils.saveRecording(app, both);
 		Recording online = serverTake();
-		openRecordings(5);
+		// as on a slow device: the background jobs one at a time, the UI thread catching up after each
+		final LinkedList<Runnable> jobs = new LinkedList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+			public void execute(Runnable job) {
+				jobs.add(job);
+			}
+		});
+		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		while (!jobs.isEmpty()) {
+			jobs.removeFirst().run();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		activity.pager.setCurrentItem(3);
+		list = (ListView) MainActivity.recordingListFragment.findViewById(R.id.listView1);
+		assertEquals(5, list.getAdapter().getCount());
 
 		assertEquals(both.recordingId, row(0).recordingId);
 		assertEquals(AppHost.server.url() + "/songs/1001.mp3", row(0).onlineMp3Recording);
@@ -186,6 +204,8 @@ public class RecordingsTest {
 			}
 		}, 20000));
 		assertEquals(wav.vocalUrl + ".mp3", row(1).vocalUrl);
+		// the row on screen shows it converted
+		assertEquals(View.INVISIBLE, list.getChildAt(1).findViewById(R.id.compressButton).getVisibility());
 
 		rowView(0).findViewById(R.id.editButton).performClick();
 		assertEquals(0, activity.pager.getCurrentItem());
@@ -320,6 +340,25 @@ public class RecordingsTest {
 		}, 10000));
 	}
 
+	private View shownPlayButton(int position) {
+		return list.getChildAt(position - list.getFirstVisiblePosition()).findViewById(R.id.playButton);
+	}
+
+	/** Scrolled to the end, playing the next row up shows play again on the row that played. */
+	private void playIconsFollowTheRowsOnScreen() throws Exception {
+		list.setSelection(23);
+		shadowOf(Looper.getMainLooper()).idle();
+		shownPlayButton(24).performClick();
+		assertTrue(AppHost.waitFor(new AppHost.Condition() {
+			public boolean holds() {
+				return row(24).isPlaying;
+			}
+		}, 10000));
+		shownPlayButton(23).performClick();
+		assertEquals(R.drawable.play36p, shadowOf(shownPlayButton(24).getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.pause36p, shadowOf(shownPlayButton(23).getBackground()).getCreatedFromResId());
+	}
+
 	@Test
 	public void bothListsLoadTheNextPageAtTheEnd() throws Exception {
 		Recording[] takes = new Recording[25];
@@ -330,11 +369,26 @@ public class RecordingsTest {
 		scrollToEnd();
 		assertEquals(25, list.getAdapter().getCount());
 		assertEquals(takes[0].recordingId, row(24).recordingId);
+		playIconsFollowTheRowsOnScreen();
 
 		activity.pager.setCurrentItem(4);
 		list = (ListView) MainActivity.sharedFragment.getChildAt(0);
 		assertEquals(20, list.getAdapter().getCount());
 		scrollToEnd();
 		assertEquals(takes[4].recordingId, row(20).recordingId);
+		playIconsFollowTheRowsOnScreen();
+
+		// Back, yes, and opened again in the same process: the top list starts at its first page
+		activity.onBackPressed();
+		answer(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+		Robolectric.buildActivity(MainActivity.class).setup();
+		AppHost.waitFor(new AppHost.Condition() {
+			public boolean holds() {
+				return !MainActivity.sharedFragment.loading;
+			}
+		}, 10000);
+		list = (ListView) MainActivity.sharedFragment.getChildAt(0);
+		assertEquals(20, list.getAdapter().getCount());
+		assertEquals(takes[24].recordingId, row(0).recordingId);
 	}
 }
