@@ -1,19 +1,23 @@
 package zalroria.ikara;
 
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.ListView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import backend.BackendServer;
+import zalroria.ikara.v2.R;
 
 /**
  * What the device and the network give the app under Robolectric: the backend stand-in on
@@ -63,6 +67,18 @@ public final class AppHost {
 		}
 		in.close();
 		return out.toByteArray();
+	}
+
+	/** Picks the row with the given item id in the list of the dialog on top. */
+	public static void pick(long id) {
+		ListView menu = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView1);
+		for (int i = 0; i < menu.getCount(); i++) {
+			if (menu.getItemIdAtPosition(i) == id) {
+				menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, id);
+				return;
+			}
+		}
+		fail("no menu row " + id);
 	}
 
 	public interface Condition {

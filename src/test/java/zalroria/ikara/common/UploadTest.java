@@ -279,12 +279,7 @@ public class UploadTest {
 		activity.showRecording(rec);
 		View menu = activity.getMainFragment().findViewById(R.id.menuButton);
 		menu.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-		ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView1);
-		for (int i = 0; i < list.getCount(); i++) {
-			if (list.getItemIdAtPosition(i) == Codes.UPLOAD_RECORDING) {
-				list.performItemClick(list.getAdapter().getView(i, null, list), i, Codes.UPLOAD_RECORDING);
-			}
-		}
+		AppHost.pick(Codes.UPLOAD_RECORDING);
 		Dialog form = ShadowDialog.getLatestDialog();
 		((EditText) form.findViewById(R.id.yourName)).setText("Lan");
 		((EditText) form.findViewById(R.id.message)).setText("Tặng mẹ");

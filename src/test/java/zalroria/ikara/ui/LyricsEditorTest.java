@@ -75,18 +75,6 @@ public class LyricsEditorTest {
 		return null;
 	}
 
-	/** Picks the row whose item id is code in the latest dialog's list. */
-	private static void pick(int code) {
-		ListView menu = list(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-		for (int i = 0; i < menu.getCount(); i++) {
-			if (menu.getItemIdAtPosition(i) == code) {
-				menu.performItemClick(null, i, code);
-				return;
-			}
-		}
-		fail("no menu row " + code);
-	}
-
 	private static void run(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
@@ -98,7 +86,7 @@ public class LyricsEditorTest {
 			row++;
 		}
 		list(MainActivity.songListFragment).performItemClick(null, row, 0);
-		pick(Codes.PLAY);
+		AppHost.pick(Codes.PLAY);
 		final PlayerView player = main.getMainFragment();
 		assertTrue(AppHost.waitFor(new AppHost.Condition() {
 			public boolean holds() {
@@ -107,7 +95,7 @@ public class LyricsEditorTest {
 		}, 20000));
 		long now = SystemClock.uptimeMillis();
 		player.menuButton.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
-		pick(Codes.EDIT_LYRICS);
+		AppHost.pick(Codes.EDIT_LYRICS);
 		ShadowActivity.IntentForResult next = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(MainActivity.songRequestCode, next.requestCode);
 		started = next.intent;

@@ -88,23 +88,11 @@ public class PlayerViewTest {
 		return (ListView) view.findViewById(R.id.listView1);
 	}
 
-	/** Picks the row with the given item id in the latest dialog's list. */
-	private static void pick(long id) {
-		ListView menu = list(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-		for (int i = 0; i < menu.getCount(); i++) {
-			if (menu.getItemIdAtPosition(i) == id) {
-				menu.performItemClick(null, i, id);
-				return;
-			}
-		}
-		fail("no menu row " + id);
-	}
-
 	/** Taps a song in the song list, picks an action of its menu, and waits for the player. */
 	private void open(int row, int code) throws Exception {
 		MainActivity.totalRecordingCounter = 0;
 		list(MainActivity.songListFragment).performItemClick(null, row, 0);
-		pick(code);
+		AppHost.pick(code);
 		loaded();
 	}
 
@@ -239,7 +227,7 @@ public class PlayerViewTest {
 		prefs().edit().putBoolean("enable_scoring_function", true).putBoolean("enable_auto_play_next", true).commit();
 		for (int row = 0; row < 2; row++) {
 			list(MainActivity.songListFragment).performItemClick(null, row, 0);
-			pick(Codes.ADD_TO_FAVORITES);
+			AppHost.pick(Codes.ADD_TO_FAVORITES);
 		}
 		open(0, Codes.PLAY);
 		// buffers are stamped 4.8 s back: a voice at 2.1 s, just after the first word
@@ -316,7 +304,7 @@ public class PlayerViewTest {
 		assertEquals(0.5, shadowOf(voice).getRightVolume(), 0.001);
 		// and are stored with the take when it is updated
 		menu();
-		pick(Codes.UPDATE_RECORDING);
+		AppHost.pick(Codes.UPDATE_RECORDING);
 		awaitToast("Đã cập nhật lên máy chủ");
 		Recording online = RemoteApi.getRecording(activity, take.recordingId);
 		assertEquals(delay + 100, (int) online.delay);
@@ -337,7 +325,7 @@ public class PlayerViewTest {
 		loaded();
 		// the menu's "play recording" plays the online take
 		menu();
-		pick(Codes.PLAY_RECORDING);
+		AppHost.pick(Codes.PLAY_RECORDING);
 		loaded();
 		assertEquals(PlayerView.MODE_LIVE_RECORDING, player.mode);
 		assertTrue(player.player.isPlaying());
@@ -345,14 +333,14 @@ public class PlayerViewTest {
 		assertEquals(View.INVISIBLE, player.delayLayout.getVisibility());
 		// its menu: download, share, and back to the local take
 		menu();
-		pick(Codes.DOWNLOAD_TO_SD_CARD);
+		AppHost.pick(Codes.DOWNLOAD_TO_SD_CARD);
 		assertTrue(toast().startsWith("Đang tải bài thu"));
 		menu();
-		pick(Codes.SHARE_RECORDING);
+		AppHost.pick(Codes.SHARE_RECORDING);
 		assertTrue(ShadowDialog.getLatestDialog() instanceof RecordingDialog);
 		ShadowDialog.getLatestDialog().dismiss();
 		menu();
-		pick(Codes.EDIT_RECORDING);
+		AppHost.pick(Codes.EDIT_RECORDING);
 		loaded();
 		assertEquals(PlayerView.MODE_SAVED_RECORDING, player.mode);
 		// a take whose mix the server has not made yet, opened as from Top recordings
@@ -369,13 +357,13 @@ public class PlayerViewTest {
 		open(1, Codes.PLAY);
 		// another lyric: the plain one shows as text
 		menu();
-		pick(Codes.SELECT_ANOTHER_LYRIC);
-		pick(3);
+		AppHost.pick(Codes.SELECT_ANOTHER_LYRIC);
+		AppHost.pick(3);
 		assertTrue(player.titleText.getText().toString().endsWith(" - MS3"));
 		assertTrue(player.plainLyricText.getText().toString().startsWith("Chiếc thuyền giấy màu cam\ntrôi qua"));
 		// rate it: the server has the rating
 		menu();
-		pick(Codes.RATE_LYRICS);
+		AppHost.pick(Codes.RATE_LYRICS);
 		Dialog rate = ShadowDialog.getLatestDialog();
 		((RatingBar) rate.findViewById(R.id.reviewStars)).setRating(4);
 		rate.findViewById(R.id.reviewWriteAccept).performClick();
@@ -390,7 +378,7 @@ public class PlayerViewTest {
 		}, 20000));
 		// edit lyrics opens the editor with the song, and pauses
 		menu();
-		pick(Codes.EDIT_LYRICS);
+		AppHost.pick(Codes.EDIT_LYRICS);
 		Intent editor = shadowOf(activity).getNextStartedActivity();
 		assertEquals(LyricsEditorActivity.class.getName(), editor.getComponent().getClassName());
 		assertEquals(1002L, (long) ((Song) editor.getSerializableExtra("song"))._id);
@@ -419,7 +407,7 @@ public class PlayerViewTest {
 		loaded();
 		// convert to MP3: progress in the status text, then an MP3 of the take
 		menu();
-		pick(Codes.CONVERT_TO_MP3);
+		AppHost.pick(Codes.CONVERT_TO_MP3);
 		assertEquals("Đang nén bài thu âm: 0%", ((TextView) player.findViewById(R.id.textViewStatus)).getText().toString());
 		awaitToast(activity.getString(R.string.completeConvertion));
 		assertEquals(2, (int) take.status);
@@ -427,12 +415,12 @@ public class PlayerViewTest {
 		assertFalse(new File(MainActivity.appStorageDir + "take.wav").exists());
 		// upload opens the upload dialog
 		menu();
-		pick(Codes.UPLOAD_RECORDING);
+		AppHost.pick(Codes.UPLOAD_RECORDING);
 		assertTrue(ShadowDialog.getLatestDialog() instanceof UploadRecordingDialog);
 		ShadowDialog.getLatestDialog().dismiss();
 		// remove from the SD card, once confirmed
 		menu();
-		pick(Codes.REMOVE_FROM_SD_CARD);
+		AppHost.pick(Codes.REMOVE_FROM_SD_CARD);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		run(10);
 		assertFalse(new File(take.vocalUrl).exists());

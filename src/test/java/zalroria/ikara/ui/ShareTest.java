@@ -81,7 +81,7 @@ public class ShareTest {
 	@Test
 	public void shareMenuPostsCopiesAndMails() throws Exception {
 		tap(R.id.shareButton);
-		pick(Codes.SHARE_FACEBOOK);
+		AppHost.pick(Codes.SHARE_FACEBOOK);
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(HelloFacebookSampleActivity.class.getName(), intent.getComponent().getClassName());
 		final HelloFacebookSampleActivity facebook = Robolectric
@@ -101,12 +101,12 @@ public class ShareTest {
 		assertEquals("Paper Lanterns on Copper Street", post.getString("name"));
 
 		tap(R.id.shareButton);
-		pick(Codes.COPY_LINK);
+		AppHost.pick(Codes.COPY_LINK);
 		ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals(take.onlineRecordingUrl, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
 		tap(R.id.shareButton);
-		pick(Codes.SHARE_MAIL);
+		AppHost.pick(Codes.SHARE_MAIL);
 		Intent chooser = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -128,14 +128,14 @@ public class ShareTest {
 		packages.addIntentFilterForActivity(browser, filter);
 
 		tap(R.id.shareButton);
-		pick(Codes.SHARE_FACEBOOK);
+		AppHost.pick(Codes.SHARE_FACEBOOK);
 		Intent web = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, web.getAction());
 		assertEquals("http://m.facebook.com/sharer.php?u=" + URLEncoder.encode(take.onlineRecordingUrl, "UTF-8")
 				+ "&t=" + URLEncoder.encode("Paper Lanterns on Copper Street", "UTF-8"), web.getDataString());
 
 		tap(R.id.shareButton);
-		pick(Codes.SHARE_MAIL);
+		AppHost.pick(Codes.SHARE_MAIL);
 		assertEquals(activity.getString(R.string.noEmailClient), ShadowToast.getTextOfLatestToast());
 	}
 
@@ -174,15 +174,5 @@ public class ShareTest {
 		ListView list = (ListView) MainActivity.recordingListFragment.findViewById(R.id.listView1);
 		int position = MainActivity.recordingListFragment.recordings.indexOf(take);
 		list.getAdapter().getView(position, null, list).findViewById(id).performClick();
-	}
-
-	// Picks the row with this code in the menu dialog on top
-	private static void pick(int code) {
-		ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView1);
-		for (int i = 0; i < list.getCount(); i++) {
-			if (list.getItemIdAtPosition(i) == code) {
-				list.performItemClick(list.getAdapter().getView(i, null, list), i, code);
-			}
-		}
 	}
 }
