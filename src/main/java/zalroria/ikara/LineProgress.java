@@ -37,8 +37,9 @@ public final class LineProgress extends Segment{
 		String pendingText = "";
 		for(int i=0;i<line2.line.size();i++){
 			Word word = line2.line.get(i);
-			// Word starts are offsets from the line start.
-			if(line2.start+word.start<=time){
+			// Word starts are offsets from the line start; the first word is current from the
+			// line's start even if it begins later.
+			if(i==0 || line2.start+word.start<=time){
 				if(currentWord!=null){
 					finishedWords.add(currentWord);
 					doneText+=currentWord.text;
@@ -59,8 +60,6 @@ public final class LineProgress extends Segment{
 		
 		float progressInterval = time-(line2.start+line2.line.get(currentIndex).start);
 		String doneText = this.doneText;
-		// Needs the first word to have started by time; otherwise currentWord is null and this
-		// throws.
 		String currentText = currentWord.text;
 		doneWidth = AppUtils.measureText(view.lowerText.getPaint(), doneText);
 		currentWidth = AppUtils.measureText(view.lowerText.getPaint(), currentText);
@@ -99,7 +98,7 @@ public final class LineProgress extends Segment{
 			currentWidth = AppUtils.measureText(view.lowerText.getPaint(), currentText);
 		}
 		float wordDuration = 
-				line2.line.size()==currentIndex + 1 ?
+				line2.line.size()==currentIndex + 1 && line2.line.get(line2.line.size() -1).end!=null ?
 						line2.line.get(line2.line.size() -1).end 
 						: line2.line.size()>currentIndex+1 ?
 								line2.line.get(currentIndex+1).start
@@ -107,7 +106,7 @@ public final class LineProgress extends Segment{
 
 		float progressInterval = time-(line2.start+line2.line.get(currentIndex).start);
 		// Example: line start 10, current word at 1, next word at 3, time 12 gives 1/(3-1)*100 =
-		// 50%. On the last word its end is used instead.
+		// 50%. On the last word its end is used instead, or the line's length when it has none.
 		float percentProgress = (progressInterval)/(wordDuration-line2.line.get(currentIndex).start)*100;
 		view.updateUpperWidth(currentWord, percentProgress, doneWidth, currentWidth, totalWidth);
 		return true;

@@ -136,6 +136,10 @@ public final class LineRenderer {
 								countdownShown=true;
 							}
 						}
+						// The countdown may have taken the last free slot; the line waits for one.
+						if(availableSlots.size()==0){
+							break;
+						}
 						Integer availableSlot = availableSlots.remove(0);
 						usedSlots.set(availableSlot, true);
 						PendingLine segment = new PendingLine(viewAt(availableSlot),f, line);

@@ -130,7 +130,7 @@ public final class LyricLineView
 
             // A gender that matches none of "male", "female" or "both" keeps the color set by
             // applyColorState.
-            if (lineWords.size() > 0 && lineWords.get(0).renderOptions.gender != null) {
+            if (lineWords.size() > 0 && lineWords.get(0).renderOptions.gender != null && word.renderOptions != null && word.renderOptions.gender != null) {
                 if (word.renderOptions.gender.equals("male")) {
                     lowerText.setTextColor(Color.parseColor(this.theme.ownerName));
                 }

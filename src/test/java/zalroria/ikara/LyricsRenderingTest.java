@@ -70,4 +70,16 @@ public class LyricsRenderingTest {
 		at(10.4f);
 		assertEquals("[:ff065bc4:0, :ffaa0000:0, Both of us:ff00aa00:0]", at(11.0f).toString());
 	}
+
+	@Test
+	public void lineWithLateFirstWordAndOpenLastWordIsSung() {
+		pager.setLines(AppUtils.toLines("[{start:1,end:4,renderOptions:{gender:'male'},"
+				+ "line:[{text:'Late ',start:0.5,end:1},{text:'end',start:1}]}]"));
+		// shown from the line's start, before its first word
+		assertTrue(at(1.0f).get(0).startsWith("Late end:ff0000aa:"));
+		// the last word's highlight grows up to the line's end
+		int first = Integer.parseInt(at(2.1f).get(0).split(":")[2]);
+		int second = Integer.parseInt(at(2.6f).get(0).split(":")[2]);
+		assertTrue(first + " " + second, first < second);
+	}
 }
