@@ -85,6 +85,10 @@ public final class LyricsRowAdapter extends BaseAdapter {
             @Override
             public void onItemSelected(AdapterView<?> parentView,
                                        View selectedItemView, int position2, long id) {
+                // a laid-out spinner also reports the singer the line already has: nothing chosen
+                String sex=lines.get(position).sex;
+                if(position2==(sex==null?0:sex.equals("b")?1:sex.equals("m")?2:3))
+                    return;
 
                 // assign the chosen singer to the line, and to the unassigned lines right before it
                 switch (position2) {

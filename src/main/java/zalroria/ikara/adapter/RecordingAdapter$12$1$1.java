@@ -3,6 +3,8 @@ package zalroria.ikara.adapter;
 import zalroria.ikara.RemoteApi;
 import zalroria.ikara.common.AppUtils;
 import zalroria.ikara.serializable.Recording;
+import zalroria.ikara.ui.MainActivity;
+import zalroria.ikara.v2.R;
 
 /**
  * Deletes the recording on the server off the UI thread. The row has already left the list by the
@@ -19,9 +21,13 @@ final class RecordingAdapter$12$1$1 extends Thread {
         try {
             RemoteApi.deleteRecording(adapter.adapter.adapter.context, recording);
         } catch (Exception e) {
-            // A failed server delete is only logged. The user gets no notice and the row is not
-            // restored.
+            // A failed server delete is logged and told to the user. The row is not restored.
             AppUtils.logError();
+            ((MainActivity) adapter.adapter.adapter.context).runOnUiThread(new Runnable() {
+                public void run() {
+                    AppUtils.showToast(adapter.adapter.adapter.context, R.string.networkErrorMessage);
+                }
+            });
         }
     }
 

@@ -27,8 +27,7 @@ final class RecordingAdapter$6 implements View.OnClickListener {
 		if (new File(recording.vocalUrl).exists()) {
 			((MainActivity) adapter.context).showRecording(recording);
 		} else {
-			// The file is gone, so the now-stale provider entry is deleted too. The displayed list
-			// is not refreshed here.
+			// The file is gone, so the now-stale provider entry and the row are deleted too.
 			AppUtils.showToast(adapter.context, R.string.recordingIsNotExisted);
 			Uri uri = Uri
 					.parse(IkaraContentProvider.RECORDINGS_URI
@@ -36,6 +35,8 @@ final class RecordingAdapter$6 implements View.OnClickListener {
 			adapter.context.getContentResolver()
 					.delete(uri, null, null);
 			AppUtils.deleteFile(recording.vocalUrl);
+			adapter.recordings.remove(recording);
+			adapter.notifyDataSetChanged();
 		}
 	}
 

@@ -97,7 +97,7 @@ public final class RecordingAdapter extends BaseAdapter {
 				view = RecordingAdapter.inflater.inflate(
 						R.layout.myrecordings_row, null);
 			}
-			if ((recording.status == 4)
+			if ((recording.status >= 4)
 					&& (view.findViewById(R.id.statusIcon) != null))
 				view = RecordingAdapter.inflater.inflate(
 						R.layout.toprecordings_row, null);

@@ -375,6 +375,21 @@ public class LyricsEditorTest {
 	}
 
 	@Test
+	public void rowsScrolledBackFillNoLines() throws Exception {
+		openEditor(1006);
+		type("a\nb\nc\nd\ne\nf\ng\nh\ni\nj\nk\nl\nm\nn\no\np\nq\nr\ns\nt\nu\nv\nw\nx\ny\nz");
+		page(1);
+		choose(1, 2);
+		choose(0, 0);
+		ListView rows = list(editor.viewPager.getChildAt(1));
+		rows.setSelection(25);
+		run(10);
+		rows.setSelection(0);
+		run(10);
+		assertTrue(sexes(), sexes().startsWith("null m null"));
+	}
+
+	@Test
 	public void editedTextKeepsTimesAndSingersOfUnchangedWords() throws Exception {
 		openEditor(1001);
 		type("Paper lamps drifting low\nover copper street tonight\nevery window keeps a glow\n"

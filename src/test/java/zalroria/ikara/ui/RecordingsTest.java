@@ -2,6 +2,7 @@ package zalroria.ikara.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -184,6 +185,9 @@ public class RecordingsTest {
 		assertNull(rowView(0).findViewById(R.id.compressButton));
 		assertEquals(View.VISIBLE, rowView(0).findViewById(R.id.editButton).getVisibility());
 		assertEquals(View.INVISIBLE, rowView(4).findViewById(R.id.editButton).getVisibility());
+		// a later status gets the uploaded row, also when a local row is recycled for it
+		row(4).status = 5;
+		assertNotNull(list.getAdapter().getView(4, rowView(1), list).findViewById(R.id.playButton));
 
 		rowView(0).findViewById(R.id.editButton).performClick();
 		assertEquals(0, activity.pager.getCurrentItem());
