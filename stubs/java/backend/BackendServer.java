@@ -8,6 +8,7 @@ package backend;
  */
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -16,6 +17,7 @@ import java.lang.reflect.Type;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.text.Normalizer;
 import java.text.SimpleDateFormat;
@@ -33,8 +35,6 @@ import java.util.TimeZone;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.zip.GZIPOutputStream;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -80,6 +80,8 @@ public class BackendServer {
 	// What GetLastestVersion answers; a test raises them above the app's to offer an update
 	public volatile String latestVersion = "1.0";
 	public volatile int latestVersionCode = 1;
+	// The package served as that version
+	public volatile File apkFile;
 	// GetRecordingConfigure answers devices.get(model); unknown models get no special settings
 	public final Map<String, SpecialDevice> devices = Collections
 			.synchronizedMap(new HashMap<String, SpecialDevice>());
@@ -556,15 +558,9 @@ public class BackendServer {
 		return data;
 	}
 
-	// The download GetLastestVersion points at: a zip naming the version it stands for
+	// The download GetLastestVersion points at: the package set as that version
 	private byte[] apk() throws IOException {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		ZipOutputStream zip = new ZipOutputStream(bytes);
-		zip.putNextEntry(new ZipEntry("version.txt"));
-		zip.write(("versionName=" + latestVersion + "\nversionCode=" + latestVersionCode + "\n").getBytes("UTF-8"));
-		zip.closeEntry();
-		zip.close();
-		return bytes.toByteArray();
+		return Files.readAllBytes(apkFile.toPath());
 	}
 
 	// The page onlineRecordingUrl opens: the song's name, the singer and the take's audio

@@ -68,10 +68,10 @@ import zalroria.ikara.v2.R;
 public final class RemoteApi {
 	public static boolean offlineMode = false;
 	public static boolean useProxy = false;
-	public static String primaryUrl = "http://www.primary-host.example";
-	public static String backupUrl = "http://www.backup-host.example";
+	public static String primaryUrl = "https://www.primary-host.example";
+	public static String backupUrl = "https://www.backup-host.example";
 	public static String devUrl = "http://192.168.0.105:8888";
-	public static String baseUrl = "http://www.primary-host.example";
+	public static String baseUrl = "https://www.primary-host.example";
 	public static boolean gzipEnabled = true;
 	public static GetSongsResponse searchResults = null;
 	public static GetSongsResponse topSongs = null;
@@ -98,7 +98,7 @@ public final class RemoteApi {
 						InetAddress.getByName("www.backup-host.example");
 						RemoteApi.baseUrl = RemoteApi.backupUrl;
 					} catch (UnknownHostException backupEx) {
-						RemoteApi.baseUrl = "http://adfreeproxy.com/browse.php?u="
+						RemoteApi.baseUrl = "https://adfreeproxy.com/browse.php?u="
 								+ URLEncoder.encode(primaryUrl);
 						RemoteApi.useProxy = true;
 					}
@@ -141,6 +141,7 @@ public final class RemoteApi {
 											response.getEntity().getContent()), "UTF-8")));
 				} catch (IOException ex) {
 					gzipEnabled = false;
+					throw ex;
 				}
 			} else {
 				HttpResponse response = httpClient.execute(post);
@@ -279,7 +280,7 @@ public final class RemoteApi {
 							Lyric lyric = null;
 							if (song.lyrics != null) {
 								for (Lyric savedLyric : song.lyrics) {
-									if (savedLyric.key.equals(localLyricKey)) {
+									if (localLyricKey.equals(savedLyric.key)) {
 										lyric = savedLyric;
 										lyric.content = lyricCursor
 												.getString(contentIdx);
@@ -328,8 +329,9 @@ public final class RemoteApi {
 				} catch (SQLiteDiskIOException ex) {
 					AppUtils.logError();
 					AppUtils.showToast(mContext, R.string.cannotAccessSdcard);
+				} finally {
+					lyricCursor.close();
 				}
-				lyricCursor.close();
 				song.status = resultCursor.getInt(resultCursor
 						.getColumnIndex("status"));
 			}

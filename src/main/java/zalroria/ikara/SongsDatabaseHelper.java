@@ -55,9 +55,9 @@ public final class SongsDatabaseHelper extends SQLiteOpenHelper {
         if (newVersion > oldVersion) {
             if (oldVersion < 2) {
                 db.execSQL("ALTER TABLE " + DATABASE_TABLE + " ADD COLUMN " + KEY_LOCAL_SONG_URL + " text");
+                db.execSQL("ALTER TABLE " + DATABASE_TABLE + " ADD COLUMN " + KEY_APPROVED_LYRIC + " text");
+                db.execSQL("ALTER TABLE " + DATABASE_TABLE + " ADD COLUMN " + KEY_SELECTED_LYRIC + " text");
             }
-            db.execSQL("ALTER TABLE " + DATABASE_TABLE + " ADD COLUMN " + KEY_APPROVED_LYRIC + " text");
-            db.execSQL("ALTER TABLE " + DATABASE_TABLE + " ADD COLUMN " + KEY_SELECTED_LYRIC + " text");
         }
     }
 }

@@ -3,6 +3,7 @@ package zalroria.ikara.common;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
@@ -31,10 +32,10 @@ public class ApkDownloadTask extends AsyncTask<String, Integer, String> {
 
 	      try {
 	         URL url = new URL(sUrl[0]);
-	         input = new BufferedInputStream(url.openStream());
 	         URLConnection connection = url.openConnection();
 
 	         connection.connect();
+	         input = new BufferedInputStream(connection.getInputStream());
 	         // this will be useful so that you can show a typical 0-100% progress bar
 	         int fileLength = connection.getContentLength();
 
@@ -55,10 +56,19 @@ public class ApkDownloadTask extends AsyncTask<String, Integer, String> {
 	         while ((count = input.read(data)) != -1) {
 	            total += count;
 	            // publishing the progress....
-	            publishProgress((int) (total * 100 / fileLength));
+	            if (fileLength > 0)
+	               publishProgress((int) (total * 100 / fileLength));
 	            output.write(data, 0, count);
 	         }
 	         output.flush();
+	         output.close();
+	         // install only this app's own package; the installer takes that only when it is
+	         // signed with this app's key
+	         PackageInfo downloaded = context.getPackageManager().getPackageArchiveInfo(outputFile.getPath(), 0);
+	         if (downloaded == null || !context.getPackageName().equals(downloaded.packageName)) {
+	            outputFile.delete();
+	            return "Tệp iKara.apk tải về không hợp lệ.";
+	         }
 	         
 	         Intent intent = new Intent(Intent.ACTION_VIEW);
 	         intent.setDataAndType(Uri.fromFile(new File(downloadPath + "iKara.apk")), 

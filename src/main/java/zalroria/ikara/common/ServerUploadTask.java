@@ -50,7 +50,7 @@ public final class ServerUploadTask extends AsyncTask<String, Long, String> {
 		if (result == null || !result.startsWith("http://")) {
 			String errorMessage = "Có lỗi trong quá trình gửi bài thu.";
 			errorMessage = "The difference between the request time and the current time is too large."
-					.equals(errorMessage) ? "Giờ trên thiết bị của bạn đang cài đặt sai.\nXin hãy chỉnh lại giờ của thiết bị.\nLưu ý múi giờ Việt Nam là GMT+7"
+					.equals(result) ? "Giờ trên thiết bị của bạn đang cài đặt sai.\nXin hãy chỉnh lại giờ của thiết bị.\nLưu ý múi giờ Việt Nam là GMT+7"
 					: "Quá trình Gửi Bản Thu bị lỗi. Xin hãy thử lại.";
 
 			resultHolder.errorMessage = errorMessage;
@@ -109,6 +109,7 @@ public final class ServerUploadTask extends AsyncTask<String, Long, String> {
 			result = response;
 
 		} catch (Exception e) {
+			result = e.getMessage();
 		}
 
 		return result;

@@ -242,7 +242,7 @@ public final class RecordingView extends RelativeLayout {
                                         Lyric l = null;
                                         if (recording.song.lyrics != null) {
                                             for (Lyric ly : recording.song.lyrics) {
-                                                if (ly.key.equals(key)) {
+                                                if (key.equals(ly.key)) {
                                                     l = ly;
                                                     l.content = lcursor.getString(lcontent);
                                                     if (l.content != null && l.content.contains("<data>")) {

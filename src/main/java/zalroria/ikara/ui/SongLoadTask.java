@@ -189,7 +189,7 @@ public final class SongLoadTask extends AsyncTask {
 						Lyric foundLyric = null;
 						if (song.lyrics != null) {
 							for (final Lyric lyric : song.lyrics) {
-								if (lyric.key.equals(lyricKey) == true) {
+								if (lyricKey.equals(lyric.key) == true) {
 									foundLyric = lyric;
 									foundLyric.content = lyricCursor
 											.getString(lyricContentIndex);
@@ -243,8 +243,9 @@ public final class SongLoadTask extends AsyncTask {
 			} catch (final SQLiteDiskIOException e) {
 				AppUtils.logError();
 				AppUtils.showToast(owner.context, R.string.cannotAccessSdcard);
+			} finally {
+				lyricCursor.close();
 			}
-			lyricCursor.close();
 			// update song status
 			song.status = owner.cursor.getInt(statusIndex);
 

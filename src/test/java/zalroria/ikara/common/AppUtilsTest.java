@@ -13,9 +13,10 @@ import android.os.Build;
 import android.os.Environment;
 
 import java.io.File;
-import java.io.FileInputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.zip.ZipInputStream;
+import java.util.Arrays;
+import java.util.Properties;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,6 +43,10 @@ public class AppUtilsTest {
 	public void newerVersionIsOfferedAtStartAndDownloadedWhenAccepted() throws Exception {
 		AppHost.server.latestVersion = "2.1";
 		AppHost.server.latestVersionCode = 21;
+		// the update is a package of this app: the resource package the build makes
+		Properties config = new Properties();
+		config.load(getClass().getResourceAsStream("/com/android/tools/test_config.properties"));
+		AppHost.server.apkFile = new File(config.getProperty("android_resource_apk"));
 		try {
 			final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 			assertTrue(AppHost.waitFor(new AppHost.Condition() {
@@ -65,9 +70,7 @@ public class AppUtilsTest {
 			assertEquals("application/vnd.android.package-archive", started[0].getType());
 			File apk = new File(Environment.getExternalStorageDirectory(), "Download/iKara.apk");
 			assertEquals(apk.getPath(), started[0].getData().getPath());
-			ZipInputStream zip = new ZipInputStream(new FileInputStream(apk));
-			assertEquals("version.txt", zip.getNextEntry().getName());
-			zip.close();
+			assertTrue(Arrays.equals(Files.readAllBytes(AppHost.server.apkFile.toPath()), Files.readAllBytes(apk.toPath())));
 		} finally {
 			AppHost.server.latestVersion = "1.0";
 			AppHost.server.latestVersionCode = 1;
