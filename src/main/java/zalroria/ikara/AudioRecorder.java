@@ -59,7 +59,7 @@ public class AudioRecorder {
     /**
      * Null when no read thread is active; true while it loops, false once stop2 asks it to finish.
      */
-    static Boolean keepRecording = null;
+    static volatile Boolean keepRecording = null;
     private static String filePath = null;
     // Recorder used for compressed recording
     private MediaRecorder mediaRecorder = null;
@@ -120,6 +120,7 @@ public class AudioRecorder {
                         sampleRate, channelConfig, bits, bufferBytes);
 
                 if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
+                    audioRecord.release();
                     throw new Exception("AudioRecord initialization failed");
                 }
             } else {
@@ -350,6 +351,7 @@ public class AudioRecorder {
                     keepRecording = false;
                 } else {
                     currentRecorder.mediaRecorder.stop();
+                    currentRecorder.mediaRecorder.release();
                 }
 
                 state = RecordState.STOPPED;
@@ -379,12 +381,11 @@ public class AudioRecorder {
             return null;
         }
 
+        keepRecording = true; // Set before the thread runs, so an early stop2 is kept
         new Thread() {
             @Override
             public void run() {
                 try {
-                    keepRecording = true; // Next, start recording
-
                     // Audio priority keeps reads timely so the two-chunk buffer is drained in
                     // time.
                     android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
@@ -404,26 +405,27 @@ public class AudioRecorder {
                             }
                         }
                         if (bitsPerSample == 16) { // Set peak level
-                            // Allocated once and reused for all later buffers.
-                            if (samples == null) {
+                            // Allocated once and reused for later buffers of the same size.
+                            if (samples == null || samples.length != buffer.length / 2) {
                                 samples = new short[buffer.length / 2];
                             }
                             for (int i = 0; i < buffer.length / 2; i++) {
                                 // Samples are little-endian byte pairs. peak only rises; it is
                                 // reset to 0 only when a recorder is constructed.
-                                samples[i] = (short) (buffer[2 * i + 1] << 8 | buffer[2 * i]);
+                                samples[i] = (short) (buffer[2 * i + 1] << 8 | (buffer[2 * i] & 0xff));
                                 if (samples[i] > peak) {
                                     peak = samples[i];
                                 }
                             }
                         } else {
-                            if (samples == null) {
+                            if (samples == null || samples.length != buffer.length) {
                                 samples = new short[buffer.length];
                             }
                             for (int i = 0; i < buffer.length; i++) {
-                                samples[i] = buffer[i];
-                                if (buffer[i] > peak) {
-                                    peak = buffer[i];
+                                // 8-bit PCM is unsigned, centred on 128
+                                samples[i] = (short) ((buffer[i] & 0xff) - 128);
+                                if (samples[i] > peak) {
+                                    peak = samples[i];
                                 }
                             }
                         }
@@ -465,6 +467,8 @@ public class AudioRecorder {
                             outputFile.seek(40); // Write size to Subchunk2Size field
                             outputFile.writeInt(Integer.reverseBytes(bytesWritten));
                             outputFile.close();
+                            // a later take without a file must not write to this one
+                            outputFile = null;
                         }
                     } catch (IOException e) {
                         Log.e(AudioRecorder.class.getName(),

@@ -60,8 +60,11 @@ public final class DualMediaPlayer {
         // local files are opened through a file descriptor
         if (primaryUrl.contains("zalroria.ikara")) {
             FileInputStream fis = new FileInputStream(primaryUrl);
-            primaryPlayer.setDataSource(fis.getFD());
-            fis.close();
+            try {
+                primaryPlayer.setDataSource(fis.getFD());
+            } finally {
+                fis.close();
+            }
         } else {
             primaryPlayer.setDataSource(primaryUrl);
         }
@@ -71,6 +74,8 @@ public final class DualMediaPlayer {
         } catch (Exception e) {
             e.printStackTrace();
             if (fallbackUrl != null) {
+                // a failed prepare leaves the player in its error state
+                primaryPlayer.reset();
                 primaryPlayer.setDataSource(fallbackUrl);
                 primaryPlayer.setLooping(false);
                 primaryPlayer.prepare();
@@ -97,8 +102,9 @@ public final class DualMediaPlayer {
                         secondaryPlayer.setDataSource(context, Uri.parse("file://" + secondaryUrl));
                     }
                 }
-
-                fis.close();
+                finally {
+                    fis.close();
+                }
             } else {
                 secondaryPlayer.setDataSource(secondaryUrl);
             }

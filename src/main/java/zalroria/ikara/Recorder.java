@@ -36,7 +36,7 @@ public class Recorder {
 	private int position = 0;
 	static AudioRecord audioRecord = null;
 	static DualMediaPlayer clock;
-	static Boolean isRecording = null;
+	static volatile Boolean isRecording = null;
 	private static SharedPreferences prefs;
 	static {
 		// When this error is caught, compressed recording is switched off in the default
@@ -44,7 +44,7 @@ public class Recorder {
 		// loads.
 		try{
 			System.loadLibrary("mp3lame");
-		}catch(ExceptionInInitializerError e){
+		}catch(UnsatisfiedLinkError e){
 			prefs = PreferenceManager.getDefaultSharedPreferences(MainActivity.instance);
 			SharedPreferences.Editor edititor=prefs.edit();
 			edititor.putBoolean("enable_compressed_recording", false);
@@ -147,6 +147,7 @@ public class Recorder {
 						sampleRate, channelConfig, encoding, bufferSize);
 
 				if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
+					audioRecord.release();
 					throw new Exception(
 							"AudioRecord initialization failed");
 				}
@@ -277,9 +278,11 @@ public class Recorder {
 								}
 							}
 							// Buffers are static and allocated once, then reused by later
-							// recordings.
-							if (pcmBuffer == null)
+							// recordings of the same size.
+							if (pcmBuffer == null || pcmBuffer.length != bufferFrames * bitsPerSample / 8 * channels) {
 								pcmBuffer = new short[bufferFrames * bitsPerSample / 8 * channels];
+								mp3Buffer = null;
+							}
 							if (mp3Buffer == null) {
 								// LAME's bound of 1.25 bytes per sample plus 7200, applied to
 								// twice the sample count. Example: 423360 shorts gives 1065600
@@ -365,8 +368,10 @@ public class Recorder {
 					if (isCompressed) {
 						isRecording = false;
 					}
-					else
+					else {
 						r.mediaRecorder.stop();
+						r.mediaRecorder.release();
+					}
 					state = RecordState.STOPPED;
 				} else {
 					Log.d(Recorder.class.getName(),"stop() called on illegal state");
@@ -390,11 +395,11 @@ public class Recorder {
 		// MediaRecorder (quality 4) writes its file itself
 		if (!isCompressed)
 			return null;
+		// Set before the thread runs, so a concurrent start() waits for it and an early stop() is kept.
+		isRecording = true;
 		new Thread() {
 			public void run() {
 				try {
-					// Set first so a concurrent start() waits for this thread.
-					isRecording = true;
 					android.os.Process
 					.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
 					int position  = clock.getPosition();

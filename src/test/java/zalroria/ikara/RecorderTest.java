@@ -147,6 +147,17 @@ public class RecorderTest {
 		Recorder.stop();
 		assertNotNull(AudioRecorder.start2(context, clock, null, true, null));
 		AudioRecorder.stop2();
+		// a take at 8000 Hz without a file, with no buffers left from an earlier test
+		Recorder.pcmBuffer = null;
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putString("recording_quality", "3").commit();
+		assertNull(Recorder.start(context, clock, null, false, null));
+		Recorder.startEncoder();
+		microphone.say(0);
+		microphone.heard(1);
+		Recorder.stop();
+		microphone.say(0);
+		awaitRecorders();
+		microphone = new Microphone();
 		PreferenceManager.getDefaultSharedPreferences(context).edit().putString("recording_quality", "0").commit();
 		long asked = System.currentTimeMillis();
 		String path = Recorder.start(context, clock, null, true, null);
@@ -158,7 +169,50 @@ public class RecorderTest {
 		Recorder.stop();
 		microphone.say(8000);
 		awaitRecorders();
+		// reads as long as at 44100 Hz alone
 		assertEquals(3 * 9.6, seconds(Files.readAllBytes(new File(path).toPath()), 44100), 0.2);
+		// a later take without a file goes on until stopped
+		microphone = new Microphone();
+		assertNull(Recorder.start(context, clock, null, false, null));
+		Recorder.startEncoder();
+		microphone.say(0, 0);
+		microphone.heard(2);
+		Recorder.stop();
+		microphone.say(0);
+		awaitRecorders();
+		// and ends when stopped before its first read
+		Recorder.start(context, clock, null, false, null);
+		Recorder.startEncoder();
+		Recorder.stop();
+		microphone.say(0);
+		awaitRecorders();
+	}
+
+	@Test
+	public void wavTakeWithoutAFileScoresTheVoice() throws Exception {
+		// a take to a file at 8000 Hz, with no samples left from an earlier test
+		AudioRecorder.samples = null;
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putString("recording_quality", "3").commit();
+		AudioRecorder.start2(context, clock, null, true, null);
+		AudioRecorder.startReadThread();
+		microphone.say(0);
+		microphone.heard(1);
+		AudioRecorder.stop2();
+		microphone.say(0);
+		awaitRecorders();
+		microphone = new Microphone();
+		// then one at 44100 Hz, only scored against a word for silence: the steady noise heard
+		// first is silence, a voice three times as loud is not
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putString("recording_quality", "0").commit();
+		ScoreTracker tracker = new ScoreTracker(lines("{text:'*la*',startTime:2.0}"));
+		assertNull(AudioRecorder.start2(context, clock, tracker, false, null));
+		AudioRecorder.startReadThread();
+		microphone.say(1000, 1000, 3000);
+		microphone.heard(3);
+		assertEquals("2/3", Math.round(tracker.hitScore) + "/" + Math.round(tracker.totalScore));
+		AudioRecorder.stop2();
+		microphone.say(0);
+		awaitRecorders();
 	}
 
 	@Test

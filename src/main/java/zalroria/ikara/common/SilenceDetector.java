@@ -49,7 +49,7 @@ public final class SilenceDetector {
 				sum += samples[i];
 			}
 			mean = sum / capacity;
-			int sum2 = 0;
+			long sum2 = 0;
 			for(int i = 0; i < capacity; i++) {
 				sum2 += Math.pow((samples[i] - mean), 2);
 			}
@@ -64,6 +64,8 @@ public final class SilenceDetector {
 	// Voice is detected when a window holds more samples outside the bounds than inside
 	public final boolean detectVoice(short[] inSamples) {
 		boolean isDetected = false;
+		outlierCount = 0;
+		inlierCount = 0;
 		for(int i = 0; i < inSamples.length; i++) {
 			if((inSamples[i] < lowerBound) || 
 				(inSamples[i] > upperBound)) {
