@@ -374,7 +374,9 @@ public class LyricsEditorActivity extends FragmentActivity {
 					public void onClick(DialogInterface dialog, int which) {
 						selectedFileName = fileList[which].name;
 						File sel = new File(currentDirectory + "/" + selectedFileName);
-						if (sel.isDirectory()) {
+						// below the root, the first entry is Up, whatever the folder holds
+						boolean up = which == 0 && !atRootDirectory;
+						if (sel.isDirectory() && !up) {
 							atRootDirectory = false;
 							directoryStack.add(selectedFileName);
 							fileList = null;
@@ -386,9 +388,8 @@ public class LyricsEditorActivity extends FragmentActivity {
 							showDialog(1000);
 							Log.d("F_PATH", currentDirectory.getAbsolutePath());
 						} else {
-							// "Up" is only treated as navigation when no such file exists on disk,
-							// so a real file named "up" opens as lyrics.
-							if (selectedFileName.equalsIgnoreCase("up") && !sel.exists()) {
+							// A real file or folder named "up" opens as lyrics or as a folder.
+							if (up) {
 								String s = directoryStack.remove(directoryStack.size() - 1);
 								// Cuts the path at the last occurrence of the popped name. With
 								// stack [a, b], "/sdcard/a/b" becomes "/sdcard/a/".

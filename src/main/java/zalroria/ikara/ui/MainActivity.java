@@ -382,6 +382,7 @@ public class MainActivity extends FragmentActivity {
                     } else {
                         getContentResolver().insert(IkaraContentProvider.LYRICS_URI, values2);
                     }
+                    cursor.close();
                 }
             }
         }
@@ -406,8 +407,8 @@ public class MainActivity extends FragmentActivity {
     }
 
     /**
-     * The row always gets vocalUrl and status 2. The in-memory vocalUrl changes only when the file
-     * exists.
+     * The row and the recording get vocalUrl and status 2 when the file exists; a missing file
+     * changes neither.
      */
     public void attachVocalUrl(Recording recording, String vocalUrl) {
         ContentResolver contentResolver = getContentResolver();
@@ -418,6 +419,7 @@ public class MainActivity extends FragmentActivity {
         } else {
             new FileNotFoundException("Can't find the recording file:" + vocalUrl);
             AppUtils.logError();
+            return;
         }
         values.put("vocalUrl", vocalUrl);
         recording.status = 2;

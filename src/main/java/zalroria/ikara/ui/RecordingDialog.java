@@ -55,7 +55,7 @@ public final class RecordingDialog extends Dialog {
 					// line is always appended.
 					if (recording.yourName != null
 							&& !"".equals(recording.yourName)) {
-						content.text += recording.yourName + "tr\u00ecnh b\u00e0y\n";
+						content.text += recording.yourName + " tr\u00ecnh b\u00e0y\n";
 					}
 					content.text += "Thu \u00e2m b\u1eb1ng ph\u1ea7n m\u1ec1m iKara";
 					content.url = recording.onlineRecordingUrl;

@@ -1,5 +1,6 @@
 package zalroria.ikara.ui;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -28,12 +29,15 @@ class RecordingView$1$2 extends WebViewClient
 		// a resource loaded right after a touch is opened in an external viewer
 		if ((new Date()).getTime() - parent.lastTouchTime < 1000L)
 		{
-			// Only resources that load within 1000 ms of lastTouchTime leave the WebView. Every
-			// other load proceeds normally.
+			// Only resources that load within 1000 ms of lastTouchTime leave the WebView, when an
+			// app can view them. Every other load proceeds normally.
 			Context context = webview.getContext();
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-			context.startActivity(intent);
-			webview.stopLoading();
+			try {
+				context.startActivity(intent);
+				webview.stopLoading();
+			} catch (ActivityNotFoundException e) {
+			}
 		}
 	}
 

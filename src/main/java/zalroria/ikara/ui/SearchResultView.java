@@ -52,6 +52,8 @@ public final class SearchResultView extends RelativeLayout {
 	 */
 	int resultCount = 0;
 	Context context = null;
+	// the page load started last
+	private SearchTask searchTask;
 
 	public SearchResultView(final Context context) {
 		super(context);
@@ -203,7 +205,12 @@ public final class SearchResultView extends RelativeLayout {
 		protected void onPreExecute() {
 			super.onPreExecute();
 			// onPreExecute runs inside execute() on the UI thread, so loading is already true
-			// before the next onScroll can start a second task.
+			// before the next onScroll can start a second task. A new search made while a load
+			// still runs cancels that load, so its songs don't join the new list.
+			if (searchTask != null) {
+				searchTask.cancel(false);
+			}
+			searchTask = this;
 			loading = true;
 			progressBar.setVisibility(View.VISIBLE);
 			searchButton.setVisibility(View.INVISIBLE);

@@ -73,56 +73,73 @@ public final class SubmitView extends RelativeLayout {
 				// The words were already shifted in place. Resetting here keeps a repeat submit,
 				// such as one after a failed upload, from shifting them again.
 				PreviewView.lyricOffset = 0;
-				String xml = AppUtils
+				final String xml = AppUtils
 						.toJson(((LyricsEditorActivity) context).lyrics);
-				try {
-					Song song = ((LyricsEditorActivity) context).song;
-					// The key of the returned Lyric is matched against the song's list and becomes
-					// pendingPath.
-					Lyric id = RemoteApi.addLyric(context,
-							song, xml);
+				// the upload runs off the UI thread; its outcome is shown on it
+				new Thread() {
+					public void run() {
+						try {
+							final Song song = ((LyricsEditorActivity) context).song;
+							// The key of the returned Lyric is matched against the song's list and
+							// becomes pendingPath.
+							final Lyric id = RemoteApi.addLyric(context,
+									song, xml);
+							((Activity) context).runOnUiThread(new Runnable() {
+								public void run() {
+									// update lyrics as newly contributed
+									if (song.lyrics != null) {
+										// The returned lyric is selected either way. It is appended
+										// only when no entry has its key, and with no lyrics list
+										// nothing is selected.
+										boolean needAdd = true;
+										for (Lyric lyric : song.lyrics) {
+											if (lyric.key.equals(id.key)) {
+												needAdd = false;
+												song.selectedLyric = id;
+												break;
+											}
+										}
 
-					// update lyrics as newly contributed
-					if (song.lyrics != null) {
-						// The returned lyric is selected either way. It is appended only when no
-						// entry has its key, and with no lyrics list nothing is selected.
-						boolean needAdd = true;
-						for (Lyric lyric : song.lyrics) {
-							if (lyric.key.equals(id.key)) {
-								needAdd = false;
-								song.selectedLyric = id;
-								break;
-							}
-						}
+										if (needAdd) {
+											song.lyrics.add(id);
+											song.selectedLyric = id;
+										}
+									}
 
-						if (needAdd) {
-							song.lyrics.add(id);
-							song.selectedLyric = id;
+									((LyricsEditorActivity) context).saved = true;
+									closeButton.setVisibility(View.VISIBLE);
+									((LyricsEditorActivity) context).pendingPath = id.key;
+									successText
+											.setText(String
+													.format(context
+															.getResources()
+															.getString(
+																	R.string.successfullySubmitLyric),
+															song.songName, id.privatedId));
+
+									// Hands the updated song to the editor instance and marks it
+									// ready.
+									LyricsEditorActivity.instance.song = song;
+									LyricsEditorActivity.instance.ready = true;
+								}
+							});
+						} catch (NetworkErrorException e) {
+							AppUtils.logError();
+							showToast(R.string.networkErrorMessage);
+						} catch (IOException e) {
+							AppUtils.logError();
+							showToast(R.string.busyServerMessage);
 						}
 					}
 
-					((LyricsEditorActivity) context).saved = true;
-					closeButton.setVisibility(View.VISIBLE);
-					((LyricsEditorActivity) context).pendingPath = id.key;
-					successText
-							.setText(String
-									.format(context
-											.getResources()
-											.getString(
-													R.string.successfullySubmitLyric),
-											song.songName, id.privatedId));
-
-					// Hands the updated song to the editor instance and marks it ready.
-					LyricsEditorActivity.instance.song = song;
-					LyricsEditorActivity.instance.ready = true;
-				} catch (NetworkErrorException e) {
-					AppUtils.logError();
-					AppUtils.showToast(context,
-							R.string.networkErrorMessage);
-				} catch (IOException e) {
-					AppUtils.logError();
-					AppUtils.showToast(context, R.string.busyServerMessage);
-				}
+					private void showToast(final int message) {
+						((Activity) context).runOnUiThread(new Runnable() {
+							public void run() {
+								AppUtils.showToast(context, message);
+							}
+						});
+					}
+				}.start();
 			}
 		});
 

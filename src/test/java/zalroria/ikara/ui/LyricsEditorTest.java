@@ -298,9 +298,15 @@ public class LyricsEditorTest {
 		preview.findViewById(R.id.imageButton2).performClick();
 		assertEquals("1", preview.offsetText.getText().toString());
 		page(4);
-		SubmitView submit = (SubmitView) editor.viewPager.getChildAt(4);
+		final SubmitView submit = (SubmitView) editor.viewPager.getChildAt(4);
 		submit.findViewById(R.id.submitButton).performClick();
-		assertEquals(View.VISIBLE, submit.closeButton.getVisibility());
+		// the upload runs off the UI thread, which meanwhile says so
+		assertEquals("Đang gửi lời lên máy chủ. Xin vui lòng chờ.", submit.successText.getText().toString());
+		assertTrue(AppHost.waitFor(new AppHost.Condition() {
+			public boolean holds() {
+				return submit.closeButton.getVisibility() == View.VISIBLE;
+			}
+		}, 10000));
 		Song song = editor.song;
 		assertEquals(String.format(main.getString(R.string.successfullySubmitLyric), song.songName,
 				song.selectedLyric.privatedId), submit.successText.getText().toString());

@@ -268,6 +268,16 @@ public class RecordingsTest {
 	}
 
 	@Test
+	public void aLoadRightAfterATouchThatNoAppViewsStaysInThePage() throws Exception {
+		activity = MainActivityTest.launch();
+		RecordingView view = MainActivity.recordingListFragment;
+		shadowOf(app).checkActivities(true);
+		view.lastTouchTime = new Date().getTime();
+		new RecordingView$1$2(view).onLoadResource(view.webView, "data:text/html,ad");
+		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
 	public void deleteOffersThreeChoicesForATakeBothLocalAndOnline() throws Exception {
 		Recording both = upload(localTake("both", 4));
 		AppUtils.saveRecording(app, both);

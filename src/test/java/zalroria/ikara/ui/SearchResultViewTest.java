@@ -3,21 +3,26 @@ package zalroria.ikara.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
 import android.database.DataSetObserver;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.ListView;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.HashSet;
+import java.util.LinkedList;
+import java.util.concurrent.Executor;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import zalroria.ikara.AppHost;
@@ -84,6 +89,22 @@ public class SearchResultViewTest {
 		waitForSongs(1);
 		assertEquals(1, view.songs.size());
 		assertEquals("Chiếc Thuyền Giấy Màu Cam", view.songs.get(0).songName);
+
+		// a search made while the last one still loads lists its own songs alone
+		final LinkedList<Runnable> jobs = new LinkedList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+			public void execute(Runnable job) {
+				jobs.add(job);
+			}
+		});
+		search("");
+		jobs.removeFirst().run();
+		view.keywordInput.setText("thuyen giay");
+		view.keywordInput.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		jobs.removeFirst().run();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, view.songs.size());
 
 		ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
 		String closed = "http://127.0.0.1:" + socket.getLocalPort();
