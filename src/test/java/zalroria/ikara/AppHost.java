@@ -3,6 +3,8 @@ package zalroria.ikara;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.ListView;
@@ -11,6 +13,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -79,6 +82,33 @@ public final class AppHost {
 			}
 		}
 		fail("no menu row " + id);
+	}
+
+	/**
+	 * Gives a song row (made when missing) a built-in lyric URL, as earlier versions kept them, and
+	 * a plain lyric of the user's, "mine", selected on it.
+	 */
+	public static void storeWithOwnLyric(long songId) {
+		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+		ContentValues row = new ContentValues();
+		row.put("lyricurl", "built-in.xml");
+		row.put("selectedlyric", "mine");
+		if (resolver.update(IkaraContentProvider.SONGS_URI, row, "_id = ?", new String[] { String.valueOf(songId) }) == 0) {
+			row.put("_id", songId);
+			row.put("songname", "x");
+			row.put("singername", "x");
+			row.put("status", 1);
+			resolver.insert(IkaraContentProvider.SONGS_URI, row);
+		}
+		ContentValues lyric = new ContentValues();
+		for (String column : new String[] { "privateid", "openningno", "totalrating", "ratingcount", "type", "date" }) {
+			lyric.put(column, 0);
+		}
+		lyric.put("song", songId);
+		lyric.put("key", "mine");
+		lyric.put("ownerid", "me");
+		lyric.put("content", "la la la");
+		resolver.insert(IkaraContentProvider.LYRICS_URI, lyric);
 	}
 
 	public interface Condition {

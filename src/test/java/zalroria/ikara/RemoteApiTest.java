@@ -2,7 +2,6 @@ package zalroria.ikara;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.ContentValues;
 import android.content.Context;
 
 import java.util.ArrayList;
@@ -55,22 +54,7 @@ public class RemoteApiTest {
 	@Test
 	public void storedLyricsJoinTheBuiltInLyricOfASongRow() throws Exception {
 		Song song = RemoteApi.searchSongs(context, "thuyen giay", 0).get(0);
-		ContentValues row = new ContentValues();
-		row.put("_id", song._id);
-		row.put("songname", song.songName);
-		row.put("singername", "x");
-		row.put("status", 1);
-		row.put("lyricurl", "built-in.xml");
-		row.put("selectedlyric", "mine");
-		context.getContentResolver().insert(IkaraContentProvider.SONGS_URI, row);
-		ContentValues lyric = new ContentValues();
-		for (String column : new String[] { "privateid", "openningno", "totalrating", "ratingcount", "type", "date" }) {
-			lyric.put(column, 0);
-		}
-		lyric.put("song", song._id);
-		lyric.put("key", "mine");
-		lyric.put("ownerid", "me");
-		context.getContentResolver().insert(IkaraContentProvider.LYRICS_URI, lyric);
+		AppHost.storeWithOwnLyric(song._id);
 
 		song = RemoteApi.searchSongs(context, "thuyen giay", 0).get(0);
 		assertEquals(2, song.lyrics.size());

@@ -82,9 +82,9 @@ public final class PlaySongTask extends AsyncTask<Song, Integer, String> {
                         this.screen.recording.isPlaying = true;
                     }
                     // When fewer lyrics are loaded than the song reports, the full song is fetched
-                    // again on a separate thread.
+                    // again on a separate thread. A null list counts as none loaded.
                     if (this.screen.mode == PlayerView.MODE_NONE
-                            && this.screen.song.numberOfLyrics != this.screen.song.lyrics.size()) {
+                            && this.screen.song.numberOfLyrics != (this.screen.song.lyrics == null ? 0 : this.screen.song.lyrics.size())) {
                         new LyricsLoaderThread(this).start();
                     }
                     // type 1: timed lyric lines, type 0: plain lyric text
@@ -134,10 +134,11 @@ public final class PlaySongTask extends AsyncTask<Song, Integer, String> {
                                        this.screen.context.getResources().getString(R.string.processing),
                                        song.songName));
             }
-            // 4 is View.INVISIBLE. Controls are re-enabled for every result, not only success.
+            // 4 is View.INVISIBLE. Controls are re-enabled for every result, not only success,
+            // but a saved recording's seek bar waits for the play button.
             this.screen.loadingBar.setVisibility(4);
             this.screen.playButton.setEnabled(true);
-            this.screen.seekBar.setEnabled(true);
+            this.screen.seekBar.setEnabled(this.screen.mode != PlayerView.MODE_SAVED_RECORDING);
         } catch (Exception e) {
             AppUtils.logError();
         }

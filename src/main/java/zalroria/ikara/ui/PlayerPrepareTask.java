@@ -63,15 +63,21 @@ final class PlayerPrepareTask extends AsyncTask<Song, Void, String> {
             // "zalroria.ikara" opened as a file, and otherwise songUrl handed to the player as is.
             if (song.localSongUrl != null) {
                 FileInputStream fileInputStream = new FileInputStream(song.localSongUrl);
-                PreviewView.player.setDataSource(fileInputStream.getFD());
-                fileInputStream.close();
+                try {
+                    PreviewView.player.setDataSource(fileInputStream.getFD());
+                } finally {
+                    fileInputStream.close();
+                }
             } else {
                 if ((song.songUrl != null)
                         && (song.songUrl.contains("zalroria.ikara"))) {
                     FileInputStream fileInputStream = new FileInputStream(
                             song.songUrl);
-                    PreviewView.player.setDataSource(fileInputStream.getFD());
-                    fileInputStream.close();
+                    try {
+                        PreviewView.player.setDataSource(fileInputStream.getFD());
+                    } finally {
+                        fileInputStream.close();
+                    }
                 } else {
                     PreviewView.player.setDataSource(song.songUrl);
                 }

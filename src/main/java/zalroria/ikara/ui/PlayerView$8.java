@@ -60,6 +60,7 @@ final class PlayerView$8 extends AsyncTask<Void, Void, Bitmap> {
                         InputStream istr = assetManager
                                 .open("defaultbackground.jpg");
                         backgroundImage = BitmapFactory.decodeStream(istr);
+                        istr.close();
                     } catch (IOException e) {
                     }
                 } else {

@@ -545,7 +545,7 @@ public final class PlayerView extends RelativeLayout {
 
 	/**
 	 * Tears down playback. It stops the recorder that matches compressed, removes the timer and
-	 * slide-show callbacks, closes the cursor and stops the player.
+	 * slide-show callbacks and the preference listener, closes the cursor and stops the player.
 	 */
 	public final void release() {
 
@@ -566,6 +566,7 @@ public final class PlayerView extends RelativeLayout {
 
 		uiHandler.removeCallbacks(timeUpdateRunnable);
 		animHandler.removeCallbacks(backgroundRunnable);
+		prefs.unregisterOnSharedPreferenceChangeListener(prefsListener);
 
 		if (cursor != null)
 			cursor.close();

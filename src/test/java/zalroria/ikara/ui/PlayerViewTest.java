@@ -199,6 +199,15 @@ public class PlayerViewTest {
 	}
 
 	@Test
+	public void playsASongWithoutLyrics() throws Exception {
+		Song song = MainActivity.songListFragment.songs.get(0);
+		song.lyrics = null;
+		activity.showSong(song, false);
+		loaded();
+		assertTrue(player.playButton.isEnabled() && player.seekBar.isEnabled());
+	}
+
+	@Test
 	public void recordsTakes() throws Exception {
 		// compressed (the default) through Recorder and SimpleLame
 		Recording take = record(0, false, 0, 8000);
@@ -234,6 +243,7 @@ public class PlayerViewTest {
 		run(6900);
 		microphone.say(0, 8000);
 		microphone.heard(2);
+		AppHost.storeWithOwnLyric(MainActivity.songListFragment.songs.get(1)._id);
 		run(24000);
 		assertTrue(AppHost.waitFor(new AppHost.Condition() {
 			public boolean holds() {

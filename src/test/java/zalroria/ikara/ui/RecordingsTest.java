@@ -149,6 +149,7 @@ public class RecordingsTest {
 
 	@Test
 	public void listsLocalTakesNewestFirstThenTheServerTakes() throws Exception {
+		AppHost.storeWithOwnLyric(1001L);
 		Recording wav = localTake("wav", 0);
 		// the app was closed while this one was compressing
 		Recording interrupted = localTake("interrupted", 1);
@@ -178,6 +179,9 @@ public class RecordingsTest {
 		assertEquals(interrupted._id, row(2)._id);
 		assertEquals(wav._id, row(3)._id);
 		assertEquals(online.recordingId, row(4).recordingId);
+		// a local take's song has its stored lyrics beside the built-in one
+		assertEquals(2, row(1).song.lyrics.size());
+		assertEquals("mine", row(1).song.selectedLyric.key);
 		// local rows: compress only while still a WAV; uploaded rows: edit only with a local file
 		assertEquals(View.INVISIBLE, rowView(1).findViewById(R.id.compressButton).getVisibility());
 		assertEquals(View.VISIBLE, rowView(2).findViewById(R.id.compressButton).getVisibility());
