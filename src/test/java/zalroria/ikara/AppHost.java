@@ -12,10 +12,13 @@ import android.widget.ListView;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.LinkedList;
+import java.util.concurrent.Executor;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -70,6 +73,17 @@ public final class AppHost {
 		}
 		in.close();
 		return out.toByteArray();
+	}
+
+	/** Queues the app's background jobs for the test to run, one at a time, until overrideExecutor(null). */
+	public static LinkedList<Runnable> holdBackgroundJobs() {
+		final LinkedList<Runnable> jobs = new LinkedList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+			public void execute(Runnable job) {
+				jobs.add(job);
+			}
+		});
+		return jobs;
 	}
 
 	/** Picks the row with the given item id in the list of the dialog on top. */

@@ -23,11 +23,7 @@ final class RecordingAdapter$12$1$1 extends Thread {
         } catch (Exception e) {
             // A failed server delete is logged and told to the user. The row is not restored.
             AppUtils.logError();
-            ((MainActivity) adapter.adapter.adapter.context).runOnUiThread(new Runnable() {
-                public void run() {
-                    AppUtils.showToast(adapter.adapter.adapter.context, R.string.networkErrorMessage);
-                }
-            });
+            AppUtils.showToastOnUiThread((MainActivity) adapter.adapter.adapter.context, R.string.networkErrorMessage);
         }
     }
 

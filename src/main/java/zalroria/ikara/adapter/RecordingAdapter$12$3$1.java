@@ -22,11 +22,7 @@ final class RecordingAdapter$12$3$1 extends Thread {
 			RemoteApi.deleteRecording(adapter.adapter.adapter.context, recording);
 		} catch (Exception e) {
 			AppUtils.logError();
-			((MainActivity) adapter.adapter.adapter.context).runOnUiThread(new Runnable() {
-				public void run() {
-					AppUtils.showToast(adapter.adapter.adapter.context, R.string.networkErrorMessage);
-				}
-			});
+			AppUtils.showToastOnUiThread((MainActivity) adapter.adapter.adapter.context, R.string.networkErrorMessage);
 		}
 	}
 

@@ -171,12 +171,17 @@ public final class AppUtils {
 	// Runs off the UI thread, so the warning is posted to it
 	public static void initStorage(final MainActivity activity) {
 		if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-			activity.runOnUiThread(new Runnable() {
-				public void run() {
-					showToast(activity, R.string.cannotAccessSdcard);
-				}
-			});
+			showToastOnUiThread(activity, R.string.cannotAccessSdcard);
 		}
+	}
+
+	// for callers off the UI thread
+	public static void showToastOnUiThread(final Activity activity, final int resId) {
+		activity.runOnUiThread(new Runnable() {
+			public void run() {
+				showToast(activity, resId);
+			}
+		});
 	}
 
 	// picks the server every request goes to

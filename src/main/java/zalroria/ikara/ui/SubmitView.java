@@ -125,19 +125,11 @@ public final class SubmitView extends RelativeLayout {
 							});
 						} catch (NetworkErrorException e) {
 							AppUtils.logError();
-							showToast(R.string.networkErrorMessage);
+							AppUtils.showToastOnUiThread((Activity) context, R.string.networkErrorMessage);
 						} catch (IOException e) {
 							AppUtils.logError();
-							showToast(R.string.busyServerMessage);
+							AppUtils.showToastOnUiThread((Activity) context, R.string.busyServerMessage);
 						}
-					}
-
-					private void showToast(final int message) {
-						((Activity) context).runOnUiThread(new Runnable() {
-							public void run() {
-								AppUtils.showToast(context, message);
-							}
-						});
 					}
 				}.start();
 			}

@@ -24,7 +24,6 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.Date;
 import java.util.LinkedList;
-import java.util.concurrent.Executor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import zalroria.ikara.AppHost;
 import zalroria.ikara.IkaraContentProvider;
@@ -158,12 +156,7 @@ public class RecordingsTest {
 		AppUtils.saveRecording(app, both);
 		Recording online = serverTake();
 		// as on a slow device: the background jobs one at a time, the UI thread catching up after each
-		final LinkedList<Runnable> jobs = new LinkedList<Runnable>();
-		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
-			public void execute(Runnable job) {
-				jobs.add(job);
-			}
-		});
+		LinkedList<Runnable> jobs = AppHost.holdBackgroundJobs();
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		while (!jobs.isEmpty()) {
 			jobs.removeFirst().run();

@@ -16,7 +16,6 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.HashSet;
 import java.util.LinkedList;
-import java.util.concurrent.Executor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -91,12 +90,7 @@ public class SearchResultViewTest {
 		assertEquals("Chiếc Thuyền Giấy Màu Cam", view.songs.get(0).songName);
 
 		// a search made while the last one still loads lists its own songs alone
-		final LinkedList<Runnable> jobs = new LinkedList<Runnable>();
-		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
-			public void execute(Runnable job) {
-				jobs.add(job);
-			}
-		});
+		LinkedList<Runnable> jobs = AppHost.holdBackgroundJobs();
 		search("");
 		jobs.removeFirst().run();
 		view.keywordInput.setText("thuyen giay");
