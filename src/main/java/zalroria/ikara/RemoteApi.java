@@ -219,123 +219,126 @@ public final class RemoteApi {
 			Uri uri = Uri.parse("content://zalroria.ikara.v2/songs/" + song._id);
 			ContentResolver cr = mContext.getContentResolver();
 			Cursor resultCursor = cr.query(uri, null, null, null, null);
-			if (resultCursor.moveToFirst()) {
-				song.songUrl = resultCursor.getString(resultCursor
-						.getColumnIndex("songurl"));
-				song.localSongUrl = resultCursor.getString(resultCursor
-				                                      .getColumnIndex("localSongUrl"));
-				String selectedLyricKey = resultCursor.getString(resultCursor
-						.getColumnIndex("selectedlyric"));
-				song.approvedLyric = resultCursor.getString(resultCursor
-						.getColumnIndex("approvedlyric"));
-				song.lyrics = new ArrayList<Lyric>();
-				// True lyric - set this
-				String lyricUrl = resultCursor.getString(resultCursor
-						.getColumnIndex("lyricurl"));
-				if (lyricUrl != null) {
-					Lyric lyric = new Lyric();
-					lyric.url = lyricUrl;
-					lyric.ownerId = "admin";
-					lyric.privatedId = 1L;
-					lyric.privatedId = 0L;
-					lyric.ratingCount = 1L;
-					lyric.type = 1L;
-					lyric.totalRating = 5L;
-					lyric.date = new Date(0L);
-					lyric.yourRating = null;
-					lyric.openningNo = 0L;
-					song.lyrics.add(lyric);
-					song.approvedLyric = "7777777";
-					song.selectedLyric = lyric;
-				}
-				Cursor lyricCursor = cr.query(
-						IkaraContentProvider.LYRICS_URI, null, null, null, null);
-				lyricCursor.moveToFirst();
-				try {
-					int lyricKeyIdx = lyricCursor
-							.getColumnIndex("key");
-					int ownerIdIdx = lyricCursor
-							.getColumnIndex("ownerid");
-					int lyricUrlIdx = lyricCursor
-							.getColumnIndex("url");
-					int privateIdIdx = lyricCursor
-							.getColumnIndex("privateid");
-					int contentIdx = lyricCursor
-							.getColumnIndex("content");
-					int openningNoIdx = lyricCursor
-							.getColumnIndex("openningno");
-					int totalRatingIdx = lyricCursor
-							.getColumnIndex("totalrating");
-					int ratingCountIdx = lyricCursor
-							.getColumnIndex("ratingcount");
-					int yourRatingIdx = lyricCursor
-							.getColumnIndex("yourrating");
-					int typeIdx = lyricCursor.getColumnIndex("type");
-					int dateIdx = lyricCursor.getColumnIndex("date");
-					int songIdIdx = lyricCursor.getColumnIndex("song");
-					while (!lyricCursor.isAfterLast()) {
-						if (lyricCursor.getLong(songIdIdx) == song._id) {
-							String localLyricKey = lyricCursor
-									.getString(lyricKeyIdx);
-							Lyric lyric = null;
-							if (song.lyrics != null) {
-								for (Lyric savedLyric : song.lyrics) {
-									if (localLyricKey.equals(savedLyric.key)) {
-										lyric = savedLyric;
-										lyric.content = lyricCursor
-												.getString(contentIdx);
-										if (lyric.content != null
-												&& lyric.content
-														.contains("<data>")) {
-											lyric.content = null;
+			try {
+				if (resultCursor.moveToFirst()) {
+					song.songUrl = resultCursor.getString(resultCursor
+							.getColumnIndex("songurl"));
+					song.localSongUrl = resultCursor.getString(resultCursor
+					                                      .getColumnIndex("localSongUrl"));
+					String selectedLyricKey = resultCursor.getString(resultCursor
+							.getColumnIndex("selectedlyric"));
+					song.approvedLyric = resultCursor.getString(resultCursor
+							.getColumnIndex("approvedlyric"));
+					song.lyrics = new ArrayList<Lyric>();
+					// True lyric - set this
+					String lyricUrl = resultCursor.getString(resultCursor
+							.getColumnIndex("lyricurl"));
+					if (lyricUrl != null) {
+						Lyric lyric = new Lyric();
+						lyric.url = lyricUrl;
+						lyric.ownerId = "admin";
+						lyric.privatedId = 1L;
+						lyric.privatedId = 0L;
+						lyric.ratingCount = 1L;
+						lyric.type = 1L;
+						lyric.totalRating = 5L;
+						lyric.date = new Date(0L);
+						lyric.yourRating = null;
+						lyric.openningNo = 0L;
+						song.lyrics.add(lyric);
+						song.approvedLyric = "7777777";
+						song.selectedLyric = lyric;
+					}
+					Cursor lyricCursor = cr.query(
+							IkaraContentProvider.LYRICS_URI, null, null, null, null);
+					lyricCursor.moveToFirst();
+					try {
+						int lyricKeyIdx = lyricCursor
+								.getColumnIndex("key");
+						int ownerIdIdx = lyricCursor
+								.getColumnIndex("ownerid");
+						int lyricUrlIdx = lyricCursor
+								.getColumnIndex("url");
+						int privateIdIdx = lyricCursor
+								.getColumnIndex("privateid");
+						int contentIdx = lyricCursor
+								.getColumnIndex("content");
+						int openningNoIdx = lyricCursor
+								.getColumnIndex("openningno");
+						int totalRatingIdx = lyricCursor
+								.getColumnIndex("totalrating");
+						int ratingCountIdx = lyricCursor
+								.getColumnIndex("ratingcount");
+						int yourRatingIdx = lyricCursor
+								.getColumnIndex("yourrating");
+						int typeIdx = lyricCursor.getColumnIndex("type");
+						int dateIdx = lyricCursor.getColumnIndex("date");
+						int songIdIdx = lyricCursor.getColumnIndex("song");
+						while (!lyricCursor.isAfterLast()) {
+							if (lyricCursor.getLong(songIdIdx) == song._id) {
+								String localLyricKey = lyricCursor
+										.getString(lyricKeyIdx);
+								Lyric lyric = null;
+								if (song.lyrics != null) {
+									for (Lyric savedLyric : song.lyrics) {
+										if (localLyricKey.equals(savedLyric.key)) {
+											lyric = savedLyric;
+											lyric.content = lyricCursor
+													.getString(contentIdx);
+											if (lyric.content != null
+													&& lyric.content
+															.contains("<data>")) {
+												lyric.content = null;
+											}
+											break;
 										}
-										break;
 									}
 								}
-							}
-							if (lyric == null) {
-								lyric = new Lyric();
-								lyric.url = lyricCursor.getString(lyricUrlIdx);
-								lyric.content = lyricCursor
-										.getString(contentIdx);
-								if (lyric.content != null
-										&& lyric.content.contains("<data>")) {
-									lyric.content = null;
+								if (lyric == null) {
+									lyric = new Lyric();
+									lyric.url = lyricCursor.getString(lyricUrlIdx);
+									lyric.content = lyricCursor
+											.getString(contentIdx);
+									if (lyric.content != null
+											&& lyric.content.contains("<data>")) {
+										lyric.content = null;
+									}
+									lyric.privatedId = lyricCursor
+											.getLong(privateIdIdx);
+									lyric.ownerId = lyricCursor
+											.getString(ownerIdIdx);
+									lyric.ratingCount = lyricCursor
+											.getLong(ratingCountIdx);
+									lyric.totalRating = lyricCursor
+											.getLong(totalRatingIdx);
+									lyric.type = lyricCursor.getLong(typeIdx);
+									lyric.date = new Date(lyricCursor
+											.getLong(dateIdx));
+									lyric.yourRating = lyricCursor
+											.getInt(yourRatingIdx);
+									lyric.openningNo = lyricCursor
+											.getLong(openningNoIdx);
+									lyric.key = localLyricKey;
+									song.lyrics.add(lyric);
 								}
-								lyric.privatedId = lyricCursor
-										.getLong(privateIdIdx);
-								lyric.ownerId = lyricCursor
-										.getString(ownerIdIdx);
-								lyric.ratingCount = lyricCursor
-										.getLong(ratingCountIdx);
-								lyric.totalRating = lyricCursor
-										.getLong(totalRatingIdx);
-								lyric.type = lyricCursor.getLong(typeIdx);
-								lyric.date = new Date(lyricCursor
-										.getLong(dateIdx));
-								lyric.yourRating = lyricCursor
-										.getInt(yourRatingIdx);
-								lyric.openningNo = lyricCursor
-										.getLong(openningNoIdx);
-								lyric.key = localLyricKey;
-								song.lyrics.add(lyric);
+								if (lyric.key.equals(selectedLyricKey)) {
+									song.selectedLyric = lyric;
+								}
 							}
-							if (lyric.key.equals(selectedLyricKey)) {
-								song.selectedLyric = lyric;
-							}
+							lyricCursor.moveToNext();
 						}
-						lyricCursor.moveToNext();
+					} catch (SQLiteDiskIOException ex) {
+						AppUtils.logError();
+						AppUtils.showToast(mContext, R.string.cannotAccessSdcard);
+					} finally {
+						lyricCursor.close();
 					}
-				} catch (SQLiteDiskIOException ex) {
-					AppUtils.logError();
-					AppUtils.showToast(mContext, R.string.cannotAccessSdcard);
-				} finally {
-					lyricCursor.close();
+					song.status = resultCursor.getInt(resultCursor
+							.getColumnIndex("status"));
 				}
-				song.status = resultCursor.getInt(resultCursor
-						.getColumnIndex("status"));
+			} finally {
+				resultCursor.close();
 			}
-			resultCursor.close();
 		}
 	}
 
