@@ -1,12 +1,12 @@
 package zalroria.ikara;
 
 /**
- * Value holder for a code, label and level. The action code statics are non-final, so an assignment
+ * Value holder for a code, label and icon. The action code statics are non-final, so an assignment
  * anywhere changes them for every reader.
  */
 public final class Codes {
     public String label;
-    public int level;
+    public int iconResId;
     public int code;
     public static int OPEN_LINK = 20;
     public static int SELECT_ANOTHER_LYRIC = 7;
@@ -30,10 +30,10 @@ public final class Codes {
     public static int SHARE_MAIL = 19;
     public static int REMOVE_DOWNLOAD = 5;
 
-    public Codes(int code, String label, int level) {
+    public Codes(int code, String label, int iconResId) {
         this.code = code;
         this.label = label;
-        this.level = level;
+        this.iconResId = iconResId;
     }
 
 }

@@ -98,8 +98,8 @@ public final class ContextMenuAdapter extends BaseAdapter {
         ImageView icon = (ImageView) view.findViewById(R.id.icon);
         Codes item=items.get(position);
         title.setText(item.label);
-        // item.level is used as a drawable resource id.
-        icon.setImageResource(item.level);
+        // item.iconResId is used as a drawable resource id.
+        icon.setImageResource(item.iconResId);
 
         return view;
     }

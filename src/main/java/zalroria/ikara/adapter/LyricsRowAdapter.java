@@ -84,14 +84,14 @@ public final class LyricsRowAdapter extends BaseAdapter {
 
             @Override
             public void onItemSelected(AdapterView<?> parentView,
-                                       View selectedItemView, int position2, long id) {
+                                       View selectedItemView, int selectedPosition, long id) {
                 // a laid-out spinner also reports the singer the line already has: nothing chosen
                 String sex=lines.get(position).sex;
-                if(position2==(sex==null?0:sex.equals("b")?1:sex.equals("m")?2:3))
+                if(selectedPosition==(sex==null?0:sex.equals("b")?1:sex.equals("m")?2:3))
                     return;
 
                 // assign the chosen singer to the line, and to the unassigned lines right before it
-                switch (position2) {
+                switch (selectedPosition) {
                     case 0:
                         lines.get(position).sex=null;
                         break;
@@ -110,7 +110,7 @@ public final class LyricsRowAdapter extends BaseAdapter {
                 // the same value to each consecutive null line and stopping at the first assigned
                 // one. With [m, null, null, null, null], choosing "f" at row 3 sets rows 1 to 3
                 // and leaves row 4 alone.
-                if(position2!=0)
+                if(selectedPosition!=0)
                 {
                     boolean toUpdate=false;
 
@@ -136,7 +136,7 @@ public final class LyricsRowAdapter extends BaseAdapter {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parentView) {
             }
         });
 

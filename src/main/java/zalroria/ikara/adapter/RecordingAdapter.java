@@ -126,19 +126,18 @@ public final class RecordingAdapter extends BaseAdapter {
 					.findViewById(R.id.editButton);
 			Button deleteButton = (Button) view
 					.findViewById(R.id.deleteButton);
-			// Visibility 0 is VISIBLE and 4 is INVISIBLE, so a hidden button still keeps its space
-			// in the row.
+			// A hidden button is INVISIBLE rather than GONE, so it still keeps its space in the row.
 			if (recording.status == 0)
-				compressButton.setVisibility(0);
+				compressButton.setVisibility(View.VISIBLE);
 			else
-				compressButton.setVisibility(4);
+				compressButton.setVisibility(View.INVISIBLE);
 			// Listeners are rebuilt on every bind, so each captures the recording and position of
 			// this bind rather than of the recycled view's earlier row.
-			compressButton.setOnClickListener(new RecordingAdapter$1(this,
+			compressButton.setOnClickListener(new CompressClickListener(this,
 					recording));
-			editButton.setOnClickListener(new RecordingAdapter$6(this,
+			editButton.setOnClickListener(new LocalEditClickListener(this,
 					recording));
-			deleteButton.setOnClickListener(new RecordingAdapter$7(this,
+			deleteButton.setOnClickListener(new LocalDeleteClickListener(this,
 					recording, position));
 			singerNameView.setText(recording.recordingTime
 					.toString());
@@ -194,28 +193,28 @@ public final class RecordingAdapter extends BaseAdapter {
 					.findViewById(R.id.editButton);
 			// Edit is offered only when a local vocal path is recorded for this row.
 			if (recording.vocalUrl != null)
-				editButton.setVisibility(0);
+				editButton.setVisibility(View.VISIBLE);
 			else
-				editButton.setVisibility(4);
-			editButton.setOnClickListener(new RecordingAdapter$8(this,
+				editButton.setVisibility(View.INVISIBLE);
+			editButton.setOnClickListener(new UploadedEditClickListener(this,
 					recording));
-			downloadButton.setOnClickListener(new RecordingAdapter$9(this,
+			downloadButton.setOnClickListener(new DownloadClickListener(this,
 					recording));
-			webButton.setOnClickListener(new RecordingAdapter$10(this,
+			webButton.setOnClickListener(new WebClickListener(this,
 					position));
-			shareButton.setOnClickListener(new RecordingAdapter$11(this,
+			shareButton.setOnClickListener(new ShareClickListener(this,
 					recording));
-			deleteButton.setOnClickListener(new RecordingAdapter$12(this,
+			deleteButton.setOnClickListener(new UploadedDeleteClickListener(this,
 					recording, position));
-			commentCounter.setOnClickListener(new RecordingAdapter$13(this,
+			commentCounter.setOnClickListener(new CommentCounterClickListener(this,
 					recording));
-			commentButton.setOnClickListener(new RecordingAdapter$2(this,
+			commentButton.setOnClickListener(new CommentButtonClickListener(this,
 					recording));
-			likeCounter.setOnClickListener(new RecordingAdapter$3(this,
+			likeCounter.setOnClickListener(new LikeCounterClickListener(this,
 					recording));
-			likeButton.setOnClickListener(new RecordingAdapter$4(this,
+			likeButton.setOnClickListener(new LikeButtonClickListener(this,
 					recording));
-			playButton.setOnClickListener(new RecordingAdapter$5(this,
+			playButton.setOnClickListener(new PlayClickListener(this,
 					recording, parent, position));
 			// The icon mirrors recording.isPlaying at bind time. Clicks change it directly on the
 			// view.

@@ -74,20 +74,20 @@ public final class SearchSongAdapter extends BaseAdapter {
         ImageView statusIcon = (ImageView) convertView
                 .findViewById(R.id.statusIcon);
 
-        ImageView rb = (ImageView) convertView.findViewById(R.id.list_image);
+        ImageView rhythmBoxIcon = (ImageView) convertView.findViewById(R.id.list_image);
 
-        TextView download = (TextView) convertView.findViewById(R.id.counter);
+        TextView counterView = (TextView) convertView.findViewById(R.id.counter);
 
         // For an out-of-range position the row is left as inflated or recycled.
         if (position < songs.size()) {
-            Song pt = songs.get(position);
+            Song song = songs.get(position);
 
-            songName.setText(pt.songName);
-            singerName.setText(pt.singerName);
+            songName.setText(song.songName);
+            singerName.setText(song.singerName);
 
             // Statuses 1, 2 and 3 each have an icon. Any other status clears it, so a recycled row
             // does not keep an old icon.
-            switch (pt.status) {
+            switch (song.status) {
                 case 1:
                     statusIcon.setImageResource(R.drawable.favorites);
                     break;
@@ -103,15 +103,15 @@ public final class SearchSongAdapter extends BaseAdapter {
 
             // Status 2 shows counter as a percentage, so counter 42 gives "42%". Otherwise
             // viewCounter is shown with a heart.
-            if (pt.status == 2) {
-                download.setText(String.valueOf(pt.counter) + "%");
+            if (song.status == 2) {
+                counterView.setText(String.valueOf(song.counter) + "%");
             } else {
-                download.setText("" + pt.viewCounter + "♥");
+                counterView.setText("" + song.viewCounter + "♥");
             }
 
             // Both branches set the image, so a recycled row is always reset.
-            if(pt.approvedLyric != null) rb.setImageResource(R.drawable.approvedrhythmbox);
-            else rb.setImageResource(R.drawable.rhythmbox);
+            if(song.approvedLyric != null) rhythmBoxIcon.setImageResource(R.drawable.approvedrhythmbox);
+            else rhythmBoxIcon.setImageResource(R.drawable.rhythmbox);
 
         } else {
             Log.e("UNKNOWN ERROR", "SearchViewRowAdapter.getView(position=" + position + ") data.size() = " + songs.size());

@@ -54,8 +54,8 @@ public final class ShareMenuAdapter extends BaseAdapter {
 		ImageView icon = (ImageView) convertView.findViewById(R.id.icon);
 		final Codes item = items.get(position);
 		title.setText(item.label);
-		// level holds a drawable resource id.
-		icon.setImageResource(item.level);
+		// iconResId holds a drawable resource id.
+		icon.setImageResource(item.iconResId);
 		return convertView;
 	}
 }

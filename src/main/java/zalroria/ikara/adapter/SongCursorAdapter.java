@@ -36,7 +36,7 @@ public final class SongCursorAdapter extends CursorAdapter {
 
         String strSongName=cursor.getString(songNameColumn);
         String strSingerName=cursor.getString(singerNameColumn);
-        int strStatus=cursor.getInt(statusColumn);
+        int status=cursor.getInt(statusColumn);
         // Only null counts as having no approved lyric; any other value, even an empty string,
         // shows the approved icon.
         String strMusicScript=	cursor.getString(musicScriptColumn);
@@ -48,7 +48,7 @@ public final class SongCursorAdapter extends CursorAdapter {
 
         // Statuses other than 1, 2 and 3 clear the icon so a recycled row does not keep an old
         // one.
-        switch (strStatus) {
+        switch (status) {
             case 1 :
                 statusIcon.setImageResource(R.drawable.favorites);
                 break;

@@ -21,7 +21,7 @@ import zalroria.ikara.v2.R;
  * Context menu whose entries depend on the player mode. Each entry's code is also its item id, so
  * click handlers can pick the action without relying on row position.
  */
-public final class ContextMenuAdapter2 extends BaseAdapter {
+public final class PlayerMenuAdapter extends BaseAdapter {
 
     private ArrayList<Codes> items = new ArrayList<Codes>();
     private LayoutInflater inflater;
@@ -30,8 +30,8 @@ public final class ContextMenuAdapter2 extends BaseAdapter {
      * data is read only in MODE_NONE, and record only in the two recording modes. Any other mode
      * gives an empty menu.
      */
-    public ContextMenuAdapter2(final Context context, final int playerViewMode,
-                               final Song data, Recording record) {
+    public PlayerMenuAdapter(final Context context, final int playerViewMode,
+                             final Song data, Recording record) {
         Codes playRecording = new Codes(Codes.PLAY_RECORDING, context.getResources().getString(
                 R.string.playRecording), R.drawable.playicon);
         Codes selectAnotherLyric = new Codes(Codes.SELECT_ANOTHER_LYRIC, context.getResources().getString(
@@ -132,8 +132,8 @@ public final class ContextMenuAdapter2 extends BaseAdapter {
         ImageView icon = (ImageView) convertView.findViewById(R.id.icon);
         final Codes item = items.get(position);
         title.setText(item.label);
-        // level holds a drawable resource id.
-        icon.setImageResource(item.level);
+        // iconResId holds a drawable resource id.
+        icon.setImageResource(item.iconResId);
 
         return convertView;
     }

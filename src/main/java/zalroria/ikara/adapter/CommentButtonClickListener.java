@@ -9,10 +9,10 @@ import zalroria.ikara.serializable.Recording;
 import zalroria.ikara.ui.IkaraWebActivity;
 
 /**
- * Opens the comment page from the comment counter. It opens the same page as the comment button.
+ * Opens the comment page from the comment button. It opens the same page as the comment counter.
  */
-final class RecordingAdapter$13 implements View.OnClickListener {
-	RecordingAdapter$13(RecordingAdapter adapter,
+final class CommentButtonClickListener implements View.OnClickListener {
+	CommentButtonClickListener(RecordingAdapter adapter,
 			Recording recording) {
 		this.adapter = adapter;
 		this.recording = recording;

@@ -12,9 +12,9 @@ import zalroria.ikara.ui.MainActivity;
  * Yes answer for a recording without a separate device copy. The value of onlineMp3Recording
  * decides whether the device or the server is cleaned up.
  */
-final class RecordingAdapter$12$1 implements DialogInterface.OnClickListener {
-    RecordingAdapter$12$1(RecordingAdapter$12 listener, Recording recording, int position) {
-        this.adapter = listener;
+final class UploadedDeleteYesListener implements DialogInterface.OnClickListener {
+    UploadedDeleteYesListener(UploadedDeleteClickListener listener, Recording recording, int position) {
+        this.deleteListener = listener;
         this.recording = recording;
         this.position = position;
     }
@@ -27,13 +27,13 @@ final class RecordingAdapter$12$1 implements DialogInterface.OnClickListener {
                 Uri uri = Uri.parse(IkaraContentProvider.RECORDINGS_URI + "/" + recording._id);
                 MainActivity.recordingListFragment.recordings.remove(position);
                 MainActivity.recordingListFragment.refresh();
-                adapter.adapter.context.getContentResolver().delete(uri, null, null);
+                deleteListener.adapter.context.getContentResolver().delete(uri, null, null);
                 AppUtils.deleteFile(recording.vocalUrl);
                 return;
             }
             // Online: the server delete runs on its own thread and the row is removed at once,
             // without waiting for the result.
-            new RecordingAdapter$12$1$1(this, recording).start();
+            new UploadedDeleteServerThread(this, recording).start();
             MainActivity.recordingListFragment.recordings.remove(position);
             MainActivity.recordingListFragment.refresh();
             return;
@@ -42,7 +42,7 @@ final class RecordingAdapter$12$1 implements DialogInterface.OnClickListener {
         }
     }
 
-    final RecordingAdapter$12 adapter;
+    final UploadedDeleteClickListener deleteListener;
     private final Recording recording;
     private final int position;
 }

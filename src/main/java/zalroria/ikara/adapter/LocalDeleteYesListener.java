@@ -12,10 +12,10 @@ import zalroria.ikara.ui.MainActivity;
  * Confirmed delete of a local row. Steps run in order: list row, refresh, provider entry, then
  * file.
  */
-final class RecordingAdapter$7$1 implements DialogInterface.OnClickListener {
-	RecordingAdapter$7$1(RecordingAdapter$7 listener,
+final class LocalDeleteYesListener implements DialogInterface.OnClickListener {
+	LocalDeleteYesListener(LocalDeleteClickListener listener,
 			Recording recording, int position) {
-		this.adapter = listener;
+		this.deleteListener = listener;
 		this.recording = recording;
 		this.position = position;
 	}
@@ -28,7 +28,7 @@ final class RecordingAdapter$7$1 implements DialogInterface.OnClickListener {
 							+ "/" + recording._id);
 			MainActivity.recordingListFragment.recordings.remove(this.position);
 			MainActivity.recordingListFragment.refresh();
-			adapter.adapter.context.getContentResolver().delete(uri, null, null);
+			deleteListener.adapter.context.getContentResolver().delete(uri, null, null);
 			AppUtils.deleteFile(recording.vocalUrl);
 		} catch (Exception e) {
 			// Any failure is logged and skips the remaining steps, so the provider entry or the
@@ -38,7 +38,7 @@ final class RecordingAdapter$7$1 implements DialogInterface.OnClickListener {
 
 	}
 
-	final RecordingAdapter$7	adapter;
+	final LocalDeleteClickListener	deleteListener;
 	private final Recording	recording;
 	private final int position;
 }

@@ -11,9 +11,9 @@ import zalroria.ikara.ui.MainActivity;
 /**
  * Delete-only choice. It removes the device file and provider entry but keeps the row in the list.
  */
-final class RecordingAdapter$12$4 implements DialogInterface.OnClickListener {
-    RecordingAdapter$12$4(RecordingAdapter$12 listener, Recording recording) {
-        this.adapter = listener;
+final class UploadedDeleteOnlyListener implements DialogInterface.OnClickListener {
+    UploadedDeleteOnlyListener(UploadedDeleteClickListener listener, Recording recording) {
+        this.deleteListener = listener;
         this.recording = recording;
     }
 
@@ -22,7 +22,7 @@ final class RecordingAdapter$12$4 implements DialogInterface.OnClickListener {
         try {
             AppUtils.deleteFile(recording.vocalUrl);
             Uri uri = Uri.parse(IkaraContentProvider.RECORDINGS_URI + "/" + recording._id);
-            adapter.adapter.context.getContentResolver().delete(uri, null, null);
+            deleteListener.adapter.context.getContentResolver().delete(uri, null, null);
             // With vocalUrl and _id cleared, the row is treated as online-only. Edit is hidden,
             // and a later delete goes straight to the server.
             recording.vocalUrl = null;
@@ -33,6 +33,6 @@ final class RecordingAdapter$12$4 implements DialogInterface.OnClickListener {
         }
     }
 
-    final RecordingAdapter$12 adapter;
+    final UploadedDeleteClickListener deleteListener;
     private final Recording recording;
 }

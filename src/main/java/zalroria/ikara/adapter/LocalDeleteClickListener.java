@@ -7,10 +7,11 @@ import zalroria.ikara.serializable.Recording;
 import zalroria.ikara.v2.R;
 
 /**
- * Delete action for local rows. It always asks for confirmation before $7$1 removes anything.
+ * Delete action for local rows. It always asks for confirmation before LocalDeleteYesListener
+ * removes anything.
  */
-final class RecordingAdapter$7 implements View.OnClickListener {
-	RecordingAdapter$7(RecordingAdapter adapter,
+final class LocalDeleteClickListener implements View.OnClickListener {
+	LocalDeleteClickListener(RecordingAdapter adapter,
 			Recording recording, int position) {
 		this.adapter = adapter;
 		this.recording = recording;
@@ -23,9 +24,9 @@ final class RecordingAdapter$7 implements View.OnClickListener {
 				adapter.context);
 		builder.setMessage(R.string.confirmDeleting);
 		builder.setPositiveButton(R.string.yes,
-				new RecordingAdapter$7$1(this, recording, this.position));
+				new LocalDeleteYesListener(this, recording, this.position));
 		builder.setNegativeButton(R.string.no,
-				new RecordingAdapter$7$2(this));
+				new LocalDeleteNoListener(this));
 		builder.show();
 	}
 

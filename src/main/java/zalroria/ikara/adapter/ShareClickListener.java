@@ -8,8 +8,8 @@ import zalroria.ikara.ui.RecordingDialog;
 /**
  * Share action: shows a RecordingDialog for this row's recording on the adapter's context.
  */
-final class RecordingAdapter$11 implements View.OnClickListener {
-	RecordingAdapter$11(RecordingAdapter adapter,
+final class ShareClickListener implements View.OnClickListener {
+	ShareClickListener(RecordingAdapter adapter,
 			Recording recording) {
 		this.adapter = adapter;
 		this.recording = recording;

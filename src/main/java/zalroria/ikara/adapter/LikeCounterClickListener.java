@@ -11,8 +11,8 @@ import zalroria.ikara.ui.IkaraWebActivity;
 /**
  * Opens the like page from the like counter. It opens the same page as the like button.
  */
-final class RecordingAdapter$3 implements View.OnClickListener {
-	RecordingAdapter$3(RecordingAdapter adapter,
+final class LikeCounterClickListener implements View.OnClickListener {
+	LikeCounterClickListener(RecordingAdapter adapter,
 			Recording recording) {
 		this.adapter = adapter;
 		this.recording = recording;

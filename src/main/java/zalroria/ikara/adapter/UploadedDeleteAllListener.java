@@ -12,9 +12,9 @@ import zalroria.ikara.ui.MainActivity;
  * Delete-all choice. It removes the server copy, the list row, the provider entry and the local
  * file.
  */
-final class RecordingAdapter$12$3 implements DialogInterface.OnClickListener {
-    RecordingAdapter$12$3(RecordingAdapter$12 listener, Recording recording, int position) {
-        this.adapter = listener;
+final class UploadedDeleteAllListener implements DialogInterface.OnClickListener {
+    UploadedDeleteAllListener(UploadedDeleteClickListener listener, Recording recording, int position) {
+        this.deleteListener = listener;
         this.recording = recording;
         this.position = position;
     }
@@ -24,11 +24,11 @@ final class RecordingAdapter$12$3 implements DialogInterface.OnClickListener {
         try {
             // Started first but not awaited, so the local cleanup below runs whether or not the
             // server call succeeds.
-            new RecordingAdapter$12$3$1(this, recording).start();
+            new DeleteAllServerThread(this, recording).start();
             Uri uri = Uri.parse(IkaraContentProvider.RECORDINGS_URI + "/" + recording._id);
             MainActivity.recordingListFragment.recordings.remove(position);
             MainActivity.recordingListFragment.refresh();
-            adapter.adapter.context.getContentResolver().delete(uri, null, null);
+            deleteListener.adapter.context.getContentResolver().delete(uri, null, null);
             AppUtils.deleteFile(recording.vocalUrl);
             return;
         } catch (Exception e) {
@@ -36,7 +36,7 @@ final class RecordingAdapter$12$3 implements DialogInterface.OnClickListener {
         }
     }
 
-    final RecordingAdapter$12 adapter;
+    final UploadedDeleteClickListener deleteListener;
     private final Recording recording;
     private final int position;
 }

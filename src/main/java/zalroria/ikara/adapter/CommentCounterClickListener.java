@@ -9,10 +9,10 @@ import zalroria.ikara.serializable.Recording;
 import zalroria.ikara.ui.IkaraWebActivity;
 
 /**
- * Opens the comment page from the comment button. It opens the same page as the comment counter.
+ * Opens the comment page from the comment counter. It opens the same page as the comment button.
  */
-final class RecordingAdapter$2 implements View.OnClickListener {
-	RecordingAdapter$2(RecordingAdapter adapter,
+final class CommentCounterClickListener implements View.OnClickListener {
+	CommentCounterClickListener(RecordingAdapter adapter,
 			Recording recording) {
 		this.adapter = adapter;
 		this.recording = recording;

@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 /**
  * No answer: takes no action. The dialog closes itself.
  */
-final class RecordingAdapter$7$2 implements DialogInterface.OnClickListener {
-	RecordingAdapter$7$2(RecordingAdapter$7 listener) {
-		this.adapter = listener;
+final class LocalDeleteNoListener implements DialogInterface.OnClickListener {
+	LocalDeleteNoListener(LocalDeleteClickListener listener) {
+		this.deleteListener = listener;
 	}
 
 	@Override
@@ -15,5 +15,5 @@ final class RecordingAdapter$7$2 implements DialogInterface.OnClickListener {
 			int which) {
 	}
 
-	final RecordingAdapter$7	adapter;
+	final LocalDeleteClickListener	deleteListener;
 }

@@ -11,8 +11,8 @@ import zalroria.ikara.ui.IkaraWebActivity;
  * Opens the recording's web page in IkaraWebActivity. The recording is looked up by the position
  * captured at bind time.
  */
-final class RecordingAdapter$10 implements View.OnClickListener {
-	RecordingAdapter$10(RecordingAdapter adapter,
+final class WebClickListener implements View.OnClickListener {
+	WebClickListener(RecordingAdapter adapter,
 			int position) {
 		this.adapter = adapter;
 		this.position = position;

@@ -11,8 +11,8 @@ import zalroria.ikara.ui.IkaraWebActivity;
 /**
  * Opens the like page from the like button. It opens the same page as the like counter.
  */
-final class RecordingAdapter$4 implements View.OnClickListener {
-	RecordingAdapter$4(RecordingAdapter adapter,
+final class LikeButtonClickListener implements View.OnClickListener {
+	LikeButtonClickListener(RecordingAdapter adapter,
 			Recording recording) {
 		this.adapter = adapter;
 		this.recording = recording;

@@ -15,8 +15,8 @@ import zalroria.ikara.v2.R;
  * Edit action for local rows. vocalUrl must be non-null, because new File(null) throws
  * NullPointerException.
  */
-final class RecordingAdapter$6 implements View.OnClickListener {
-	RecordingAdapter$6(RecordingAdapter adapter,
+final class LocalEditClickListener implements View.OnClickListener {
+	LocalEditClickListener(RecordingAdapter adapter,
 			Recording recording) {
 		this.adapter = adapter;
 		this.recording = recording;

@@ -10,8 +10,8 @@ import zalroria.ikara.ui.MainActivity;
  * Compress action for local rows. The adapter's context must be a MainActivity, or the cast throws
  * ClassCastException.
  */
-final class RecordingAdapter$1 implements View.OnClickListener {
-	RecordingAdapter$1(RecordingAdapter adapter,
+final class CompressClickListener implements View.OnClickListener {
+	CompressClickListener(RecordingAdapter adapter,
 			Recording recording) {
 		this.adapter = adapter;
 		this.recording = recording;

@@ -15,8 +15,8 @@ import zalroria.ikara.v2.R;
  * Edit action for uploaded rows. With a local path it behaves like the local edit. Without one it
  * opens recording mode for this recording.
  */
-final class RecordingAdapter$8 implements View.OnClickListener {
-	RecordingAdapter$8(RecordingAdapter adapter,
+final class UploadedEditClickListener implements View.OnClickListener {
+	UploadedEditClickListener(RecordingAdapter adapter,
 			Recording recording) {
 		this.adapter = adapter;
 		this.recording = recording;

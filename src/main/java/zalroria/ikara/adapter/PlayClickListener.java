@@ -11,8 +11,8 @@ import zalroria.ikara.v2.R;
 /**
  * Play/pause toggle. At most one row plays at a time: starting a row stops the player first.
  */
-final class RecordingAdapter$5 implements View.OnClickListener {
-	RecordingAdapter$5(RecordingAdapter adapter,
+final class PlayClickListener implements View.OnClickListener {
+	PlayClickListener(RecordingAdapter adapter,
 			Recording recording, ViewGroup group,
 			int position) {
 		this.adapter = adapter;

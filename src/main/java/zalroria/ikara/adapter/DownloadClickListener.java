@@ -8,8 +8,8 @@ import zalroria.ikara.serializable.Recording;
 /**
  * Download action. It hands this recording to FileSharer.download with "mp3" as the last argument.
  */
-final class RecordingAdapter$9 implements View.OnClickListener {
-	RecordingAdapter$9(RecordingAdapter adapter,
+final class DownloadClickListener implements View.OnClickListener {
+	DownloadClickListener(RecordingAdapter adapter,
 			Recording recording) {
 		this.adapter = adapter;
 		this.recording = recording;
