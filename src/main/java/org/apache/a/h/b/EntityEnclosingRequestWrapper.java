@@ -10,16 +10,16 @@ import org.apache.http.impl.client.RequestWrapper;
  * handling 'Expect: 100-continue' handshaking.
  */
 @Deprecated
-public final class v extends RequestWrapper implements HttpEntityEnclosingRequest {
+public final class EntityEnclosingRequestWrapper extends RequestWrapper implements HttpEntityEnclosingRequest {
 
-    private HttpEntity c;
-    boolean d;
+    private HttpEntity entity;
+    boolean consumed;
 
     /**
      * @param request  The request you wish to send
      * @throws org.apache.http.ProtocolException
      */
-    public v(HttpEntityEnclosingRequest request)
+    public EntityEnclosingRequestWrapper(HttpEntityEnclosingRequest request)
         throws org.apache.http.ProtocolException {
 
         super(request);
@@ -29,7 +29,7 @@ public final class v extends RequestWrapper implements HttpEntityEnclosingReques
     @Override
     public final HttpEntity getEntity() {
 
-        return c;
+        return this.entity;
     }
 
     /**
@@ -37,8 +37,8 @@ public final class v extends RequestWrapper implements HttpEntityEnclosingReques
      */
     @Override
     public final void setEntity(HttpEntity entity) {
-        c = entity != null ? new w(this, entity) : null;
-        d = false;
+        this.entity = entity != null ? new EntityWrapper(this, entity) : null;
+        consumed = false;
     }
 
     @Override
@@ -50,7 +50,7 @@ public final class v extends RequestWrapper implements HttpEntityEnclosingReques
 
     @Override
     public final boolean isRepeatable() {
-        return c == null || c.isRepeatable() || !d;
+        return entity == null || entity.isRepeatable() || !consumed;
     }
 
 }

@@ -6,30 +6,30 @@ import java.io.OutputStream;
 
 import org.apache.http.HttpEntity;
 
-final class w extends org.apache.http.entity.HttpEntityWrapper {
+final class EntityWrapper extends org.apache.http.entity.HttpEntityWrapper {
 
-    final v a;
+    final EntityEnclosingRequestWrapper request;
 
-    w(v request, HttpEntity wrapped) {
+    EntityWrapper(EntityEnclosingRequestWrapper request, HttpEntity wrapped) {
         super(wrapped);
-        this.a = request;
+        this.request = request;
     }
 
     @Override
     public final void consumeContent() throws IOException {
-        a.d = true;
+        request.consumed = true;
         super.consumeContent();
     }
 
     @Override
     public final InputStream getContent() throws IOException {
-        a.d = true;
+        request.consumed = true;
         return super.getContent();
     }
 
     @Override
     public final void writeTo(OutputStream outstream) throws IOException {
-        a.d = true;
+        request.consumed = true;
         super.writeTo(outstream);
     }
 
