@@ -23,8 +23,8 @@ import zalroria.ikara.ui.PlayerView;
 
 /**
  * Records microphone input either as 16- or 8-bit WAV through AudioRecord or as AAC in MPEG-4
- * through MediaRecorder. All state is static, so only one recording exists at a time: start2
- * prepares and starts, startReadThread pumps uncompressed audio, stop2 ends it.
+ * through MediaRecorder. All state is static, so only one recording exists at a time: start
+ * prepares and starts, startReadThread pumps uncompressed audio, stop ends it.
  */
 public class AudioRecorder {
 
@@ -57,14 +57,14 @@ public class AudioRecorder {
     private static final int[][] sampleRateTable = {{44100, 22050, 11025, 8000}, {22050, 11025, 8000, 44100},
             {11025, 8000, 22050, 44100}, {8000, 11025, 22050, 44100}};
     /**
-     * Null when no read thread is active; true while it loops, false once stop2 asks it to finish.
+     * Null when no read thread is active; true while it loops, false once stop asks it to finish.
      */
     static volatile Boolean keepRecording = null;
     private static String filePath = null;
     // Recorder used for compressed recording
     private MediaRecorder mediaRecorder = null;
     private int bytePosition;
-    private int channelConfig;
+    private int encoding;
     private static SharedPreferences preferences;
     private static int bufferBytes;
 
@@ -89,9 +89,9 @@ public class AudioRecorder {
 
                 bytePosition = 0;
                 AudioRecorder.sampleRate = sampleRate;
-                this.channelConfig = bits;
+                this.encoding = bits;
                 // Buffer sizes: 4800 ms at 44100 Hz gives 211680 samples; for 16-bit mono that is
-                // 846720 bytes, twice the read buffer start2 allocates, so AudioRecord holds two
+                // 846720 bytes, twice the read buffer start allocates, so AudioRecord holds two
                 // read chunks.
                 bufferSamples = bufferIntervalMs * sampleRate / 1000;
                 bufferBytes = bufferSamples * 2 * bitsPerSample * channels / 8;
@@ -127,14 +127,13 @@ public class AudioRecorder {
                 // MediaRecorder requires source, then output format, then encoder; setOutputFile
                 // must come after the format and before prepare.
                 mediaRecorder = new MediaRecorder();
-                ((MediaRecorder) mediaRecorder).setAudioSource(AudioSource.DEFAULT);
-                ((MediaRecorder) mediaRecorder)
-                        .setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
-                ((MediaRecorder) mediaRecorder).setAudioEncoder(AudioEncoder.AAC);
+                mediaRecorder.setAudioSource(AudioSource.DEFAULT);
+                mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
+                mediaRecorder.setAudioEncoder(AudioEncoder.AAC);
             }
 
             peak = 0;
-            // Reached only without an exception; INITIALIZING is how start2 recognises a usable
+            // Reached only without an exception; INITIALIZING is how start recognises a usable
             // configuration.
             state = RecordState.INITIALIZING;
             if (outputPath != null) {
@@ -142,7 +141,7 @@ public class AudioRecorder {
                     if (state == RecordState.INITIALIZING) {
                         filePath = outputPath;
                         if (!useAudioRecord) {
-                            ((MediaRecorder) mediaRecorder).setOutputFile(filePath);
+                            mediaRecorder.setOutputFile(filePath);
                         }
                     }
                 } catch (Exception e) {
@@ -161,14 +160,14 @@ public class AudioRecorder {
         }
     }
 
-    public static String start2(Context paramContext, DualMediaPlayer paramMusicService,
-            ScoreTracker paramLevelCallback, boolean paramBoolean, PlayerView paramFragment) {
+    public static String start(Context context, DualMediaPlayer clock,
+            ScoreTracker callback, boolean saveMyVoice, PlayerView listener) {
         // Waits up to five seconds for a previous read thread to reset keepRecording to null, then
         // continues either way.
-        int k = 0;
+        int count = 0;
         while (true) {
-            if (keepRecording != null && k < 5) {
-                k++;
+            if (keepRecording != null && count < 5) {
+                count++;
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
@@ -178,15 +177,15 @@ public class AudioRecorder {
                 break;
         }
 
-        recordingListener = paramFragment;
-        levelCallback = paramLevelCallback;
-        timeSource = paramMusicService;
+        recordingListener = listener;
+        levelCallback = callback;
+        timeSource = clock;
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            preferences = PreferenceManager.getDefaultSharedPreferences(paramContext);
-            int i = Integer.parseInt(preferences.getString("recording_quality", "0"));
+            preferences = PreferenceManager.getDefaultSharedPreferences(context);
+            int recordingQuality = Integer.parseInt(preferences.getString("recording_quality", "0"));
             // Quality 4 records compressed audio through MediaRecorder
-            boolean uncompressed = i != 4;
-            if (!paramBoolean) {
+            boolean uncompressed = recordingQuality != 4;
+            if (!saveMyVoice) {
                 outputPath = null;
             } else {
                 outputPath = MainActivity.appStorageDir + UUID.randomUUID();
@@ -201,15 +200,15 @@ public class AudioRecorder {
 
                 AudioFormat.ENCODING_PCM_16BIT, AudioFormat.ENCODING_PCM_8BIT
                 };
-                int j = 0;
+                int found = 0;
 
                 // Tries 16-bit before 8-bit and, for each, the row's rates in order; the first
                 // configuration that leaves state INITIALIZING ends both loops. A special device
                 // rate replaces every attempted rate.
                 for (int bit : bits) {
-                    for (int sampleRate : sampleRateTable[i]) {
+                    for (int sampleRate : sampleRateTable[recordingQuality]) {
                         try {
-                            SpecialDevice special = AppUtils.getSpecialDevice(paramContext);
+                            SpecialDevice special = AppUtils.getSpecialDevice(context);
                             if (special != null) {
                                 if (special.timeInterval != null)
                                     bufferIntervalMs = special.timeInterval;
@@ -227,14 +226,14 @@ public class AudioRecorder {
                                     AudioFormat.CHANNEL_IN_MONO, bit, outputPath);
 
                             if (state == RecordState.INITIALIZING) {
-                                j = 1;
+                                found = 1;
                                 break;
                             }
                         } catch (Exception exception) {
                             AppUtils.log(sampleRate + "Exception, keep trying.");
                         }
                     }
-                    if (j != 0) {
+                    if (found != 0) {
                         break;
                     }
                 }
@@ -321,7 +320,7 @@ public class AudioRecorder {
             }
 
             if (state == RecordState.ERROR) {
-                // Clearing both paths makes start2 return null on failure.
+                // Clearing both paths makes start return null on failure.
                 AudioRecorder.outputPath = null;
                 AudioRecorder.filePath = null;
             }
@@ -333,7 +332,7 @@ public class AudioRecorder {
      * For AudioRecord this only signals the read thread; the thread stops capture and patches the
      * WAV sizes, so the file is complete only once keepRecording is back to null.
      */
-    public static void stop2() {
+    public static void stop() {
         try {
             if (recordingListener != null)
                 recordingListener.hideRecordingPanel();
@@ -372,7 +371,7 @@ public class AudioRecorder {
     }
 
     /**
-     * Needs a prepared uncompressed recording from start2; otherwise does nothing. Always returns
+     * Needs a prepared uncompressed recording from start; otherwise does nothing. Always returns
      * null.
      */
     public static String startReadThread() {
@@ -381,7 +380,7 @@ public class AudioRecorder {
             return null;
         }
 
-        keepRecording = true; // Set before the thread runs, so an early stop2 is kept
+        keepRecording = true; // Set before the thread runs, so an early stop is kept
         new Thread() {
             @Override
             public void run() {
@@ -430,26 +429,26 @@ public class AudioRecorder {
                             }
                         }
 
-                        Boolean noise = null;
+                        Boolean voiced = null;
 
                         if (levelCallback != null) {
                             // Until the detector is full, buffers only fill it and are reported as
                             // no voice.
                             if (silenceDetector.isFull()) {
-                                noise = Boolean.valueOf(silenceDetector.detectVoice(samples));
+                                voiced = Boolean.valueOf(silenceDetector.detectVoice(samples));
                             } else {
                                 silenceDetector.collectSamples(samples);
-                                noise = Boolean.valueOf(false);
+                                voiced = Boolean.valueOf(false);
                             }
                         }
 
                         try {
-                            if (noise != null && levelCallback != null && timeSource != null) {
+                            if (voiced != null && levelCallback != null && timeSource != null) {
                                 // The chunk just read spans the last bufferIntervalMs, so the
                                 // score is stamped at its start.
                                 levelCallback.updateScore(
                                         timeSource.getPosition() - bufferIntervalMs,
-                                        noise);
+                                        voiced);
                             }
                         } catch (IllegalStateException e) {
                             AppUtils.logError();
@@ -475,8 +474,8 @@ public class AudioRecorder {
                                 "I/O exception occured while closing output file");
                     }
 
-                    // Null tells the next start2 that capture has finished; if the loop throws,
-                    // this is skipped and the next start2 waits the full five seconds.
+                    // Null tells the next start that capture has finished; if the loop throws,
+                    // this is skipped and the next start waits the full five seconds.
                     keepRecording = null;
                 } catch (Exception ex) {
                     ex.printStackTrace();

@@ -2,14 +2,14 @@ package zalroria.ikara;
 
 public final class CountdownSegment extends Segment{
 
-	public CountdownSegment(LyricLineView view, float startTime, float i) {
+	public CountdownSegment(LyricLineView view, float startTime, float duration) {
 		super();
 		this.view = view;
 		this.startTime = startTime;
-		this.endTime = startTime + i;
+		this.endTime = startTime + duration;
 		this.view.colorState = 1;
 		// Count is remaining seconds plus one, rounded: 2.4 s left shows 3.
-		this.view.showCountdown(Math.round(i+1));
+		this.view.showCountdown(Math.round(duration+1));
 	}
 
 	@Override
@@ -20,7 +20,7 @@ public final class CountdownSegment extends Segment{
 	}
 	
 	@Override
-	public final Segment next(float f) {
+	public final Segment next(float time) {
 		return null;
 	}
 

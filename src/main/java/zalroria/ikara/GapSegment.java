@@ -10,7 +10,7 @@ public final class GapSegment extends Segment {
 		this.startTime = startTime;
 		this.endTime = endTime;
 		this.view.colorState = 2;
-		this.view.showDots();
+		this.view.showGapText();
 	}
 
 	@Override

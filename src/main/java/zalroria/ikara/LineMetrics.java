@@ -1,14 +1,14 @@
 package zalroria.ikara;
 
 /**
- * Plain holder; constA and constB are mutable statics, not constants.
+ * Plain holder; missingStartTime and startsTooEarly are mutable statics, not constants.
  */
 public final class LineMetrics {
-    public int startIndex;
-    public int endIndex;
-    public static int constB = 1;
-    public static int constA = 0;
-    public int startTime;
-    public int lineNumber;
-    public int endTime;
+    public int kind;
+    public int word;
+    public static int startsTooEarly = 1;
+    public static int missingStartTime = 0;
+    public int line;
+    public int previousLine;
+    public int previousWord;
 }

@@ -17,7 +17,7 @@ public final class LineProgress extends Segment{
 	private int currentIndex;
 	private ArrayList<Word> pendingWords;
 	private String doneText;
-	protected Line line2;
+	protected Line currentLine;
 	private float currentWidth;
 	private float totalWidth;
 	private float doneWidth;
@@ -25,7 +25,7 @@ public final class LineProgress extends Segment{
 	public LineProgress(LyricLineView view, float time, Line line) {
 		super();
 		this.view = view;
-		this.line2 = line;
+		this.currentLine = line;
 		this.time = time;
 		this.endTime = line.end;
 		this.view.colorState = 3;
@@ -35,11 +35,11 @@ public final class LineProgress extends Segment{
 		pendingWords = new ArrayList<Word>();
 		doneText = "";
 		String pendingText = "";
-		for(int i=0;i<line2.line.size();i++){
-			Word word = line2.line.get(i);
+		for(int i=0;i<currentLine.line.size();i++){
+			Word word = currentLine.line.get(i);
 			// Word starts are offsets from the line start; the first word is current from the
 			// line's start even if it begins later.
-			if(i==0 || line2.start+word.start<=time){
+			if(i==0 || currentLine.start+word.start<=time){
 				if(currentWord!=null){
 					finishedWords.add(currentWord);
 					doneText+=currentWord.text;
@@ -53,19 +53,18 @@ public final class LineProgress extends Segment{
 			}
 		}
 
-		float wordDuration = 
-				line2.line.get(line2.line.size() -1).end!=null ? line2.line.get(line2.line.size() -1).end 
-				: line2.line.size()>currentIndex+1 ? line2.line.get(currentIndex+1).start  
-				: line2.end-line2.start;
+		float wordEnd = 
+				currentLine.line.get(currentLine.line.size() -1).end!=null ? currentLine.line.get(currentLine.line.size() -1).end 
+				: currentLine.line.size()>currentIndex+1 ? currentLine.line.get(currentIndex+1).start  
+				: currentLine.end-currentLine.start;
 		
-		float progressInterval = time-(line2.start+line2.line.get(currentIndex).start);
+		float progressInterval = time-(currentLine.start+currentLine.line.get(currentIndex).start);
 		String doneText = this.doneText;
 		String currentText = currentWord.text;
 		doneWidth = AppUtils.measureText(view.lowerText.getPaint(), doneText);
 		currentWidth = AppUtils.measureText(view.lowerText.getPaint(), currentText);
 		doneText += currentWord.text;
-		String pendingText2 = pendingText;
-		totalWidth = AppUtils.measureText(view.lowerText.getPaint(), doneText+pendingText2);
+		totalWidth = AppUtils.measureText(view.lowerText.getPaint(), doneText+pendingText);
 		
 		view.showWords(finishedWords, currentWord, pendingWords, this.doneText);
 	}
@@ -75,9 +74,9 @@ public final class LineProgress extends Segment{
 		int startIndex = currentIndex;
 		// Each newly reached word moves the previous current word to finished and drops the head
 		// of pendingWords.
-		for(int i=currentIndex; i<line2.line.size();i++){
-			Word word = line2.line.get(i);
-			if(line2.start+word.start<=time){
+		for(int i=currentIndex; i<currentLine.line.size();i++){
+			Word word = currentLine.line.get(i);
+			if(currentLine.start+word.start<=time){
 				if(i>startIndex){
 					finishedWords.add(currentWord);
 					doneText+=currentWord.text;
@@ -97,17 +96,17 @@ public final class LineProgress extends Segment{
 			doneWidth = AppUtils.measureText(view.lowerText.getPaint(), doneText);
 			currentWidth = AppUtils.measureText(view.lowerText.getPaint(), currentText);
 		}
-		float wordDuration = 
-				line2.line.size()==currentIndex + 1 && line2.line.get(line2.line.size() -1).end!=null ?
-						line2.line.get(line2.line.size() -1).end 
-						: line2.line.size()>currentIndex+1 ?
-								line2.line.get(currentIndex+1).start
-								: line2.end-line2.start;
+		float wordEnd = 
+				currentLine.line.size()==currentIndex + 1 && currentLine.line.get(currentLine.line.size() -1).end!=null ?
+						currentLine.line.get(currentLine.line.size() -1).end 
+						: currentLine.line.size()>currentIndex+1 ?
+								currentLine.line.get(currentIndex+1).start
+								: currentLine.end-currentLine.start;
 
-		float progressInterval = time-(line2.start+line2.line.get(currentIndex).start);
+		float progressInterval = time-(currentLine.start+currentLine.line.get(currentIndex).start);
 		// Example: line start 10, current word at 1, next word at 3, time 12 gives 1/(3-1)*100 =
 		// 50%. On the last word its end is used instead, or the line's length when it has none.
-		float percentProgress = (progressInterval)/(wordDuration-line2.line.get(currentIndex).start)*100;
+		float percentProgress = (progressInterval)/(wordEnd-currentLine.line.get(currentIndex).start)*100;
 		view.updateUpperWidth(currentWord, percentProgress, doneWidth, currentWidth, totalWidth);
 		return true;
 	}

@@ -58,7 +58,7 @@ public final class LineRenderer {
 	}
 
 
-	public final void update(float f) {
+	public final void update(float time) {
 		try{
 			ArrayList<Integer> availableSlots=new ArrayList<Integer>();
 			ArrayList<Integer> finishedSlots = new ArrayList<Integer>();
@@ -71,7 +71,7 @@ public final class LineRenderer {
 			// begin with the first slot whose segment is still running
 			int start = 0;
 			for(int i=0;i<slots.size();i++){
-				if(slots.get(i)!=null && slots.get(i).endTime>f){
+				if(slots.get(i)!=null && slots.get(i).endTime>time){
 					start = i;
 					break;
 				}
@@ -79,27 +79,27 @@ public final class LineRenderer {
 			for(int i=0; i<slots.size(); i++){
 				// Slots are visited circularly from the first running one, so freed slots are
 				// reused in display order.
-				int i2 = (start + i)%slots.size();
-				if(slots.get(i2)==null){
-					availableSlots.add(i2);
+				int slotIndex = (start + i)%slots.size();
+				if(slots.get(slotIndex)==null){
+					availableSlots.add(slotIndex);
 					continue;
-				} else if(slots.get(i2).endTime<=f){
-					if(slots.get(i2)instanceof CountdownSegment){
+				} else if(slots.get(slotIndex).endTime<=time){
+					if(slots.get(slotIndex)instanceof CountdownSegment){
 						countdownShown = false;
 					}
-					if(slots.get(i2)instanceof GapSegment){
+					if(slots.get(slotIndex)instanceof GapSegment){
 						pauseShown = false;
 					}
-					Segment nextSegment = slots.get(i2).next(f);
+					Segment nextSegment = slots.get(slotIndex).next(time);
 					if(nextSegment!=null){
-						slots.set(i2, nextSegment);
+						slots.set(slotIndex, nextSegment);
 					}else{
-						availableSlots.add(i2);
-						finishedSlots.add(i2);
+						availableSlots.add(slotIndex);
+						finishedSlots.add(slotIndex);
 					}
 
 				}else{
-					futures.add(i2);
+					futures.add(slotIndex);
 				}
 			}
 
@@ -109,12 +109,12 @@ public final class LineRenderer {
 				for(int i = nextLineIndex; i<lines.lines.size() && availableSlots.size()!=0;i++){
 					Line line = lines.lines.get(i);
 					// A line already under way goes straight to a LineProgress.
-					if( line.start<=f && line.end>=f){	
+					if( line.start<=time && line.end>=time){	
 
 						Integer availableSlot = availableSlots.remove(0);
 						usedSlots.set(availableSlot, true);
 						LyricLineView freeSlot = viewAt(availableSlot);
-						slots.set(availableSlot, new LineProgress(freeSlot, f, line));
+						slots.set(availableSlot, new LineProgress(freeSlot, time, line));
 
 						lastLineEnd=line.end;
 						nextLineIndex = i+1;
@@ -122,15 +122,15 @@ public final class LineRenderer {
 					}
 					// A line within leadTime seconds, or starting less than minGap after the
 					// previous end, is shown as pending.
-					if((line.start - leadTime<=f || line.start-lastLineEnd<minGap) && line.end>=f){
+					if((line.start - leadTime<=time || line.start-lastLineEnd<minGap) && line.end>=time){
 						// A countdown appears only after a gap of at least gapThreshold seconds
 						// and when none is showing.
-						if(allowCountdown && f-lastLineEnd>=gapThreshold){
+						if(allowCountdown && time-lastLineEnd>=gapThreshold){
 							if(!countdownShown){
 								if(availableSlots.size()>=0){
 									Integer availableSlot = availableSlots.remove(0);
 									usedSlots.set(availableSlot, true);
-									CountdownSegment segment = new CountdownSegment(viewPool.getLine(availableSlot), f, line.start-f);
+									CountdownSegment segment = new CountdownSegment(viewPool.getLine(availableSlot), time, line.start-time);
 									slots.set(availableSlot,segment);
 								}
 								countdownShown=true;
@@ -142,7 +142,7 @@ public final class LineRenderer {
 						}
 						Integer availableSlot = availableSlots.remove(0);
 						usedSlots.set(availableSlot, true);
-						PendingLine segment = new PendingLine(viewAt(availableSlot),f, line);
+						PendingLine segment = new PendingLine(viewAt(availableSlot),time, line);
 						slots.set(availableSlot,segment);
 						lastLineEnd=line.end;
 						nextLineIndex = i+1;
@@ -150,10 +150,10 @@ public final class LineRenderer {
 					else if(allowPause && availableSlots.size() == slots.size() && !pauseShown){
 						int availableSlot = availableSlots.remove(0);
 						usedSlots.set(availableSlot, true);
-						slots.set(availableSlot, new GapSegment(viewPool.getLine(availableSlot),f,line.start-leadTime));
+						slots.set(availableSlot, new GapSegment(viewPool.getLine(availableSlot),time,line.start-leadTime));
 						pauseShown = true;
 					} 
-					else if(line.end>f){
+					else if(line.end>time){
 						break;
 					}
 				}
@@ -172,7 +172,7 @@ public final class LineRenderer {
 				for(int i = 0; i<futures.size(); i++){
 					// Only still-running segments are updated; new ones were drawn by their
 					// constructors.
-					slots.get(futures.get(i)).update(f);
+					slots.get(futures.get(i)).update(time);
 				}
 			}
 		}catch(Exception e){

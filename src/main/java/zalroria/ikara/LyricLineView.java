@@ -3,6 +3,7 @@ package zalroria.ikara;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -31,7 +32,7 @@ public final class LyricLineView
      */
     public LyricLineView(final Context context, final LyricsPager theme, final View view) {
         this.theme = theme;
-        root = (RelativeLayout)((LayoutInflater)context.getSystemService("layout_inflater")).inflate(R.layout.karaoke_line, null);
+        root = (RelativeLayout)((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.karaoke_line, null);
         (lowerText = (TextView)root.findViewById(R.id.lowerLayer)).setTypeface(Typeface.createFromAsset(context.getAssets(), "font/RobotoCondensed-Regular.ttf"));
         lowerText.setSingleLine();
         lowerText.setHorizontallyScrolling(true);
@@ -41,7 +42,7 @@ public final class LyricLineView
         // Width 0 hides the upper layer until progress is applied.
         upperText.setWidth(0);
         updateTextSize();
-        ((LinearLayout)view).addView((View)root);
+        ((LinearLayout)view).addView(root);
         this.clear();
     }
 
@@ -71,43 +72,43 @@ public final class LyricLineView
     }
 
     /**
-     * "male" picks theme.ownerName, "female" picks theme.ownerId, and any other value or null
-     * picks theme.lyricsUrl. These strings go to Color.parseColor, which throws on text it cannot
+     * "male" picks theme.maleColor, "female" picks theme.femaleColor, and any other value or null
+     * picks theme.duetColor. These strings go to Color.parseColor, which throws on text it cannot
      * parse.
      */
     public final void showLine(final String text, final String gender) {
         final String textColor;
         if (gender != null) {
             if (gender.equals("male")) {
-                textColor = theme.ownerName;
+                textColor = theme.maleColor;
             }
             else if (gender.equals("female")) {
-                textColor = theme.ownerId;
+                textColor = theme.femaleColor;
             }
             else {
-                textColor = theme.lyricsUrl;
+                textColor = theme.duetColor;
             }
         }
         else {
-            textColor = theme.lyricsUrl;
+            textColor = theme.duetColor;
         }
         lowerText.setTextColor(Color.parseColor(textColor));
         lowerText.setShadowLayer(2, 1, 1, Color.BLACK);
-        lowerText.setText((CharSequence) text);
+        lowerText.setText(text);
         resetUpperWidth();
     }
 
     public final void showCountdown(final int count) {
-        final String text = "(" + theme.artistName + "... " + count + ")";
+        final String text = "(" + theme.countdownText + "... " + count + ")";
         applyColorState();
-        lowerText.setText((CharSequence) text);
+        lowerText.setText(text);
         resetUpperWidth();
     }
 
-    public final void showDots() {
-        final String text = theme.songTitle;
+    public final void showGapText() {
+        final String text = theme.gapText;
         applyColorState();
-        lowerText.setText((CharSequence) text);
+        lowerText.setText(text);
         resetUpperWidth();
     }
 
@@ -125,41 +126,41 @@ public final class LyricLineView
         {
             final String lineText = prefix + word.text + remainingText;
             applyColorState();
-            lowerText.setText((CharSequence) lineText);
+            lowerText.setText(lineText);
             resetUpperWidth();
 
             // A gender that matches none of "male", "female" or "both" keeps the color set by
             // applyColorState.
             if (lineWords.size() > 0 && lineWords.get(0).renderOptions.gender != null && word.renderOptions != null && word.renderOptions.gender != null) {
                 if (word.renderOptions.gender.equals("male")) {
-                    lowerText.setTextColor(Color.parseColor(this.theme.ownerName));
+                    lowerText.setTextColor(Color.parseColor(this.theme.maleColor));
                 }
                 if (word.renderOptions.gender.equals("female")) {
-                    lowerText.setTextColor(Color.parseColor(this.theme.ownerId));
+                    lowerText.setTextColor(Color.parseColor(this.theme.femaleColor));
                 }
                 if (word.renderOptions.gender.equals("both")) {
-                    lowerText.setTextColor(Color.parseColor(this.theme.lyricsUrl));
+                    lowerText.setTextColor(Color.parseColor(this.theme.duetColor));
                 }
             }
             else if (word != null && word.renderOptions != null && word.renderOptions.gender != null) {
                 if (word.renderOptions.gender.equals("male")) {
-                    lowerText.setTextColor(Color.parseColor(theme.ownerName));
+                    lowerText.setTextColor(Color.parseColor(theme.maleColor));
                 }
                 if (word.renderOptions.gender.equals("female")) {
-                    lowerText.setTextColor(Color.parseColor(theme.ownerId));
+                    lowerText.setTextColor(Color.parseColor(theme.femaleColor));
                 }
                 if (word.renderOptions.gender.equals("both")) {
-                    lowerText.setTextColor(Color.parseColor(theme.lyricsUrl));
+                    lowerText.setTextColor(Color.parseColor(theme.duetColor));
                 }
             }
             else {
-                lowerText.setTextColor(Color.parseColor(theme.lyricsUrl));
+                lowerText.setTextColor(Color.parseColor(theme.duetColor));
             }
             // The upper layer holds the same full text in white; only its width changes as the
             // song plays.
             upperText.setTextColor(Color.parseColor("#FFFFFF"));
             upperText.setShadowLayer(2, 1, 1, Color.BLACK);
-            upperText.setText((CharSequence) lineText);
+            upperText.setText(lineText);
         }
     }
 
@@ -178,9 +179,9 @@ public final class LyricLineView
     }
 
     public final void updateTextSize() {
-        // Unit 0 is pixels. Both layers take the same size from the theme paint so their glyphs
+        // Sizes are in pixels. Both layers take the same size from the theme paint so their glyphs
         // overlap exactly.
-        lowerText.setTextSize(0, theme.paint.getTextSize());
-        upperText.setTextSize(0, theme.paint.getTextSize());
+        lowerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, theme.paint.getTextSize());
+        upperText.setTextSize(TypedValue.COMPLEX_UNIT_PX, theme.paint.getTextSize());
     }
 }

@@ -13,15 +13,15 @@ public final class LyricLineViews
     private LinearLayout container;
 
     /**
-     * Empties the container, then adds one line view per row. getLine accepts indexes 0 to width -
-     * 1.
+     * Empties the container, then adds one line view per row. getLine accepts indexes 0 to
+     * lineCount - 1.
      */
-    public LyricLineViews(final Context context, final LyricsPager theme, final LinearLayout container, final int width) {
+    public LyricLineViews(final Context context, final LyricsPager theme, final LinearLayout container, final int lineCount) {
         lineViews = new ArrayList<>();
         this.container = container;
         lineViews.clear();
         this.container.removeAllViewsInLayout();
-        for (int i = 0; i < width; ++i) {
+        for (int i = 0; i < lineCount; ++i) {
             lineViews.add(new LyricLineView(context, theme, this.container));
         }
     }

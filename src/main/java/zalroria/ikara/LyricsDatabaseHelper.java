@@ -19,7 +19,7 @@ public final class LyricsDatabaseHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public final void onUpgrade(SQLiteDatabase sqLiteDatabase, int paramInt1, int paramInt2) {
+    public final void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         // Any version change drops the table, losing every stored lyric row, then recreates it.
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS lyrics");
         sqLiteDatabase

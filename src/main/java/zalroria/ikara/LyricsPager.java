@@ -17,21 +17,21 @@ import zalroria.ikara.serializable.Line;
  */
 public final class LyricsPager {
 
-    public static String songTitle = "";
-    public static String artistName = "";
-    public static String ownerName = "";
-    public static String ownerId = "";
-    public static String lyricsUrl = "";
+    public static String gapText = "";
+    public static String countdownText = "";
+    public static String maleColor = "";
+    public static String femaleColor = "";
+    public static String duetColor = "";
     public Paint paint = new Paint();
     private Activity activity;
     private LinearLayout container;
     private int linesPerPage;
-    private LyricLineViews pageAdapter;
-    private LineList pager;
+    private LyricLineViews lineViews;
+    private LineList lineList;
     private LineRenderer renderer;
     private String longestLine;
     private List<Line> lines;
-    private float textSize;
+    private float time;
 
     public LyricsPager(Activity paramActivity, LinearLayout paramLinearLayout) {
         this.activity = paramActivity;
@@ -43,15 +43,15 @@ public final class LyricsPager {
         this.linesPerPage = 3;
         this.container = paramLinearLayout;
         this.renderer = null;
-        this.pageAdapter = null;
+        this.lineViews = null;
         this.longestLine = "";
-        this.textSize = -1.0F;
+        this.time = -1.0F;
         this.lines = null;
     }
 
-    public static void setSongInfo(String paramString1, String paramString2) {
-        artistName = paramString1;
-        songTitle = paramString2;
+    public static void setLabels(String countdownText, String gapText) {
+        LyricsPager.countdownText = countdownText;
+        LyricsPager.gapText = gapText;
     }
 
     public final void autoFitText() {
@@ -62,24 +62,24 @@ public final class LyricsPager {
     }
 
     /**
-     * Measuring changes the paint size, so applyTextSize must follow computeFitSize; the adapter
-     * is created first so applyTextSize refreshes its views.
+     * Measuring changes the paint size, so applyTextSize must follow computeFitSize; the line views
+     * are created first so applyTextSize refreshes them.
      */
     private void buildPages(ArrayList<Line> lines) {
-        textSize = -1;
-        pager = new LineList(lines);
+        time = -1;
+        lineList = new LineList(lines);
         int fitSize = computeFitSize();
-        pageAdapter = new LyricLineViews(activity, this, container, linesPerPage);
+        lineViews = new LyricLineViews(activity, this, container, linesPerPage);
         applyTextSize(fitSize);
-        renderer = pager.createRenderer(pageAdapter, linesPerPage);
+        renderer = lineList.createRenderer(lineViews, linesPerPage);
     }
 
     public final void rebuildPages() {
-        textSize = -1;
-        this.pageAdapter = new LyricLineViews(this.activity, this, this.container, this.linesPerPage);
-        // No renderer is made before setLines has built a pager.
-        if (this.pager != null) {
-            this.renderer = pager.createRenderer(this.pageAdapter, this.linesPerPage);
+        time = -1;
+        this.lineViews = new LyricLineViews(this.activity, this, this.container, this.linesPerPage);
+        // No renderer is made before setLines has built a line list.
+        if (this.lineList != null) {
+            this.renderer = lineList.createRenderer(this.lineViews, this.linesPerPage);
         }
     }
 
@@ -113,56 +113,56 @@ public final class LyricsPager {
         return AppUtils.measureText(paint, text);
     }
 
-    public final void setLyricsInfo(int linesPerPage, String paramString1, String paramString2,
-            String paramString3) {
+    public final void setLyricsInfo(int linesPerPage, String maleColor, String femaleColor,
+            String duetColor) {
         this.linesPerPage = linesPerPage;
-        this.ownerName = paramString1;
-        this.ownerId = paramString2;
-        this.lyricsUrl = paramString3;
+        this.maleColor = maleColor;
+        this.femaleColor = femaleColor;
+        this.duetColor = duetColor;
     }
 
-    public final void setZoom(float paramFloat) {
-        this.textSize = paramFloat;
-        // Without a renderer the size is only stored.
+    public final void setTime(float time) {
+        this.time = time;
+        // Without a renderer the time is only stored.
         if (this.renderer == null) {
             return;
         }
-        this.renderer.update(this.textSize + 0.2F);
+        this.renderer.update(this.time + 0.2F);
     }
 
     // Largest text size at which the longest line still fits the screen width
     private int computeFitSize() {
-        int i;
+        int fitSize;
         if (this.longestLine.length() == 0)
-            i = 100;
+            fitSize = 100;
         else {
             // Starts at screen width over character count, e.g. 1080 px and 40 characters give 27,
             // then steps up and returns the last size before the line overflows. If nothing below
             // 500 overflows, the start value is returned.
-            i = AppUtils.getScreenSize(this.activity).x / this.longestLine.length();
-            int j = 500;
+            fitSize = AppUtils.getScreenSize(this.activity).x / this.longestLine.length();
+            int maxSize = 500;
 
-            int m = i;
-            while (m < j) {
-                if (measureText(this.longestLine, (float) m) > AppUtils.getScreenSize(this.activity).x)
-                    return m - 1;
-                m++;
+            int size = fitSize;
+            while (size < maxSize) {
+                if (measureText(this.longestLine, (float) size) > AppUtils.getScreenSize(this.activity).x)
+                    return size - 1;
+                size++;
             }
 
         }
 
-        return i;
+        return fitSize;
     }
 
-    private void applyTextSize(int paramInt) {
-        this.paint.setTextSize(paramInt);
-        if (this.pageAdapter == null)
+    private void applyTextSize(int size) {
+        this.paint.setTextSize(size);
+        if (this.lineViews == null)
             return;
 
         int i = 0;
 
-        while (i < this.pageAdapter.lineViews.size()) {
-            this.pageAdapter.lineViews.get(i).updateTextSize();
+        while (i < this.lineViews.lineViews.size()) {
+            this.lineViews.lineViews.get(i).updateTextSize();
             i++;
         }
     }

@@ -17,11 +17,11 @@ public final class LyricsPagerAdapter extends PagerAdapter {
     private static String[] titles = new String[5];
 
     private final LyricsEditorActivity editor;
-    private String lyricsKey = null;
+    private String lyricsText = null;
 
-    public LyricsPagerAdapter(LyricsEditorActivity editorActivity, String lyricsKey) {
+    public LyricsPagerAdapter(LyricsEditorActivity editorActivity, String lyricsText) {
         this.editor = editorActivity;
-        this.lyricsKey = lyricsKey;
+        this.lyricsText = lyricsText;
         titles[0] = editorActivity.getResources().getString(R.string.lyrics);
         titles[1] = editorActivity.getResources().getString(R.string.mfd);
         titles[2] = editorActivity.getResources().getString(R.string.sync);
@@ -48,7 +48,7 @@ public final class LyricsPagerAdapter extends PagerAdapter {
         if (position == 0) {
             LyricsPanel lyricsPanel = new LyricsPanel(editor);
             mView = lyricsPanel;
-            lyricsPanel.setLyricsKey(lyricsKey);
+            lyricsPanel.setInitialLyricsText(lyricsText);
             ((ViewPager) container).addView(mView, 0);
         } else if (position == 1) {
             LyricsEditorView iv = new LyricsEditorView(editor);

@@ -46,9 +46,9 @@ public class Recorder {
 			System.loadLibrary("mp3lame");
 		}catch(UnsatisfiedLinkError e){
 			prefs = PreferenceManager.getDefaultSharedPreferences(MainActivity.instance);
-			SharedPreferences.Editor edititor=prefs.edit();
-			edititor.putBoolean("enable_compressed_recording", false);
-			edititor.commit();
+			SharedPreferences.Editor editor=prefs.edit();
+			editor.putBoolean("enable_compressed_recording", false);
+			editor.commit();
 		}
 	}
 
@@ -195,7 +195,7 @@ public class Recorder {
 	/**
 	 * Returns the output path. It is null when saveMyVoice is false or setup ends in ERROR.
 	 */
-	public static String start(Context c, DualMediaPlayer audioClock, ScoreTracker callback, boolean saveMyVoice, PlayerView listener) {
+	public static String start(Context context, DualMediaPlayer audioClock, ScoreTracker callback, boolean saveMyVoice, PlayerView listener) {
 		// wait up to five seconds for a previous encoder thread to finish
 		int count = 0;
 		// isRecording is non-null while an encoder thread runs. After five tries this proceeds
@@ -216,7 +216,7 @@ public class Recorder {
 
 		if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
 
-			prefs = PreferenceManager.getDefaultSharedPreferences(c);
+			prefs = PreferenceManager.getDefaultSharedPreferences(context);
 			// Stored as a string; a non-numeric value makes parseInt throw.
 			int recordingQuality = Integer.parseInt(prefs.getString("recording_quality", "0"));
 			boolean compressed = true;
@@ -245,7 +245,7 @@ public class Recorder {
 				// replaces every attempted rate.
 				for(int rate:sampleRates[recordingQuality]){
 					try{
-						SpecialDevice device = AppUtils.getSpecialDevice(c);
+						SpecialDevice device = AppUtils.getSpecialDevice(context);
 						if(device!=null && device.timeInterval!=null){
 							bufferMillis = device.timeInterval;
 						}
@@ -270,11 +270,11 @@ public class Recorder {
 							if (filePath != null) {
 								outputStream = new FileOutputStream(new File(filePath));
 								try{
-									SimpleLame.a(sampleRate, sampleRate);
+									SimpleLame.init(sampleRate, sampleRate);
 								}catch(UnsatisfiedLinkError e){
-									SharedPreferences.Editor edititor=prefs.edit();
-									edititor.putBoolean("enable_compressed_recording", false);
-									edititor.commit();
+									SharedPreferences.Editor editor=prefs.edit();
+									editor.putBoolean("enable_compressed_recording", false);
+									editor.commit();
 								}
 							}
 							// Buffers are static and allocated once, then reused by later

@@ -42,16 +42,16 @@ public final class RecordingsDatabaseHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public final void onUpgrade(SQLiteDatabase paramSQLiteDatabase, int paramInt1, int paramInt2) {
-        if (paramInt2 > paramInt1) {
+    public final void onUpgrade(SQLiteDatabase paramSQLiteDatabase, int oldVersion, int newVersion) {
+        if (newVersion > oldVersion) {
             try {
                 // Steps are cumulative: each block adds the columns of one version, so a version-1
                 // database runs all of them in order.
-                if (paramInt1 < 2) {
+                if (oldVersion < 2) {
                     paramSQLiteDatabase.execSQL("ALTER TABLE recordings ADD COLUMN status integer not null DEFAULT 0");
                 }
 
-                if (paramInt1 < 3) {
+                if (oldVersion < 3) {
                     paramSQLiteDatabase.execSQL("ALTER TABLE recordings ADD COLUMN onlineVocalUrl text");
                     paramSQLiteDatabase.execSQL("ALTER TABLE recordings ADD COLUMN onlineRecordingUrl text");
                     // SQLite only accepts adding a NOT NULL column with a non-null default;
@@ -65,10 +65,10 @@ public final class RecordingsDatabaseHelper extends SQLiteOpenHelper {
                     paramSQLiteDatabase.execSQL("ALTER TABLE recordings ADD COLUMN bitRate integer");
                     paramSQLiteDatabase.execSQL("ALTER TABLE recordings ADD COLUMN noChannel integer");
                 }
-                if (paramInt1 < 4) {
+                if (oldVersion < 4) {
                     paramSQLiteDatabase.execSQL("ALTER TABLE recordings ADD COLUMN playWithMusic integer not null DEFAULT 1");
                 }
-                if (paramInt1 < 5) {
+                if (oldVersion < 5) {
                     paramSQLiteDatabase.execSQL("ALTER TABLE recordings ADD COLUMN effects text");
                 }
 

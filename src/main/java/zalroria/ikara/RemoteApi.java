@@ -120,11 +120,11 @@ public final class RemoteApi {
 		HttpPost post = new HttpPost(baseUrl + "/v4.TopRecordings");
 		try {
 			List<NameValuePair> params = new ArrayList<NameValuePair>(2);
-			TopRecordingsRequest topSongRequest = new TopRecordingsRequest();
-			topSongRequest.userId = AppUtils.getUserId(mContext);
-			topSongRequest.properties = topRecordings.get(timePeriod).properties;
-			topSongRequest.type = timePeriod;
-			String serializedTopRequest = AppUtils.toJson(topSongRequest);
+			TopRecordingsRequest topRecordingsRequest = new TopRecordingsRequest();
+			topRecordingsRequest.userId = AppUtils.getUserId(mContext);
+			topRecordingsRequest.properties = topRecordings.get(timePeriod).properties;
+			topRecordingsRequest.type = timePeriod;
+			String serializedTopRequest = AppUtils.toJson(topRecordingsRequest);
 			params
 					.add(new BasicNameValuePair("parameters",
 							ParameterEncoder.encode(serializedTopRequest)));
@@ -216,7 +216,7 @@ public final class RemoteApi {
 				song.singerName = mContext.getResources().getString(
 						R.string.updating);
 			}
-			Uri uri = Uri.parse("content://zalroria.ikara.v2/songs/" + song._id);
+			Uri uri = Uri.parse(IkaraContentProvider.SONGS_URI + "/" + song._id);
 			ContentResolver cr = mContext.getContentResolver();
 			Cursor resultCursor = cr.query(uri, null, null, null, null);
 			try {
@@ -449,17 +449,17 @@ public final class RemoteApi {
 		HttpPost post = new HttpPost(baseUrl + "/v4.SearchSongs");
 		try {
 			List<NameValuePair> params = new ArrayList<NameValuePair>(2);
-			SearchRequest topSongRequest = new SearchRequest();
-			topSongRequest.query = query;
-			topSongRequest.userId = AppUtils.getUserId(mContext);
-			topSongRequest.properties = new HashMap<>();
+			SearchRequest searchRequest = new SearchRequest();
+			searchRequest.query = query;
+			searchRequest.userId = AppUtils.getUserId(mContext);
+			searchRequest.properties = new HashMap<>();
 			if (timePeriod != 0) {
-				topSongRequest.properties = searchResults.properties;
+				searchRequest.properties = searchResults.properties;
 			}
-			String serializedTopRequest = AppUtils.toJson(topSongRequest);
+			String serializedRequest = AppUtils.toJson(searchRequest);
 			params
 					.add(new BasicNameValuePair("parameters",
-							ParameterEncoder.encode(serializedTopRequest)));
+							ParameterEncoder.encode(serializedRequest)));
 			post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 
 			if (gzipEnabled) {
@@ -650,9 +650,8 @@ public final class RemoteApi {
 				HttpResponse httpResponse = httpClient.execute(post);
 				String responseStr = EntityUtils.toString(
 						httpResponse.getEntity(), "UTF-8");
-				SpecialDevice response = AppUtils.fromJson(
+				return AppUtils.fromJson(
 						SpecialDevice.class, responseStr);
-				return response;
 			} catch (Exception e) {
 				AppUtils.logError();
 				return null;
@@ -705,9 +704,9 @@ public final class RemoteApi {
 					request.properties = recordingsByOwner.get(ownerId).properties;
 				}
 			}
-			String serializedTopRequest = AppUtils.toJson(request);
+			String serializedData = AppUtils.toJson(request);
 			params.add(new BasicNameValuePair("parameters", ParameterEncoder
-					.encode(serializedTopRequest)));
+					.encode(serializedData)));
 			post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 			HttpResponse response = httpClient.execute(post);
 			String contentStr = EntityUtils

@@ -17,7 +17,7 @@ final class SyncRunnable implements Runnable {
                 if (!dualPlayer.singleTrack) {
                     int pos1 = dualPlayer.primaryPlayer.getCurrentPosition();
                     int pos2 = dualPlayer.secondaryPlayer.getCurrentPosition();
-                    AppUtils.log(String.valueOf((int)(pos2 - (pos1 + dualPlayer.offset))));
+                    AppUtils.log(String.valueOf(pos2 - (pos1 + dualPlayer.offset)));
                     if (Math.abs(pos2 - (pos1 + dualPlayer.offset)) > 100 && pos1>1000 && (dualPlayer.primaryPlayer.getDuration() - pos1 >1000) && pos2 >1000 && (dualPlayer.secondaryPlayer.getDuration() - pos2 >1000)) {
                         dualPlayer.secondaryPlayer.setOnSeekCompleteListener(new SyncSeekListener(this));
                         dualPlayer.secondaryPlayer.seekTo(dualPlayer.primaryPlayer.getCurrentPosition() + dualPlayer.offset);

@@ -29,7 +29,7 @@ public class LyricsRenderingTest {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		display = new LinearLayout(activity);
 		pager = new LyricsPager(activity, display);
-		LyricsPager.setSongInfo("Ready", "Instrumental");
+		LyricsPager.setLabels("Ready", "Instrumental");
 		pager.setLyricsInfo(3, "#ff0000aa", "#ffaa0000", "#ff00aa00");
 		// a man's line, a long gap, then a woman's line followed closely by a duet
 		Lyrics lyrics = AppUtils.fromJson(Lyrics.class, "{lines:["
@@ -41,7 +41,7 @@ public class LyricsRenderingTest {
 
 	/** What each line view shows, as text:colour:highlighted width. */
 	private List<String> at(float seconds) {
-		pager.setZoom(seconds);
+		pager.setTime(seconds);
 		List<String> shown = new ArrayList<String>();
 		for (int i = 0; i < display.getChildCount(); i++) {
 			TextView lower = (TextView) display.getChildAt(i).findViewById(R.id.lowerLayer);

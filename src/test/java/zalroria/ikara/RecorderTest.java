@@ -145,8 +145,8 @@ public class RecorderTest {
 		assertNotNull(Recorder.start(context, clock, null, true, null));
 		Recorder.startEncoder();
 		Recorder.stop();
-		assertNotNull(AudioRecorder.start2(context, clock, null, true, null));
-		AudioRecorder.stop2();
+		assertNotNull(AudioRecorder.start(context, clock, null, true, null));
+		AudioRecorder.stop();
 		// a take at 8000 Hz without a file, with no buffers left from an earlier test
 		Recorder.pcmBuffer = null;
 		PreferenceManager.getDefaultSharedPreferences(context).edit().putString("recording_quality", "3").commit();
@@ -193,11 +193,11 @@ public class RecorderTest {
 		// a take to a file at 8000 Hz, with no samples left from an earlier test
 		AudioRecorder.samples = null;
 		PreferenceManager.getDefaultSharedPreferences(context).edit().putString("recording_quality", "3").commit();
-		AudioRecorder.start2(context, clock, null, true, null);
+		AudioRecorder.start(context, clock, null, true, null);
 		AudioRecorder.startReadThread();
 		microphone.say(0);
 		microphone.heard(1);
-		AudioRecorder.stop2();
+		AudioRecorder.stop();
 		microphone.say(0);
 		awaitRecorders();
 		microphone = new Microphone();
@@ -205,24 +205,24 @@ public class RecorderTest {
 		// first is silence, a voice three times as loud is not
 		PreferenceManager.getDefaultSharedPreferences(context).edit().putString("recording_quality", "0").commit();
 		ScoreTracker tracker = new ScoreTracker(lines("{text:'*la*',startTime:2.0}"));
-		assertNull(AudioRecorder.start2(context, clock, tracker, false, null));
+		assertNull(AudioRecorder.start(context, clock, tracker, false, null));
 		AudioRecorder.startReadThread();
 		microphone.say(1000, 1000, 3000);
 		microphone.heard(3);
 		assertEquals("2/3", Math.round(tracker.hitScore) + "/" + Math.round(tracker.totalScore));
-		AudioRecorder.stop2();
+		AudioRecorder.stop();
 		microphone.say(0);
 		awaitRecorders();
 	}
 
 	@Test
 	public void wavTakeHasItsHeader() throws Exception {
-		String path = AudioRecorder.start2(context, clock, null, true, null);
+		String path = AudioRecorder.start(context, clock, null, true, null);
 		assertEquals(44, new File(path).length());
 		AudioRecorder.startReadThread();
 		microphone.say(0, 8000);
 		microphone.heard(2);
-		AudioRecorder.stop2();
+		AudioRecorder.stop();
 		// the read under way ends, then the sizes go into the header
 		microphone.say(8000);
 		awaitRecorders();

@@ -269,7 +269,7 @@ public final class AppUtils {
 	 * Downloads the song into appStorageDir, showing the percentage in song.counter while the
 	 * caller keeps status 2. A finished song gets status 3, a failed one goes back to favorites.
 	 */
-	public static void prepareUpload(final MainActivity activity, final Song song) {
+	public static void downloadSong(final MainActivity activity, final Song song) {
 		final String path = MainActivity.appStorageDir + song._id;
 		new AsyncTask<Void, Integer, Boolean>() {
 			protected Boolean doInBackground(Void... params) {

@@ -17,7 +17,7 @@ public final class BestServerUploader extends UploadObservable {
 	}
 
 	public final void upload(Recording recording) {
-		((MainActivity) context).setCurrentRecordingIndex(0, recording);
+		((MainActivity) context).setUploadProgress(0, recording);
 		recording.status = 3;
 		new ServerUploadTask(context, this, recording).execute(recording.vocalUrl);
 	}

@@ -12,7 +12,7 @@ import zalroria.ikara.ui.MainActivity;
 
 /**
  * Turns a 16-bit WAV take into an MP3 beside it. The take has status 1 while this runs, and the
- * activity's current song index carries the percentage until it is -1 again.
+ * activity's compress progress carries the percentage until it is -1 again.
  */
 public final class RecordingCompressor {
 
@@ -24,7 +24,7 @@ public final class RecordingCompressor {
 		final String mp3Path = wavPath + ".mp3";
 		recording.status = 1;
 		AppUtils.saveRecording(activity, recording);
-		activity.setCurrentSongIndex(0, recording);
+		activity.setCompressProgress(0, recording);
 		new AsyncTask<Void, Integer, Void>() {
 			protected Void doInBackground(Void... params) {
 				// a take just stopped is complete after AudioRecorder's last read
@@ -61,11 +61,11 @@ public final class RecordingCompressor {
 			}
 
 			protected void onProgressUpdate(Integer... values) {
-				activity.setCurrentSongIndex(values[0], recording);
+				activity.setCompressProgress(values[0], recording);
 			}
 
 			protected void onPostExecute(Void result) {
-				activity.setCurrentSongIndex(-1, recording);
+				activity.setCompressProgress(-1, recording);
 				activity.attachVocalUrl(recording, mp3Path);
 				MainActivity.recordingListFragment.refresh();
 				// the WAV goes once the take plays from the MP3

@@ -41,7 +41,7 @@ public final class RecordingUploader extends Observable {
 	public final void upload(Recording rec, String folderPrefix,
 			String fileName) {
 		recording = rec;
-		((MainActivity) context).setCurrentRecordingIndex(0, recording);
+		((MainActivity) context).setUploadProgress(0, recording);
 		recording.status = 3;
 		new S3UploadTask(this).execute(new String[] {
 				recording.vocalUrl, folderPrefix,

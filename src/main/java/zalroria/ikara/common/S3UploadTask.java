@@ -25,7 +25,7 @@ final class S3UploadTask extends AsyncTask<String, Integer, S3UploadResult> {
 	protected final void onProgressUpdate(Integer... values) {
 		super.onProgressUpdate(values);
 		((MainActivity) uploader.context)
-				.setCurrentRecordingIndex(values[0], uploader.recording);
+				.setUploadProgress(values[0], uploader.recording);
 	}
 
 	private S3UploadResult uploadFile(String... params) {
@@ -136,6 +136,6 @@ final class S3UploadTask extends AsyncTask<String, Integer, S3UploadResult> {
 									+ file.getName()));
 		}
 		((MainActivity) uploader.context)
-				.setCurrentRecordingIndex(-1, uploader.recording);
+				.setUploadProgress(-1, uploader.recording);
 	}
 }

@@ -20,10 +20,10 @@ public final class ServerUploadTask extends AsyncTask<String, Long, String> {
 	private Long fileSize = (long) 1;
 	private Recording recording;
 
-	public ServerUploadTask(Context ctx, UploadObservable ntf, Recording outputBean) {
+	public ServerUploadTask(Context ctx, UploadObservable ntf, Recording rec) {
 		context = ctx;
 		notifier = ntf;
-		recording = outputBean;
+		recording = rec;
 	}
 
 	public final void reportProgress(long bytesRead) {
@@ -41,7 +41,7 @@ public final class ServerUploadTask extends AsyncTask<String, Long, String> {
 	}
 
 	protected final void onProgressUpdate(Long[] values) {
-		((MainActivity) context).setCurrentRecordingIndex(
+		((MainActivity) context).setUploadProgress(
 				Math.round(values[0]), recording);
 	}
 
@@ -79,7 +79,7 @@ public final class ServerUploadTask extends AsyncTask<String, Long, String> {
 					"Hoàn thành việc gửi bài thu lên máy chủ.");
 		}
 
-		((MainActivity) context).setCurrentRecordingIndex(-1,
+		((MainActivity) context).setUploadProgress(-1,
 				recording);
 	}
 
@@ -105,8 +105,7 @@ public final class ServerUploadTask extends AsyncTask<String, Long, String> {
 			httppost.setEntity(reqEntity);
 
 			org.apache.http.impl.client.BasicResponseHandler responseHandler = new org.apache.http.impl.client.BasicResponseHandler();
-			String response = httpClient.execute(httppost, responseHandler);
-			result = response;
+			result = httpClient.execute(httppost, responseHandler);
 
 		} catch (Exception e) {
 			result = e.getMessage();

@@ -28,14 +28,10 @@ public class ColorPickerPreference extends Preference {
 		return Color.parseColor(color);
 	}
 
-	public static int a(String color) {
-		return parseColor(color);
-	}
-
 	/**
 	 * An int colour to "#AARRGGBB".
 	 */
-	public static String b(int color) {
+	public static String formatColor(int color) {
 		return String.format("#%08X", color);
 	}
 

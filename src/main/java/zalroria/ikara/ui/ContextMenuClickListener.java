@@ -79,36 +79,36 @@ final class ContextMenuClickListener implements AdapterView.OnItemClickListener 
         }
         if (id == Codes.CONVERT_TO_MP3) {
             // Only one compression runs at a time. Otherwise the user is told which song is being
-            // compressed, with a fixed fallback word when the selected recording has no song.
-            if (!MainActivity.hasCurrentSong()) {
+            // compressed, with a fixed fallback word when the compressing recording has no song.
+            if (!MainActivity.isCompressing()) {
                 new RecordingCompressor().compress(this.activity, recording);
             } else {
-                Object obj;
-                Recording selectedRecording = this.activity.getSelectedRecording();
-                if (selectedRecording == null || selectedRecording.song == null) {
-                    obj = "thu";
+                Object songName;
+                Recording compressingRecording = this.activity.getCompressingRecording();
+                if (compressingRecording == null || compressingRecording.song == null) {
+                    songName = "thu";
                 } else {
-                    obj = selectedRecording.song.songName;
+                    songName = compressingRecording.song.songName;
                 }
-                AppUtils.showToast(this.activity, "Đang nén bài " + obj + ".\nXin hãy chờ giây lát");
+                AppUtils.showToast(this.activity, "Đang nén bài " + songName + ".\nXin hãy chờ giây lát");
             }
         }
         if (id == Codes.UPLOAD_RECORDING) {
             // Status 1 blocks uploading and shows the waitForConverting message.
             if (recording.status == 1) {
                 AppUtils.showToast(this.activity, R.string.waitForConverting);
-            } else if (!MainActivity.hasCurrentRecording()) {
+            } else if (!MainActivity.isUploading()) {
                 new UploadRecordingDialog(this.activity, recording).show();
             } else {
                 AppUtils.showToast(this.activity, "Đang gửi bài thu " +
-                this.activity.getSecondRecording().song.songName + ".\nXin hãy chờ giây lát");
+                this.activity.getUploadingRecording().song.songName + ".\nXin hãy chờ giây lát");
             }
         }
         if (id == Codes.SHARE_RECORDING) {
             new RecordingDialog(this.activity, recording).show();
         }
         if (id == Codes.UPDATE_RECORDING) {
-            this.screen.uploadRecording();
+            this.screen.updateRecording();
         }
         this.owner.dismiss();
     }

@@ -16,10 +16,10 @@ final class DeleteConfirmListener implements DialogInterface.OnClickListener {
     private final Recording recording;
     private final MainActivity activity;
 
-    DeleteConfirmListener(ContextMenuClickListener contextMenuClickListener, Recording recording, MainActivity mainActivity1) {
+    DeleteConfirmListener(ContextMenuClickListener contextMenuClickListener, Recording recording, MainActivity mainActivity) {
         this.owner = contextMenuClickListener;
         this.recording = recording;
-        this.activity = mainActivity1;
+        this.activity = mainActivity;
     }
 
     @Override

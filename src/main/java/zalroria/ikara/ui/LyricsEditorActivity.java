@@ -46,7 +46,7 @@ public class LyricsEditorActivity extends FragmentActivity {
 
 	ListAdapter fileAdapter;
 
-	public String pendingPath = null;
+	public String submittedLyricKey = null;
 	ArrayList<String> directoryStack = new ArrayList<String>();
 	Boolean atRootDirectory = true;
 	File currentDirectory = new File(Environment.getExternalStorageDirectory()
@@ -162,26 +162,26 @@ public class LyricsEditorActivity extends FragmentActivity {
 						((SyncView) (viewPager.getChildAt(2))).pausePlayback();
 						LineMetrics lm = findSyncError();
 						if (lm != null) {
-							// constA means a word has no start time, so only that word is named.
-							// constB names both the word and the earlier word it starts before.
-							if (lm.startIndex == LineMetrics.constA) {
+							// missingStartTime means a word has no start time, so only that word is named.
+							// startsTooEarly names both the word and the earlier word it starts before.
+							if (lm.kind == LineMetrics.missingStartTime) {
 								AppUtils.showToast(
 										LyricsEditorActivity.instance,
 										String.format(
 												LyricsEditorActivity.instance.getResources().getString(
 														R.string.wordIsnotSynchronized),
-												lyrics.lines.get(lm.startTime).words.get(lm.endIndex).text.trim()));
-							} else if (lm.startIndex == LineMetrics.constB) {
+												lyrics.lines.get(lm.line).words.get(lm.word).text.trim()));
+							} else if (lm.kind == LineMetrics.startsTooEarly) {
 								AppUtils.showToast(LyricsEditorActivity.instance, String.format(
 										LyricsEditorActivity.instance.getResources().getString(
 												R.string.wronglySynchronize),
-										lyrics.lines.get(lm.startTime).words.get(lm.endIndex).text.trim(),
-										lyrics.lines.get(lm.lineNumber).words.get(lm.endTime).text.trim()));
+										lyrics.lines.get(lm.line).words.get(lm.word).text.trim(),
+										lyrics.lines.get(lm.previousLine).words.get(lm.previousWord).text.trim()));
 							}
 							SyncView currentView = (SyncView) (viewPager.getChildAt(2));
 							// Positions the sync page on the offending word before the pager is
 							// sent back there.
-							currentView.seekToWord(lm.startTime, lm.endIndex);
+							currentView.seekToWord(lm.line, lm.word);
 							new Handler().postDelayed(new Runnable() {
 								public void run() {
 									viewPager.setCurrentItem(currentPage);
@@ -258,36 +258,36 @@ public class LyricsEditorActivity extends FragmentActivity {
 	protected final LineMetrics findSyncError() {
 		// Starts at 0, so a negative start time on the first word counts as out of order. Equal
 		// start times pass because the test is strict.
-		float synValue = 0;
-		int st = 0, si = 0;
+		float previousStartTime = 0;
+		int previousLine = 0, previousWord = 0;
 		for (int i = 0; i < lyrics.lines.size(); i++) {
 			for (int j = 0; j < lyrics.lines.get(i).words.size(); j++) {
 				if (lyrics.lines.get(i).words.get(j).getStartTime() == null) {
 					LineMetrics lm = new LineMetrics();
-					lm.startIndex = LineMetrics.constA;
-					lm.startTime = i;
-					lm.endIndex = j;
-					// lineNumber and endTime hold the last word that passed (line, word). Both
-					// stay 0 when the very first word fails. startTime and endIndex hold the
+					lm.kind = LineMetrics.missingStartTime;
+					lm.line = i;
+					lm.word = j;
+					// previousLine and previousWord hold the last word that passed (line, word). Both
+					// stay 0 when the very first word fails. line and word hold the
 					// failing word's line and word index.
-					lm.lineNumber = st;
-					lm.endTime = si;
+					lm.previousLine = previousLine;
+					lm.previousWord = previousWord;
 					return lm;
 				}
-				// Example: start times 1.0, 2.5, 2.0 flag the third word as constB, with the 2.5
+				// Example: start times 1.0, 2.5, 2.0 flag the third word as startsTooEarly, with the 2.5
 				// word as the earlier one it clashes with.
-				if (lyrics.lines.get(i).words.get(j).getStartTime() < synValue) {
+				if (lyrics.lines.get(i).words.get(j).getStartTime() < previousStartTime) {
 					LineMetrics lm = new LineMetrics();
-					lm.startIndex = LineMetrics.constB;
-					lm.startTime = i;
-					lm.endIndex = j;
-					lm.lineNumber = st;
-					lm.endTime = si;
+					lm.kind = LineMetrics.startsTooEarly;
+					lm.line = i;
+					lm.word = j;
+					lm.previousLine = previousLine;
+					lm.previousWord = previousWord;
 					return lm;
 				}
-				synValue = lyrics.lines.get(i).words.get(j).getStartTime();
-				st = i;
-				si = j;
+				previousStartTime = lyrics.lines.get(i).words.get(j).getStartTime();
+				previousLine = i;
+				previousWord = j;
 			}
 		}
 		return null;
@@ -312,16 +312,16 @@ public class LyricsEditorActivity extends FragmentActivity {
 				}
 
 			};
-			String[] fileList1 = currentDirectory.list(filter);
+			String[] fileNames = currentDirectory.list(filter);
 			// list() returns null when the directory cannot be read. The previous fileList is then
 			// kept.
-			if (fileList1 == null) {
+			if (fileNames == null) {
 				return;
 			}
-			fileList = new FileEntry[fileList1.length];
-			for (int i = 0; i < fileList1.length; i++) {
-				fileList[i] = new FileEntry(this, fileList1[i], R.drawable.file_icon);
-				if (new File(currentDirectory, fileList1[i]).isDirectory()) {
+			fileList = new FileEntry[fileNames.length];
+			for (int i = 0; i < fileNames.length; i++) {
+				fileList[i] = new FileEntry(this, fileNames[i], R.drawable.file_icon);
+				if (new File(currentDirectory, fileNames[i]).isDirectory()) {
 					fileList[i].icon = R.drawable.directory_icon;
 					Log.d("DIRECTORY", fileList[i].name);
 				} else {

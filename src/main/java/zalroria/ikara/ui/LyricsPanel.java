@@ -56,7 +56,7 @@ public final class LyricsPanel extends RelativeLayout {
 	 * The initial text. Synced lyrics arrive serialized, and the editor has already parsed them,
 	 * so their words are shown as plain text instead.
 	 */
-	public void setLyricsKey(String lyricsKey) {
+	public void setInitialLyricsText(String lyricsText) {
 		if (editor.lyrics != null && editor.lyrics.lines != null) {
 			StringBuilder text = new StringBuilder();
 			for (XmlLine line : editor.lyrics.lines) {
@@ -65,9 +65,9 @@ public final class LyricsPanel extends RelativeLayout {
 				}
 				text.append("\n");
 			}
-			lyricsKey = normalizeLyrics(text.toString());
+			lyricsText = normalizeLyrics(text.toString());
 		}
-		setLyricsText(lyricsKey);
+		setLyricsText(lyricsText);
 	}
 
 	public String getLyricsText() {

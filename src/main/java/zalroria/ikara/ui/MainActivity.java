@@ -42,7 +42,7 @@ import zalroria.ikara.v2.R;
 
 /**
  * Main screen that hosts the pager. The running instance is published in the static instance
- * field. Song and recording selection state is static, so it outlives any one activity object.
+ * field. Compress and upload progress is static, so it outlives any one activity object.
  */
 public class MainActivity extends FragmentActivity {
 
@@ -55,11 +55,11 @@ public class MainActivity extends FragmentActivity {
     public static int totalRecordingCounter;
     public static TopRecordingsView sharedFragment;
     /**
-     * -1 means nothing is selected. hasCurrentSong and hasCurrentRecording treat any value of zero
-     * or more as a selection.
+     * -1 means nothing is running. isCompressing and isUploading treat any value of zero
+     * or more as running.
      */
-    private static long currentSongId = -1;
-    private static long currentRecordingId = -1;
+    private static long compressProgress = -1;
+    private static long uploadProgress = -1;
     /**
      * Computed once, when the class loads. It ends in a slash so file names can be appended
      * directly.
@@ -67,8 +67,8 @@ public class MainActivity extends FragmentActivity {
     public static final String appStorageDir = Environment.getExternalStorageDirectory().getPath() + "/zalroria.ikara/";
     public static byte songRequestCode = 7;
     public static PlayerView currentFragment = null;
-    private Recording selectedRecording = null;
-    private Recording secondRecording = null;
+    private Recording compressingRecording = null;
+    private Recording uploadingRecording = null;
     private Map<String, String> links;
     ShareContent sharedSong = null;
     private MainPagerAdapter pagerAdapter;
@@ -76,41 +76,41 @@ public class MainActivity extends FragmentActivity {
     public ViewPager pager;
 
     /**
-     * The int id is widened to long. The main view is refreshed only for a non-negative id, so
-     * passing -1 clears the selection without touching the view.
+     * The int percentage is widened to long. The main view is refreshed only for a percentage of
+     * zero or more, so passing -1 ends the progress without touching the view.
      */
-    public void setCurrentSongIndex(int currentSongId, Recording selectedRecording) {
-        this.currentSongId = currentSongId;
-        this.selectedRecording = selectedRecording;
-        if (currentSongId >= 0) {
-            getMainFragment().updateRecordingStatus(this.currentSongId, this.currentRecordingId, selectedRecording);
+    public void setCompressProgress(int compressProgress, Recording compressingRecording) {
+        this.compressProgress = compressProgress;
+        this.compressingRecording = compressingRecording;
+        if (compressProgress >= 0) {
+            getMainFragment().updateRecordingStatus(this.compressProgress, this.uploadProgress, compressingRecording);
         }
     }
 
     /**
-     * Unlike setCurrentSongIndex, this always refreshes the main view, and it passes the second
-     * recording rather than the selected one.
+     * Unlike setCompressProgress, this always refreshes the main view, and it passes the uploading
+     * recording rather than the compressing one.
      */
-    public void setCurrentRecordingIndex(long currentRecordingId, Recording secondRecording) {
-        this.currentRecordingId = currentRecordingId;
-        this.secondRecording = secondRecording;
-        getMainFragment().updateRecordingStatus(this.currentSongId, this.currentRecordingId, secondRecording);
+    public void setUploadProgress(long uploadProgress, Recording uploadingRecording) {
+        this.uploadProgress = uploadProgress;
+        this.uploadingRecording = uploadingRecording;
+        getMainFragment().updateRecordingStatus(this.compressProgress, this.uploadProgress, uploadingRecording);
     }
 
-    public static boolean hasCurrentSong() {
-        return currentSongId >= 0;
+    public static boolean isCompressing() {
+        return compressProgress >= 0;
     }
 
-    public static boolean hasCurrentRecording() {
-        return currentRecordingId >= 0;
+    public static boolean isUploading() {
+        return uploadProgress >= 0;
     }
 
-    public Recording getSelectedRecording() {
-        return selectedRecording;
+    public Recording getCompressingRecording() {
+        return compressingRecording;
     }
 
-    public Recording getSecondRecording() {
-        return secondRecording;
+    public Recording getUploadingRecording() {
+        return uploadingRecording;
     }
 
     @Override
@@ -136,9 +136,9 @@ public class MainActivity extends FragmentActivity {
         sharedSong = share;
         try {
             Intent intent = new Intent(instance, HelloFacebookSampleActivity.class);
-            Bundle b = new Bundle();
-            b.putSerializable("request", share);
-            intent.putExtras(b);
+            Bundle extras = new Bundle();
+            extras.putSerializable("request", share);
+            intent.putExtras(extras);
             instance.startActivity(intent);
         } catch (Exception e) {
             try {
@@ -188,11 +188,11 @@ public class MainActivity extends FragmentActivity {
         tabIndicator.setViewPager(pager);
         pager.setCurrentItem(1);
         tabIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // For any value other than 1, the soft keyboard is hidden using the window token
                 // of pager child 1. If that child is missing, the NullPointerException is only
                 // logged.
-                if (arg0 != 1) {
+                if (position != 1) {
                     try {
                     	((InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(
                                 pager.getChildAt(1).getWindowToken(), 0);
@@ -203,7 +203,7 @@ public class MainActivity extends FragmentActivity {
 
                 // The recording list is refreshed every time this runs with 3, as long as that
                 // view exists.
-                if (arg0 == 3 && recordingListFragment != null) {
+                if (position == 3 && recordingListFragment != null) {
                     recordingListFragment.refresh();
                 }
 
@@ -213,7 +213,7 @@ public class MainActivity extends FragmentActivity {
 
                 if (currentFragment != null) {
                     // Lyric animation stays on only for 0 and is turned off for every other value.
-                    if (arg0 != 0) {
+                    if (position != 0) {
                         currentFragment.disableAnimation();
                     } else {
                         currentFragment.enableAnimation();
@@ -403,7 +403,7 @@ public class MainActivity extends FragmentActivity {
 
     public void showRecording(Recording selectedRecording) {
         pager.setCurrentItem(0);
-        ((PlayerView) getMainFragment()).showSavedRecording(selectedRecording);
+        getMainFragment().showSavedRecording(selectedRecording);
     }
 
     /**
@@ -454,7 +454,7 @@ public class MainActivity extends FragmentActivity {
 
     public void showRecordingMode(Recording selectedRecording, boolean isTraining) {
         pager.setCurrentItem(0);
-        ((PlayerView) getMainFragment()).showRecording(selectedRecording, isTraining);
+        getMainFragment().showRecording(selectedRecording, isTraining);
     }
 
     @Override

@@ -31,28 +31,28 @@ public final class NewFeaturesDialog extends Dialog {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		final LinearLayout layout = (LinearLayout) inflater.inflate(
 				R.layout.new_features_dialog, null);
-		final ImageButton button = (ImageButton) layout
+		final ImageButton closeButton = (ImageButton) layout
 				.findViewById(R.id.closeImageButton);
-		final Button button1 = (Button) layout
+		final Button helpButton = (Button) layout
 				.findViewById(R.id.linkToHelpButton);
 		// With no instructionId the layout's own texts stay. When it is given, instructionTextId
 		// must be non-null too, or unboxing throws.
 		if (instructionId != null) {
-			final TextView textView = (TextView) layout
+			final TextView titleTextView = (TextView) layout
 					.findViewById(R.id.textView1);
-			textView.setText(instructionId.intValue());
-			final TextView textView1 = (TextView) layout
+			titleTextView.setText(instructionId.intValue());
+			final TextView contentTextView = (TextView) layout
 					.findViewById(R.id.textView2);
-			textView1.setText(instructionTextId.intValue());
+			contentTextView.setText(instructionTextId.intValue());
 		}
 		setContentView(layout);
-		button.setOnClickListener(new View.OnClickListener() {
+		closeButton.setOnClickListener(new View.OnClickListener() {
 			public final void onClick(final View v) {
 				dismiss();
 			}
 		});
 
-		button1.setOnClickListener(new View.OnClickListener() {
+		helpButton.setOnClickListener(new View.OnClickListener() {
 			public final void onClick(final View v) {
 				dismiss();
 				context.startActivity(new Intent(context, HelpActivity.class));

@@ -3,6 +3,7 @@ package zalroria.ikara.ui;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.preference.PreferenceManager;
+import android.view.View;
 
 import java.io.IOException;
 import java.util.Iterator;
@@ -37,15 +38,14 @@ public final class PlaySongTask extends AsyncTask<Song, Integer, String> {
     @Override
     protected final void onPreExecute() {
         super.onPreExecute();
-        // 0 is View.VISIBLE. The loading bar stays up and the controls stay disabled until
-        // onPostExecute.
-        this.screen.loadingBar.setVisibility(0);
+        // The loading bar stays up and the controls stay disabled until onPostExecute.
+        this.screen.loadingBar.setVisibility(View.VISIBLE);
         this.screen.playButton.setEnabled(false);
         this.screen.seekBar.setEnabled(false);
         // Any recording in progress is stopped before a new load, using the recorder that the
         // compressed flag selects.
         if (!this.screen.compressed) {
-            AudioRecorder.stop2();
+            AudioRecorder.stop();
         } else {
             try {
                 Recorder.stop();
@@ -134,9 +134,9 @@ public final class PlaySongTask extends AsyncTask<Song, Integer, String> {
                                        this.screen.context.getResources().getString(R.string.processing),
                                        song.songName));
             }
-            // 4 is View.INVISIBLE. Controls are re-enabled for every result, not only success,
-            // but a saved recording's seek bar waits for the play button.
-            this.screen.loadingBar.setVisibility(4);
+            // Controls are re-enabled for every result, not only success, but a saved
+            // recording's seek bar waits for the play button.
+            this.screen.loadingBar.setVisibility(View.INVISIBLE);
             this.screen.playButton.setEnabled(true);
             this.screen.seekBar.setEnabled(this.screen.mode != PlayerView.MODE_SAVED_RECORDING);
         } catch (Exception e) {
@@ -188,14 +188,14 @@ public final class PlaySongTask extends AsyncTask<Song, Integer, String> {
                     Lyric approvedLyric = null;
                     Iterator<Lyric> it = song.lyrics.iterator();
                     while (it.hasNext()) {
-                        Lyric lyric2 = it.next();
-                        if (song.approvedLyric != null && song.approvedLyric.equals(lyric2.key)) {
-                            approvedLyric = lyric2;
+                        Lyric lyric = it.next();
+                        if (song.approvedLyric != null && song.approvedLyric.equals(lyric.key)) {
+                            approvedLyric = lyric;
                         }
                         // Stops at the first lyric owned by the current user. Any approved lyric
                         // seen before it is then ignored.
-                        if (lyric2.ownerId.equals(AppUtils.getUserId(this.screen.context))) {
-                            song.selectedLyric = lyric2;
+                        if (lyric.ownerId.equals(AppUtils.getUserId(this.screen.context))) {
+                            song.selectedLyric = lyric;
                             break;
                         }
                     }
@@ -210,25 +210,25 @@ public final class PlaySongTask extends AsyncTask<Song, Integer, String> {
                 }
             }
             this.screen.lyricLines = RemoteApi.getSelectedLyricLines(this.screen.context, song);
-            // Scoring needs at least one lyric line and the preference. Otherwise mediaHelper is
+            // Scoring needs at least one lyric line and the preference. Otherwise scoreTracker is
             // null and later checks skip scoring.
             if (this.screen.lyricLines == null || this.screen.lyricLines.size() <= 0 || !scoringEnabled) {
-                this.screen.mediaHelper = null;
+                this.screen.scoreTracker = null;
             } else {
-                this.screen.mediaHelper = new ScoreTracker(this.screen.lyricLines);
+                this.screen.scoreTracker = new ScoreTracker(this.screen.lyricLines);
             }
             if (this.screen.mode == PlayerView.MODE_NONE) {
                 if (song.localSongUrl != null) {
                     this.screen.player.playSingleTrack(song.localSongUrl, null, this.screen.context);
                 } else {
                     // songs stored as .jpg get an mp3 fallback URL
-                    String string2 = null;
+                    String fallbackUrl = null;
                     // For .jpg song URLs, a second .mp3 URL built from the song id is passed to
                     // the player as an alternative source.
                     if (song.songUrl.endsWith(".jpg")) {
-                        string2 = "http://data2.songs.example/data/karaokes/zg/" + song._id + ".mp3";
+                        fallbackUrl = "http://data2.songs.example/data/karaokes/zg/" + song._id + ".mp3";
                     }
-                    this.screen.player.playSingleTrack(song.songUrl, string2, this.screen.context);
+                    this.screen.player.playSingleTrack(song.songUrl, fallbackUrl, this.screen.context);
                 }
             }
             if (this.screen.mode == PlayerView.MODE_SAVED_RECORDING) {
@@ -237,18 +237,18 @@ public final class PlaySongTask extends AsyncTask<Song, Integer, String> {
                     // offset by the recording's stored delay.
                     this.screen.player.playDual(song.localSongUrl, this.screen.recording.vocalUrl, null, DualMediaPlayer.MODE_SINGLE, this.screen.recording.delay, this.screen.context);
                 } else {
-                    String string2 = null;
+                    String fallbackUrl = null;
                     if (song.songUrl.endsWith(".jpg")) {
-                        string2 = "http://data2.songs.example/data/karaokes/zg/" + song._id + ".mp3";
+                        fallbackUrl = "http://data2.songs.example/data/karaokes/zg/" + song._id + ".mp3";
                     }
-                    this.screen.player.playDual(song.songUrl, this.screen.recording.vocalUrl, string2, DualMediaPlayer.MODE_SINGLE, this.screen.recording.delay, this.screen.context);
+                    this.screen.player.playDual(song.songUrl, this.screen.recording.vocalUrl, fallbackUrl, DualMediaPlayer.MODE_SINGLE, this.screen.recording.delay, this.screen.context);
                 }
             }
             if (this.screen.mode == PlayerView.MODE_LIVE_RECORDING) {
                 this.screen.player.playSingleTrack(this.screen.recording.onlineMp3Recording, null, this.screen.context);
             }
             // A new Recording with default mix settings (music and vocal 100, echo 50, treble 30)
-            // is also created for scoring-only sessions. The recorder is given mediaHelper either
+            // is also created for scoring-only sessions. The recorder is given scoreTracker either
             // way.
             if ((scoringEnabled || this.screen.pendingRecording)
                     && this.screen.mode == PlayerView.MODE_NONE) {
@@ -260,13 +260,13 @@ public final class PlaySongTask extends AsyncTask<Song, Integer, String> {
                 this.screen.recording.effects.treble = 30;
                 if (!this.screen.compressed) {
                     this.screen.recording.vocalUrl =
-                            AudioRecorder.start2(this.screen.context,
-                                                 this.screen.player, this.screen.mediaHelper,
+                            AudioRecorder.start(this.screen.context,
+                                                 this.screen.player, this.screen.scoreTracker,
                                                  this.screen.pendingRecording, this.screen);
                 } else {
                     this.screen.recording.vocalUrl =
                             Recorder.start(this.screen.context,
-                                            this.screen.player, this.screen.mediaHelper,
+                                            this.screen.player, this.screen.scoreTracker,
                                             this.screen.pendingRecording, this.screen);
                 }
             }

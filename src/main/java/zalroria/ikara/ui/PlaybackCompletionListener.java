@@ -15,12 +15,12 @@ final class PlaybackCompletionListener implements PlaybackListener {
 
     @Override
     public final void onPlaybackComplete() {
-        if (this.owner.screen.mediaHelper != null && this.owner.screen.mode == PlayerView.MODE_NONE) {
+        if (this.owner.screen.scoreTracker != null && this.owner.screen.mode == PlayerView.MODE_NONE) {
             // Passes the hit percentage: hitScore 45 of totalScore 60 gives 75. With both at 0 the
             // quotient is NaN and Math.round returns 0. Both are then zeroed for the next run.
-            this.owner.screen.seekTo(Math.round(this.owner.screen.mediaHelper.hitScore * 100.0f / this.owner.screen.mediaHelper.totalScore));
-            this.owner.screen.mediaHelper.hitScore = 0.0f;
-            this.owner.screen.mediaHelper.totalScore = 0.0f;
+            this.owner.screen.showScore(Math.round(this.owner.screen.scoreTracker.hitScore * 100.0f / this.owner.screen.scoreTracker.totalScore));
+            this.owner.screen.scoreTracker.hitScore = 0.0f;
+            this.owner.screen.scoreTracker.totalScore = 0.0f;
         }
         this.owner.screen.playButton.setImageResource(R.drawable.play36p);
         this.owner.screen.seekBar.setEnabled(false);
@@ -34,7 +34,7 @@ final class PlaybackCompletionListener implements PlaybackListener {
             this.owner.screen.recording.isPlaying = false;
         }
         if (this.owner.screen.mode == PlayerView.MODE_NONE && !this.owner.screen.pendingRecording && this.owner.screen.prefs.getBoolean("enable_auto_play_next", false)
-                && (this.owner.screen.mediaHelper == null || this.owner.screen.mode != PlayerView.MODE_NONE)) {
+                && (this.owner.screen.scoreTracker == null || this.owner.screen.mode != PlayerView.MODE_NONE)) {
             // Auto-play never starts while a recording is pending.
             new SongLoadTask(this.owner.screen).execute(new String[]{""});
         }

@@ -52,7 +52,7 @@ public final class PlayerView extends RelativeLayout {
 
 	Bitmap backgroundBitmap;
 
-	ScoreTracker mediaHelper;
+	ScoreTracker scoreTracker;
 
 	DualMediaPlayer player = new DualMediaPlayer();
 	String totalTime = null;
@@ -217,39 +217,39 @@ public final class PlayerView extends RelativeLayout {
 		// These four listeners write into recording.effects, so recording must be set before any
 		// of these bars changes. setProgress calls in showSavedRecording and showRecording trigger
 		// them too.
-		musicVolumeBar.setOnSeekBarChangeListener(new PlayerView$15(this));
+		musicVolumeBar.setOnSeekBarChangeListener(new MusicVolumeBarListener(this));
 
-		vocalVolumeBar.setOnSeekBarChangeListener(new PlayerView$16(this));
+		vocalVolumeBar.setOnSeekBarChangeListener(new VocalVolumeBarListener(this));
 
-		echoBar.setOnSeekBarChangeListener(new PlayerView$17(this));
+		echoBar.setOnSeekBarChangeListener(new EchoBarListener(this));
 
-		trebleBar.setOnSeekBarChangeListener(new PlayerView$18(this));
+		trebleBar.setOnSeekBarChangeListener(new TrebleBarListener(this));
 
-		menuButton.setOnTouchListener(new PlayerView$19(this, context));
+		menuButton.setOnTouchListener(new MenuButtonTouchListener(this, context));
 
-		delayMinusButton.setOnClickListener(new PlayerView$2(this));
+		delayMinusButton.setOnClickListener(new DelayMinusClickListener(this));
 
 		delayPlusButton = (Button) view.findViewById(R.id.imageButton3);
-		delayPlusButton.setOnClickListener(new PlayerView$3(this));
+		delayPlusButton.setOnClickListener(new DelayPlusClickListener(this));
 
-		seekBar.setOnSeekBarChangeListener(new PlayerView$4(this));
+		seekBar.setOnSeekBarChangeListener(new PlayerSeekBarListener(this));
 
 		playButton = (ImageButton) view.findViewById(R.id.imageButton1);
 
 		// create an OnTouchListener, so that we can tell when the users touched
 		// the screen.
-		lyricScroll.setOnTouchListener(new PlayerView$5(this));
+		lyricScroll.setOnTouchListener(new LyricsTouchListener(this));
 
 		// Listen for preference changes.
-		prefsListener = new PlayerView$6(this);
+		prefsListener = new PlayerPrefsChangeListener(this);
 		// Any preference key change re-runs applyPreferences.
 		prefs.registerOnSharedPreferenceChangeListener(prefsListener);
 
-		playButton.setOnClickListener(new PlayerView$7(this));
+		playButton.setOnClickListener(new PlayButtonClickListener(this));
 
 		ThemeApplier.applyTheme(this);
 
-		lyricDisplay.setSongInfo(
+		lyricDisplay.setLabels(
 				getResources().getString(R.string.ready),
 				getResources().getString(R.string.instrumental));
 
@@ -271,15 +271,15 @@ public final class PlayerView extends RelativeLayout {
 	protected final void applyPreferences() {
 		lyricDisplay.setLyricsInfo(
 				Integer.parseInt(prefs.getString("number_of_lyric_lines", "3")),
-				ColorPickerPreference.b(prefs.getInt(
+				ColorPickerPreference.formatColor(prefs.getInt(
 						"color_of_male_lyric",
-						ColorPickerPreference.a("#ff065BC4"))),
-				ColorPickerPreference.b(prefs.getInt(
+						ColorPickerPreference.parseColor("#ff065BC4"))),
+				ColorPickerPreference.formatColor(prefs.getInt(
 						"color_of_female_lyric",
-						ColorPickerPreference.a("#ffff00ff"))),
-				ColorPickerPreference.b(prefs.getInt(
+						ColorPickerPreference.parseColor("#ffff00ff"))),
+				ColorPickerPreference.formatColor(prefs.getInt(
 						"color_of_duet_lyric",
-						ColorPickerPreference.a("#ff4CB749"))));
+						ColorPickerPreference.parseColor("#ff4CB749"))));
 
 		// Removing before posting keeps at most one slide-show tick pending, however often
 		// preferences change.
@@ -305,7 +305,7 @@ public final class PlayerView extends RelativeLayout {
 	/**
 	 * Reposts itself every 10 s while running is true.
 	 */
-	Runnable backgroundRunnable = new PlayerView$1(this);
+	Runnable backgroundRunnable = new SlideShowRunnable(this);
 
 	boolean running = true;
 
@@ -368,9 +368,9 @@ public final class PlayerView extends RelativeLayout {
 		}
 	}
 
-	public final void uploadRecording() {
+	public final void updateRecording() {
 		// Saves locally, then updates the server off the UI thread.
-		new PlayerView$14(this).execute("");
+		new UpdateRecordingTask(this).execute("");
 	}
 
 	/**
@@ -385,7 +385,7 @@ public final class PlayerView extends RelativeLayout {
 	 * Decodes off the UI thread. A null result stops the slide show.
 	 */
 	public final void loadBackground() {
-		new PlayerView$8(this).execute();
+		new BackgroundLoadTask(this).execute();
 	}
 
 	/**
@@ -400,7 +400,7 @@ public final class PlayerView extends RelativeLayout {
 		}
 	}
 
-	Runnable hideControlsRunnable = new PlayerView$12(this);
+	Runnable hideControlsRunnable = new HideControlsRunnable(this);
 
 	/**
 	 * Starts song playback. With showRecording set, the song runs as a pending live take: seeking
@@ -550,7 +550,7 @@ public final class PlayerView extends RelativeLayout {
 	public final void release() {
 
 		if (!compressed) {
-			AudioRecorder.stop2();
+			AudioRecorder.stop();
 		} else {
 			try {
 				Recorder.stop();
@@ -575,13 +575,13 @@ public final class PlayerView extends RelativeLayout {
 	}
 
 	// periodically updates the time text, seek bar and lyrics
-	Runnable timeUpdateRunnable = new PlayerView$13(this);
+	Runnable timeUpdateRunnable = new TimeUpdateRunnable(this);
 
 	/**
-	 * The target position is in milliseconds.
+	 * Shows the score popup, counting up to the given score (a percentage).
 	 */
-	public final void seekTo(int msec) {
-		new CountdownTask(this).execute(msec);
+	public final void showScore(int score) {
+		new ScorePopupTask(this).execute(score);
 	}
 
 	/**
@@ -631,7 +631,8 @@ public final class PlayerView extends RelativeLayout {
 
 	/**
 	 * Pauses the player and the timer. For a pending live take with a vocalUrl, it also stops the
-	 * recorder and asks whether to save; Yes is handled by PlayerView$10 and No does nothing.
+	 * recorder and asks whether to save; Yes is handled by SaveRecordingYesListener and No does
+	 * nothing.
 	 */
 	public final void stopPlayback() {
 		try {
@@ -653,7 +654,7 @@ public final class PlayerView extends RelativeLayout {
 		if (mode == MODE_NONE && pendingRecording && recording != null
 				&& recording.vocalUrl != null) {
 			if (!compressed) {
-				AudioRecorder.stop2();
+				AudioRecorder.stop();
 			} else {
 				Recorder.stop();
 			}
@@ -661,9 +662,9 @@ public final class PlayerView extends RelativeLayout {
 			try {
 				AlertDialog.Builder dialog = new AlertDialog.Builder(context);
 				dialog.setMessage(R.string.confirmSavingRecording);
-				dialog.setPositiveButton(R.string.yes, new PlayerView$10(this));
+				dialog.setPositiveButton(R.string.yes, new SaveRecordingYesListener(this));
 
-				dialog.setNegativeButton(R.string.no, new PlayerView$11(this));
+				dialog.setNegativeButton(R.string.no, new SaveRecordingNoListener(this));
 
 				try {
 					dialog.show();

@@ -56,7 +56,7 @@ public final class PreviewView extends RelativeLayout {
                     handler.postDelayed(this, 100);
                     int position = player.getCurrentPosition();
                     // lyricOffset is counted in steps of 100 ms
-                    display.setZoom(((float) position + lyricOffset * 100) / 1000f);
+                    display.setTime(((float) position + lyricOffset * 100) / 1000f);
                     positionText = AppUtils.formatTime(position);
                     timeText.setText(positionText + "/" + durationText);
                     seekBar.setProgress(position);
@@ -148,14 +148,14 @@ public final class PreviewView extends RelativeLayout {
             public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
             }
         });
-        display.setSongInfo(getResources().getString(R.string.ready), getResources().getString(R.string.instrumental));
+        display.setLabels(getResources().getString(R.string.ready), getResources().getString(R.string.instrumental));
 
         // The line count is stored as a string. Integer.parseInt throws NumberFormatException if
         // the stored value is not numeric.
         display.setLyricsInfo(Integer.parseInt(prefs.getString("number_of_lyric_lines", "3")),
-                ColorPickerPreference.b(prefs.getInt("color_of_male_lyric", ColorPickerPreference.a("#ff065BC4"))),
-                ColorPickerPreference.b(prefs.getInt("color_of_female_lyric", ColorPickerPreference.a("#ffff00ff"))),
-                ColorPickerPreference.b(prefs.getInt("color_of_duet_lyric", ColorPickerPreference.a("#ff4CB749"))));
+                ColorPickerPreference.formatColor(prefs.getInt("color_of_male_lyric", ColorPickerPreference.parseColor("#ff065BC4"))),
+                ColorPickerPreference.formatColor(prefs.getInt("color_of_female_lyric", ColorPickerPreference.parseColor("#ffff00ff"))),
+                ColorPickerPreference.formatColor(prefs.getInt("color_of_duet_lyric", ColorPickerPreference.parseColor("#ff4CB749"))));
 
     }
 

@@ -19,8 +19,7 @@ final class RecordingLoader extends AsyncTask<Integer, Integer, List<Recording>>
 
     @Override
     protected final List<Recording> doInBackground(Integer... args) {
-        List<Recording> recordingsLoaded = loadRecordings(args);
-        return recordingsLoaded;
+        return loadRecordings(args);
     }
 
 

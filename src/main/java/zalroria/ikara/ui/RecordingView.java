@@ -10,7 +10,6 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -77,7 +76,7 @@ public final class RecordingView extends RelativeLayout {
                 try {
                     while (!cursor.isAfterLast()) {
                         int statusValue = cursor.getInt(status);
-                        String onrl = cursor.getString(onlineRecordingUrl);
+                        String onlineRecordingUrlValue = cursor.getString(onlineRecordingUrl);
                         long _id = cursor.getLong(0);
                         if (statusValue == 1) {
                             ContentValues values = new ContentValues();
@@ -93,7 +92,7 @@ public final class RecordingView extends RelativeLayout {
                                 String.valueOf(cursor.getLong(0))
                             });
                         }
-                        if (onrl != null) {
+                        if (onlineRecordingUrlValue != null) {
                             ContentValues values = new ContentValues();
                             values.put("status", 4);
                             cr.update(IkaraContentProvider.RECORDINGS_URI, values, "_id = ?", new String[] {
@@ -154,7 +153,7 @@ public final class RecordingView extends RelativeLayout {
 
                         status = cursor.getColumnIndex("status");
                         // the cursor still holds the status from before the updates above
-                        recording.status = onrl != null ? 4 : statusValue == 1 ? 0 : statusValue == 3 ? 2 : cursor.getInt(status);
+                        recording.status = onlineRecordingUrlValue != null ? 4 : statusValue == 1 ? 0 : statusValue == 3 ? 2 : cursor.getInt(status);
 
                         int onlineVocalUrl = cursor.getColumnIndex("onlineVocalUrl");
                         recording.onlineVocalUrl = cursor.getString(onlineVocalUrl);
@@ -201,20 +200,20 @@ public final class RecordingView extends RelativeLayout {
 
                             String lyricUrl = songCursor.getString(songCursor.getColumnIndex("lyricurl"));
                             if (lyricUrl != null) {
-                                Lyric l = new Lyric();
-                                l.url = lyricUrl;
-                                l.ownerId = "admin";
-                                l.privatedId = 1L;
+                                Lyric lyric = new Lyric();
+                                lyric.url = lyricUrl;
+                                lyric.ownerId = "admin";
+                                lyric.privatedId = 1L;
 
-                                l.ratingCount = 1L;
-                                l.type = 1L;
-                                l.totalRating = 5L;
-                                l.date = new Date(0);
-                                l.yourRating = null;
-                                l.openningNo = 0L;
-                                recording.song.lyrics.add(l);
+                                lyric.ratingCount = 1L;
+                                lyric.type = 1L;
+                                lyric.totalRating = 5L;
+                                lyric.date = new Date(0);
+                                lyric.yourRating = null;
+                                lyric.openningNo = 0L;
+                                recording.song.lyrics.add(lyric);
                                 recording.song.approvedLyric = "7777777";
-                                recording.song.selectedLyric = l;
+                                recording.song.selectedLyric = lyric;
                             }
 
                             Cursor lcursor = context.getContentResolver().query(IkaraContentProvider.LYRICS_URI, null, null, null, null);
@@ -239,40 +238,40 @@ public final class RecordingView extends RelativeLayout {
 
                                         String key = lcursor.getString(lkey);
 
-                                        Lyric l = null;
+                                        Lyric lyric = null;
                                         if (recording.song.lyrics != null) {
-                                            for (Lyric ly : recording.song.lyrics) {
-                                                if (key.equals(ly.key)) {
-                                                    l = ly;
-                                                    l.content = lcursor.getString(lcontent);
-                                                    if (l.content != null && l.content.contains("<data>")) {
-                                                        l.content = null;
+                                            for (Lyric songLyric : recording.song.lyrics) {
+                                                if (key.equals(songLyric.key)) {
+                                                    lyric = songLyric;
+                                                    lyric.content = lcursor.getString(lcontent);
+                                                    if (lyric.content != null && lyric.content.contains("<data>")) {
+                                                        lyric.content = null;
                                                     }
                                                     break;
                                                 }
 
                                             }
                                         }
-                                        if (l == null) {
-                                            l = new Lyric();
-                                            l.url = lcursor.getString(lurl);
-                                            l.content = lcursor.getString(lcontent);
-                                            if (l.content != null && l.content.contains("<data>")) {
-                                                l.content = null;
+                                        if (lyric == null) {
+                                            lyric = new Lyric();
+                                            lyric.url = lcursor.getString(lurl);
+                                            lyric.content = lcursor.getString(lcontent);
+                                            if (lyric.content != null && lyric.content.contains("<data>")) {
+                                                lyric.content = null;
                                             }
-                                            l.privatedId = lcursor.getLong(lprivatedId);
-                                            l.ownerId = lcursor.getString(lownerId);
-                                            l.ratingCount = lcursor.getLong(lratingCount);
-                                            l.type = lcursor.getLong(ltype);
-                                            l.totalRating = lcursor.getLong(ltotalRating);
-                                            l.date = new Date(lcursor.getLong(ldate));
-                                            l.yourRating = lcursor.getInt(lyourRating);
-                                            l.openningNo = lcursor.getLong(lopenningNo);
-                                            l.key = key;
-                                            recording.song.lyrics.add(l);
+                                            lyric.privatedId = lcursor.getLong(lprivatedId);
+                                            lyric.ownerId = lcursor.getString(lownerId);
+                                            lyric.ratingCount = lcursor.getLong(lratingCount);
+                                            lyric.type = lcursor.getLong(ltype);
+                                            lyric.totalRating = lcursor.getLong(ltotalRating);
+                                            lyric.date = new Date(lcursor.getLong(ldate));
+                                            lyric.yourRating = lcursor.getInt(lyourRating);
+                                            lyric.openningNo = lcursor.getLong(lopenningNo);
+                                            lyric.key = key;
+                                            recording.song.lyrics.add(lyric);
                                         }
-                                        if (l.key.equals(selectedlyric)) {
-                                            recording.song.selectedLyric = l;
+                                        if (lyric.key.equals(selectedlyric)) {
+                                            recording.song.selectedLyric = lyric;
                                         }
 
                                     }
@@ -320,8 +319,7 @@ public final class RecordingView extends RelativeLayout {
                             return false;
                         }
                     });
-                    WebViewClient webViewClient = new RecordingView$1$2(RecordingView.this);
-                    webView.setWebViewClient(webViewClient);
+                    webView.setWebViewClient(new AdLinkWebViewClient(RecordingView.this));
                     webView.loadData(ads, "text/html", "UTF-8");
                 }
             }

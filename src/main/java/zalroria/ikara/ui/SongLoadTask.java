@@ -160,7 +160,7 @@ public final class SongLoadTask extends AsyncTask {
 				final int lyricKeyIndex = lyricCursor.getColumnIndex("key");
 				final int lyricOwnerIdIndex = lyricCursor
 						.getColumnIndex("ownerid");
-				final int lyricUrlIndex1 = lyricCursor.getColumnIndex("url");
+				final int storedLyricUrlIndex = lyricCursor.getColumnIndex("url");
 				final int lyricPrivatedIdIndex = lyricCursor
 						.getColumnIndex("privateid");
 				final int lyricContentIndex = lyricCursor
@@ -206,7 +206,7 @@ public final class SongLoadTask extends AsyncTask {
 						if (foundLyric == null) {
 							foundLyric = new Lyric();
 							foundLyric.url = lyricCursor
-									.getString(lyricUrlIndex1);
+									.getString(storedLyricUrlIndex);
 							foundLyric.content = lyricCursor
 									.getString(lyricContentIndex);
 							if (foundLyric.content != null

@@ -24,7 +24,7 @@ public final class SongLyricsDialog extends Dialog {
         super(activity);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        LinearLayout contentView = (LinearLayout) ((LayoutInflater) activity.getSystemService("layout_inflater")).inflate(R.layout.context_dialog, null);
+        LinearLayout contentView = (LinearLayout) ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.context_dialog, null);
         ListView lyricsListView = (ListView) contentView.findViewById(R.id.listView1);
         // song.lyrics must be non-null, since the click handler indexes it by list position.
         lyricsListView.setAdapter(new LyricChooserAdapter(activity, song.lyrics));
@@ -38,7 +38,7 @@ public final class SongLyricsDialog extends Dialog {
                 song.selectedLyric = song.lyrics.get(position);
                 // Status 0 shows no status message.
                 if (song.status != 0) {
-                    AppUtils.showSongStatus((Context) activity, song);
+                    AppUtils.showSongStatus(activity, song);
                 }
                 try {
                     // If dismiss throws, the dialog is hidden instead, so playback still starts.

@@ -128,7 +128,7 @@ public final class SongMenuDialog extends Dialog {
 					activity.saveSongToDatabase(song, false);
 				}
 				if (clickId == Codes.DOWNLOAD) {
-					AppUtils.prepareUpload(activity, song);
+					AppUtils.downloadSong(activity, song);
 					song.status = 2;
 					activity.saveSongToDatabase(song, true);
 				}

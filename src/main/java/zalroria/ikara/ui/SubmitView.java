@@ -73,7 +73,7 @@ public final class SubmitView extends RelativeLayout {
 				// The words were already shifted in place. Resetting here keeps a repeat submit,
 				// such as one after a failed upload, from shifting them again.
 				PreviewView.lyricOffset = 0;
-				final String xml = AppUtils
+				final String lyricsJson = AppUtils
 						.toJson(((LyricsEditorActivity) context).lyrics);
 				// the upload runs off the UI thread; its outcome is shown on it
 				new Thread() {
@@ -81,9 +81,9 @@ public final class SubmitView extends RelativeLayout {
 						try {
 							final Song song = ((LyricsEditorActivity) context).song;
 							// The key of the returned Lyric is matched against the song's list and
-							// becomes pendingPath.
-							final Lyric id = RemoteApi.addLyric(context,
-									song, xml);
+							// becomes submittedLyricKey.
+							final Lyric newLyric = RemoteApi.addLyric(context,
+									song, lyricsJson);
 							((Activity) context).runOnUiThread(new Runnable() {
 								public void run() {
 									// update lyrics as newly contributed
@@ -93,29 +93,29 @@ public final class SubmitView extends RelativeLayout {
 										// nothing is selected.
 										boolean needAdd = true;
 										for (Lyric lyric : song.lyrics) {
-											if (lyric.key.equals(id.key)) {
+											if (lyric.key.equals(newLyric.key)) {
 												needAdd = false;
-												song.selectedLyric = id;
+												song.selectedLyric = newLyric;
 												break;
 											}
 										}
 
 										if (needAdd) {
-											song.lyrics.add(id);
-											song.selectedLyric = id;
+											song.lyrics.add(newLyric);
+											song.selectedLyric = newLyric;
 										}
 									}
 
 									((LyricsEditorActivity) context).saved = true;
 									closeButton.setVisibility(View.VISIBLE);
-									((LyricsEditorActivity) context).pendingPath = id.key;
+									((LyricsEditorActivity) context).submittedLyricKey = newLyric.key;
 									successText
 											.setText(String
 													.format(context
 															.getResources()
 															.getString(
 																	R.string.successfullySubmitLyric),
-															song.songName, id.privatedId));
+															song.songName, newLyric.privatedId));
 
 									// Hands the updated song to the editor instance and marks it
 									// ready.

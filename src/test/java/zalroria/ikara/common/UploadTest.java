@@ -80,7 +80,7 @@ public class UploadTest {
 			dialog.dismiss();
 		}
 		// no upload running (the index is static)
-		activity.setCurrentRecordingIndex(-1, null);
+		activity.setUploadProgress(-1, null);
 		TextView status = (TextView) activity.getMainFragment().findViewById(R.id.textViewStatus);
 		status.addTextChangedListener(new TextWatcher() {
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -195,7 +195,7 @@ public class UploadTest {
 		uploadFromPlayer(rec, bestServer);
 		AppHost.waitFor(new AppHost.Condition() {
 			public boolean holds() {
-				return !MainActivity.hasCurrentRecording();
+				return !MainActivity.isUploading();
 			}
 		}, 60000);
 		AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
@@ -233,7 +233,7 @@ public class UploadTest {
 	private void waitForUpload(final Recording rec) throws Exception {
 		AppHost.waitFor(new AppHost.Condition() {
 			public boolean holds() {
-				return rec.status == 4 || (rec.status == 2 && !MainActivity.hasCurrentRecording());
+				return rec.status == 4 || (rec.status == 2 && !MainActivity.isUploading());
 			}
 		}, 60000);
 		assertEquals(4, rec.status);

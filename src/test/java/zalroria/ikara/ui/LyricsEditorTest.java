@@ -359,12 +359,12 @@ public class LyricsEditorTest {
 		assertNull(editor.findSyncError());
 		editor.lyrics.lines.get(1).words.get(0).setStartTime(null);
 		LineMetrics missing = editor.findSyncError();
-		assertEquals(LineMetrics.constA, missing.startIndex);
-		assertEquals("1 0 0 3", missing.startTime + " " + missing.endIndex + " " + missing.lineNumber + " " + missing.endTime);
+		assertEquals(LineMetrics.missingStartTime, missing.kind);
+		assertEquals("1 0 0 3", missing.line + " " + missing.word + " " + missing.previousLine + " " + missing.previousWord);
 		editor.lyrics.lines.get(1).words.get(0).setStartTime(3.0f);
 		LineMetrics early = editor.findSyncError();
-		assertEquals(LineMetrics.constB, early.startIndex);
-		assertEquals("1 0 0 3", early.startTime + " " + early.endIndex + " " + early.lineNumber + " " + early.endTime);
+		assertEquals(LineMetrics.startsTooEarly, early.kind);
+		assertEquals("1 0 0 3", early.line + " " + early.word + " " + early.previousLine + " " + early.previousWord);
 	}
 
 	@Test

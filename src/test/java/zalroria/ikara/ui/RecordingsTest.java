@@ -270,7 +270,7 @@ public class RecordingsTest {
 		RecordingView view = MainActivity.recordingListFragment;
 		shadowOf(app).checkActivities(true);
 		view.lastTouchTime = new Date().getTime();
-		new RecordingView$1$2(view).onLoadResource(view.webView, "data:text/html,ad");
+		new AdLinkWebViewClient(view).onLoadResource(view.webView, "data:text/html,ad");
 		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 

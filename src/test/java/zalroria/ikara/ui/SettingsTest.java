@@ -109,7 +109,7 @@ public class SettingsTest {
 		((SeekBar) bars.get(2)).setProgress(0);
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("#FFFF0000", LyricsPager.ownerName);
+		assertEquals("#FFFF0000", LyricsPager.maleColor);
 		assertSame(firstLine, player.karaokeDisplay.getChildAt(0));
 
 		controller.pause().stop();
@@ -119,9 +119,9 @@ public class SettingsTest {
 	@Test
 	public void coloursParseAndFormatAsTheSettingsStoreThem() {
 		assertEquals(0xff065BC4, ColorPickerPreference.parseColor("#ff065BC4"));
-		assertEquals(0xffff0000, ColorPickerPreference.a("#FF0000"));
-		assertEquals("#FF065BC4", ColorPickerPreference.b(0xff065BC4));
-		assertEquals("#804CB749", ColorPickerPreference.b(ColorPickerPreference.parseColor("#804cb749")));
+		assertEquals(0xffff0000, ColorPickerPreference.parseColor("#FF0000"));
+		assertEquals("#FF065BC4", ColorPickerPreference.formatColor(0xff065BC4));
+		assertEquals("#804CB749", ColorPickerPreference.formatColor(ColorPickerPreference.parseColor("#804cb749")));
 	}
 
 	@Test

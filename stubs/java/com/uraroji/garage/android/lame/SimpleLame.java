@@ -12,7 +12,7 @@ import javax.sound.sampled.AudioSystem;
 public class SimpleLame {
 	private static LameEncoder encoder;
 
-	public static void a(int inSamplerate, int outSamplerate) {
+	public static void init(int inSamplerate, int outSamplerate) {
 		encoder = new LameEncoder(new AudioFormat(inSamplerate, 16, 1, true, false),
 				new AudioFormat(LameEncoder.MPEG1L3, outSamplerate,
 						AudioSystem.NOT_SPECIFIED, 1, AudioSystem.NOT_SPECIFIED,

@@ -3,22 +3,22 @@ package zalroria.ikara.ui;
 import android.widget.SeekBar;
 
 /**
- * Treble bar: only stores the value in recording.effects and does not touch the player. Requires
+ * Echo bar: only stores the value in recording.effects and does not touch the player. Requires
  * recording to be set.
  */
-final class PlayerView$18 implements SeekBar.OnSeekBarChangeListener {
+final class EchoBarListener implements SeekBar.OnSeekBarChangeListener {
 
     private final PlayerView owner;
 
-    PlayerView$18(PlayerView owner) {
+    EchoBarListener(PlayerView owner) {
         this.owner = owner;
     }
 
     @Override
     public void onProgressChanged(SeekBar seekBar, final int progress,
             boolean fromUser) {
-        owner.trebleText.setText(String.valueOf(progress));
-        owner.recording.effects.treble = progress;
+        owner.echoText.setText(String.valueOf(progress));
+        owner.recording.effects.echo = progress;
     }
 
     @Override

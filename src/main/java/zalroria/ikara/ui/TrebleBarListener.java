@@ -3,22 +3,22 @@ package zalroria.ikara.ui;
 import android.widget.SeekBar;
 
 /**
- * Echo bar: only stores the value in recording.effects and does not touch the player. Requires
+ * Treble bar: only stores the value in recording.effects and does not touch the player. Requires
  * recording to be set.
  */
-final class PlayerView$17 implements SeekBar.OnSeekBarChangeListener {
+final class TrebleBarListener implements SeekBar.OnSeekBarChangeListener {
 
     private final PlayerView owner;
 
-    PlayerView$17(PlayerView owner) {
+    TrebleBarListener(PlayerView owner) {
         this.owner = owner;
     }
 
     @Override
     public void onProgressChanged(SeekBar seekBar, final int progress,
             boolean fromUser) {
-        owner.echoText.setText(String.valueOf(progress));
-        owner.recording.effects.echo = progress;
+        owner.trebleText.setText(String.valueOf(progress));
+        owner.recording.effects.treble = progress;
     }
 
     @Override

@@ -1,41 +1,42 @@
 package zalroria.ikara.ui;
 
 import android.os.AsyncTask;
+import android.view.View;
 
 import zalroria.ikara.common.AppUtils;
 
 /**
  * Shows the score popup, counts up to the given value, holds it, then hides the popup.
  */
-final class CountdownTask extends AsyncTask<Integer, Integer, String> {
+final class ScorePopupTask extends AsyncTask<Integer, Integer, String> {
     final PlayerView screen;
 
-    CountdownTask(
+    ScorePopupTask(
         PlayerView playerView,
         byte b) {
         this(playerView);
     }
 
-    CountdownTask(PlayerView playerView) {
+    ScorePopupTask(PlayerView playerView) {
         this.screen = playerView;
     }
 
     @Override
     protected final void onPreExecute() {
         super.onPreExecute();
-        this.screen.scorePopup.setVisibility(0);
+        this.screen.scorePopup.setVisibility(View.VISIBLE);
     }
 
     @Override
     protected final String doInBackground(Integer... params) {
-        return countdown(params);
+        return countUp(params);
     }
 
-    private String countdown(Integer... counter) {
+    private String countUp(Integer... target) {
         try {
             // The count is inclusive, at 50 ms per step: a target of 80 publishes 81 values over
             // about 4 seconds.
-            for (int i = 0; i <= counter[0]; i++) {
+            for (int i = 0; i <= target[0]; i++) {
                 publishProgress(new Integer[]{Integer.valueOf(i)});
                 Thread.sleep(50);
             }
@@ -51,15 +52,15 @@ final class CountdownTask extends AsyncTask<Integer, Integer, String> {
     }
 
     @Override
-    protected final void onProgressUpdate(Integer... strings) {
-        super.onProgressUpdate(strings);
-        this.screen.scoreText.setText(String.valueOf(strings[0]));
+    protected final void onProgressUpdate(Integer... values) {
+        super.onProgressUpdate(values);
+        this.screen.scoreText.setText(String.valueOf(values[0]));
     }
 
     @Override
     protected final void onPostExecute(String result) {
         super.onPostExecute(result);
-        this.screen.scorePopup.setVisibility(4);
+        this.screen.scorePopup.setVisibility(View.INVISIBLE);
         this.screen.scoreText.setText("0");
         // Uses the same auto-play rule as playback completion, never while a recording is pending.
         if (this.screen.mode == PlayerView.MODE_NONE && !this.screen.pendingRecording && this.screen.prefs.getBoolean("enable_auto_play_next", false)) {

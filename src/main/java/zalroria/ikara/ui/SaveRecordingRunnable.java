@@ -12,18 +12,18 @@ import zalroria.ikara.common.RecordingCompressor;
  * channels into the recording. It then stores the recording, puts it first in the recordings list
  * and selects page 3.
  */
-final class PlayerView$9 implements Runnable {
+final class SaveRecordingRunnable implements Runnable {
 
     private final PlayerView owner;
 
-    PlayerView$9(PlayerView owner) {
+    SaveRecordingRunnable(PlayerView owner) {
         this.owner = owner;
     }
 
     @Override
     public void run() {
         if (!owner.compressed) {
-            AudioRecorder.stop2();
+            AudioRecorder.stop();
 
             // An uncompressed take starts at status 0, a compressed one at status 2.
             owner.recording.delay = AudioRecorder.startOffset;
@@ -66,10 +66,10 @@ final class PlayerView$9 implements Runnable {
         .add(0, owner.recording);
 
         // Compressed here only for an uncompressed AudioRecord take, and only when MainActivity
-        // has no current song.
+        // is not compressing.
         if (!owner.compressed
                 && AudioRecorder.useAudioRecord
-                && !MainActivity.hasCurrentSong()) {
+                && !MainActivity.isCompressing()) {
             RecordingCompressor processor = new RecordingCompressor();
             processor
             .compress(

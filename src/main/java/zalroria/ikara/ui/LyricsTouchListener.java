@@ -11,10 +11,10 @@ import zalroria.ikara.common.AppUtils;
  * Touching the lyrics slides hidden controls back up over 300 ms; if they are already visible, it
  * just restarts the 5 s auto-hide. Returns false so the scroll view still scrolls.
  */
-final class PlayerView$5 implements View.OnTouchListener {
+final class LyricsTouchListener implements View.OnTouchListener {
     final PlayerView owner;
 
-    PlayerView$5(PlayerView owner) {
+    LyricsTouchListener(PlayerView owner) {
 		this.owner = owner;
 	}
 
@@ -22,12 +22,12 @@ final class PlayerView$5 implements View.OnTouchListener {
     public boolean onTouch(View v, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             if (!owner.controlsVisible) {
-                final TranslateAnimation a = new TranslateAnimation(
+                final TranslateAnimation animation = new TranslateAnimation(
                         Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0,
                         Animation.ABSOLUTE, owner.seekbarLayout.getHeight()
 												 + owner.delayLayout.getHeight(), Animation.ABSOLUTE, 0);
-                a.setFillAfter(true);
-                a.setDuration(300);
+                animation.setFillAfter(true);
+                animation.setDuration(300);
 
                 try {
                     // The seek bar is re-enabled only while playing. When paused it stays
@@ -44,10 +44,10 @@ final class PlayerView$5 implements View.OnTouchListener {
                 owner.delayMinusButton.setEnabled(true);
                 owner.delayPlusButton.setEnabled(true);
 
-                owner.seekbarLayout.startAnimation(a);
+                owner.seekbarLayout.startAnimation(animation);
                 // The delay panel animates only when visible, matching the hide animation.
                 if (owner.delayLayout.getVisibility() == View.VISIBLE) {
-                    owner.delayLayout.startAnimation(a);
+                    owner.delayLayout.startAnimation(animation);
                 }
 
                 owner.controlsVisible = true;

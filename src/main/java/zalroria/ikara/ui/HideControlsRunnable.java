@@ -8,10 +8,10 @@ import android.view.animation.TranslateAnimation;
  * Auto-hide: slides the seek bar and delay panels down by their combined height over 1 s and
  * disables their buttons. Runs only while the controls are visible and mode is MODE_NONE.
  */
-final class PlayerView$12 implements Runnable {
+final class HideControlsRunnable implements Runnable {
     final PlayerView owner;
 
-    PlayerView$12(PlayerView owner) {
+    HideControlsRunnable(PlayerView owner) {
         this.owner = owner;
     }
 
@@ -21,7 +21,7 @@ final class PlayerView$12 implements Runnable {
             return;
         }
 
-        final TranslateAnimation a = new TranslateAnimation(
+        final TranslateAnimation animation = new TranslateAnimation(
                 Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0,
                 Animation.ABSOLUTE, 0, 
                 Animation.ABSOLUTE,
@@ -35,14 +35,14 @@ final class PlayerView$12 implements Runnable {
         owner.delayMinusButton.setEnabled(false);
         owner.delayPlusButton.setEnabled(false);
 
-        // fillAfter keeps the panels in the moved-down position until PlayerView$5 slides them
-        // back.
-        a.setFillAfter(true);
-        a.setDuration(1000);
+        // fillAfter keeps the panels in the moved-down position until LyricsTouchListener slides
+        // them back.
+        animation.setFillAfter(true);
+        animation.setDuration(1000);
 
-        owner.seekbarLayout.startAnimation(a);
+        owner.seekbarLayout.startAnimation(animation);
         if (owner.delayLayout.getVisibility() == View.VISIBLE) {
-            owner.delayLayout.startAnimation(a);
+            owner.delayLayout.startAnimation(animation);
         }
 
         owner.controlsVisible = false;

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * No handler of the save prompt. The take stays pending and is not saved.
  */
-final class PlayerView$11 implements DialogInterface.OnClickListener {
+final class SaveRecordingNoListener implements DialogInterface.OnClickListener {
 
     private final PlayerView owner;
 
-    PlayerView$11(PlayerView owner) {
+    SaveRecordingNoListener(PlayerView owner) {
         this.owner = owner;
     }
 

@@ -10,16 +10,16 @@ import zalroria.ikara.v2.R;
 /**
  * Yes handler of the save prompt.
  */
-final class PlayerView$10 implements DialogInterface.OnClickListener {
+final class SaveRecordingYesListener implements DialogInterface.OnClickListener {
 
     private final PlayerView owner;
 
-    PlayerView$10(PlayerView owner) {
+    SaveRecordingYesListener(PlayerView owner) {
         this.owner = owner;
     }
 
     @Override
-    public void onClick(DialogInterface arg0, int arg1) {
+    public void onClick(DialogInterface dialog, int which) {
 
         try {
             // State may have changed while the dialog was open. If this is no longer a pending
@@ -31,7 +31,7 @@ final class PlayerView$10 implements DialogInterface.OnClickListener {
                 // stop recording
 
                 if (!owner.compressed) {
-                    AudioRecorder.stop2();
+                    AudioRecorder.stop();
                 } else {
                     Recorder.stop();
                 }
@@ -46,7 +46,7 @@ final class PlayerView$10 implements DialogInterface.OnClickListener {
             AppUtils.showToast(owner.context, R.string.processingRecording);
 
             // Posted with no delay, so the save runs after this click handler returns.
-            owner.uiHandler.postDelayed(new PlayerView$9(owner), 0);
+            owner.uiHandler.postDelayed(new SaveRecordingRunnable(owner), 0);
         } catch (Exception e) {
             AppUtils.logError();
         }

@@ -6,11 +6,11 @@ import android.widget.SeekBar;
  * Music volume bar: sets the label, the player's primary volume and recording.effects. Requires
  * recording to be set.
  */
-final class PlayerView$15 implements SeekBar.OnSeekBarChangeListener {
+final class MusicVolumeBarListener implements SeekBar.OnSeekBarChangeListener {
 
     private final PlayerView owner;
 
-    PlayerView$15(PlayerView owner) {
+    MusicVolumeBarListener(PlayerView owner) {
         this.owner = owner;
     }
 

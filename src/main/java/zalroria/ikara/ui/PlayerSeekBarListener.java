@@ -9,10 +9,10 @@ import zalroria.ikara.v2.R;
  * Main seek bar: acts only on release, so dragging does not seek repeatedly. Progress is the
  * position in milliseconds, the same as the timer tick sets.
  */
-final class PlayerView$4 implements SeekBar.OnSeekBarChangeListener {
+final class PlayerSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     final PlayerView owner;
 
-    PlayerView$4(PlayerView owner) {
+    PlayerSeekBarListener(PlayerView owner) {
 		this.owner = owner;
 	}
 

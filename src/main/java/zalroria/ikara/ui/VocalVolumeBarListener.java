@@ -8,11 +8,11 @@ import zalroria.ikara.common.AppUtils;
  * Vocal volume bar: sets the player's secondary volume and recording.effects.vocalVolume. Any
  * failure, including a missing recording, is only logged.
  */
-final class PlayerView$16 implements SeekBar.OnSeekBarChangeListener {
+final class VocalVolumeBarListener implements SeekBar.OnSeekBarChangeListener {
 
     private final PlayerView owner;
 
-    PlayerView$16(PlayerView owner) {
+    VocalVolumeBarListener(PlayerView owner) {
         this.owner = owner;
     }
 

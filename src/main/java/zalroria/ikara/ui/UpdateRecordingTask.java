@@ -10,11 +10,11 @@ import zalroria.ikara.RemoteApi;
  * failed local save is only logged; only a server error gives FAIL, and only SUCCESSFUL shows the
  * message.
  */
-final class PlayerView$14 extends AsyncTask<String, Void, String> {
+final class UpdateRecordingTask extends AsyncTask<String, Void, String> {
 
     private final PlayerView owner;
 
-    PlayerView$14(PlayerView owner) {
+    UpdateRecordingTask(PlayerView owner) {
         this.owner = owner;
     }
 

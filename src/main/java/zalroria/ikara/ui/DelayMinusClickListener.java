@@ -8,10 +8,10 @@ import zalroria.ikara.common.AppUtils;
  * Delay minus: lowers the recording delay by 100 (250 becomes 150) and applies it as the player
  * offset.
  */
-final class PlayerView$2 implements View.OnClickListener {
+final class DelayMinusClickListener implements View.OnClickListener {
     final PlayerView owner;
 
-    PlayerView$2(PlayerView owner) {
+    DelayMinusClickListener(PlayerView owner) {
 		this.owner = owner;
 	}
 

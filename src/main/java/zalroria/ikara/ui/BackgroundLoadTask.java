@@ -14,12 +14,12 @@ import zalroria.ikara.common.AppUtils;
  * Loads one slide-show image off the UI thread. A null result stops the slide show until
  * enableAnimation or a preference change restarts it.
  */
-final class PlayerView$8 extends AsyncTask<Void, Void, Bitmap> {
+final class BackgroundLoadTask extends AsyncTask<Void, Void, Bitmap> {
 
     private final PlayerView owner;
 
-    PlayerView$8(PlayerView player) {
-        owner = player;
+    BackgroundLoadTask(PlayerView playerView) {
+        owner = playerView;
     }
 
     @Override

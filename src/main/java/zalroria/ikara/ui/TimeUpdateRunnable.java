@@ -7,10 +7,10 @@ import zalroria.ikara.common.AppUtils;
  * and updates the time text and seek bar. It keeps reposting even while running is false; only an
  * IllegalStateException ends the loop.
  */
-final class PlayerView$13 implements Runnable {
+final class TimeUpdateRunnable implements Runnable {
     final PlayerView owner;
 
-    PlayerView$13(PlayerView owner) {
+    TimeUpdateRunnable(PlayerView owner) {
         this.owner = owner;
     }
 
@@ -20,7 +20,7 @@ final class PlayerView$13 implements Runnable {
             if (owner.running) {
                 int timePosition = owner.player.getPosition();
                 if ((owner.lyricLines != null) && (owner.lyricLines.size() > 0)) {
-                    owner.lyricDisplay.setZoom((float) timePosition / 1000);
+                    owner.lyricDisplay.setTime((float) timePosition / 1000);
                 }
 
                 owner.currentTime = AppUtils.formatTime(timePosition);

@@ -3,10 +3,10 @@ package zalroria.ikara.ui;
 /**
  * Slide-show tick: loads a new background every 10 s until running is cleared.
  */
-final class PlayerView$1 implements Runnable {
+final class SlideShowRunnable implements Runnable {
     final PlayerView owner;
 
-    PlayerView$1(PlayerView owner) {
+    SlideShowRunnable(PlayerView owner) {
         this.owner = owner;
     }
 

@@ -12,10 +12,10 @@ import zalroria.ikara.v2.R;
  * context dialog. A song or recording is required, and contextMenuOpen blocks a second dialog;
  * this class never clears that flag.
  */
-final class PlayerView$19 implements View.OnTouchListener {
+final class MenuButtonTouchListener implements View.OnTouchListener {
     final PlayerView owner;
 
-    PlayerView$19(PlayerView owner, Context context) {
+    MenuButtonTouchListener(PlayerView owner, Context context) {
         this.owner = owner;
         this.context = context;
     }

@@ -13,11 +13,11 @@ import java.util.Date;
 /**
  * WebView client for the recording view's page.
  */
-class RecordingView$1$2 extends WebViewClient
+class AdLinkWebViewClient extends WebViewClient
 {
 	final RecordingView parent;
 
-	RecordingView$1$2(RecordingView parent)
+	AdLinkWebViewClient(RecordingView parent)
 	{
 		super();
 		this.parent = parent;

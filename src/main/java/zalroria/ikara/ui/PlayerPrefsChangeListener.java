@@ -6,11 +6,11 @@ import android.content.SharedPreferences;
  * Re-applies all preferences for any changed key. Pages are still rebuilt only when the line count
  * changes.
  */
-final class PlayerView$6 implements SharedPreferences.OnSharedPreferenceChangeListener {
+final class PlayerPrefsChangeListener implements SharedPreferences.OnSharedPreferenceChangeListener {
 
     private final PlayerView owner;
 
-    PlayerView$6(PlayerView owner) {
+    PlayerPrefsChangeListener(PlayerView owner) {
         this.owner = owner;
     }
 

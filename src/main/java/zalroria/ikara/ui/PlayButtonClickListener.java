@@ -9,10 +9,10 @@ import zalroria.ikara.v2.R;
  * Play button toggles pause and resume, and each press restarts the 5 s auto-hide. Resuming marks
  * a live recording as playing, rebuilds the lyric pages and restarts the 100 ms timer.
  */
-final class PlayerView$7 implements View.OnClickListener {
+final class PlayButtonClickListener implements View.OnClickListener {
     final PlayerView owner;
 
-    PlayerView$7(PlayerView owner) {
+    PlayButtonClickListener(PlayerView owner) {
 		this.owner = owner;
 	}
 

@@ -8,10 +8,10 @@ import zalroria.ikara.common.AppUtils;
  * Delay plus: raises the delay by 100 (150 becomes 250). The label is set before setOffset, so it
  * updates even if setOffset throws.
  */
-final class PlayerView$3 implements View.OnClickListener {
+final class DelayPlusClickListener implements View.OnClickListener {
     final PlayerView owner;
 
-    PlayerView$3(PlayerView owner) {
+    DelayPlusClickListener(PlayerView owner) {
 		this.owner = owner;
 	}
 
