@@ -3,13 +3,16 @@ package zalroria.ikara;
 import static org.junit.Assert.*;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -110,6 +113,41 @@ public class RecorderTest {
 		}, 20000));
 	}
 
+	/**
+	 * Ends the takes that earlier tests left running or queued: their reads fail, and once no
+	 * thread is left in the recorders or a song load, their flags are cleared.
+	 */
+	public static void endTakes() throws InterruptedException {
+		new Microphone().unplug();
+		final CountDownLatch drained = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+			public void run() {
+				drained.countDown();
+			}
+		});
+		assertTrue(drained.await(20, TimeUnit.SECONDS));
+		if (Recorder.isRecording != null) {
+			Recorder.isRecording = false;
+		}
+		if (AudioRecorder.keepRecording != null) {
+			AudioRecorder.keepRecording = false;
+		}
+		assertTrue(AppHost.waitFor(new AppHost.Condition() {
+			public boolean holds() {
+				for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+					for (StackTraceElement frame : stack) {
+						if (frame.getClassName().matches("zalroria\\.ikara\\.((Audio)?Recorder(\\$.*)?|ui\\.PlaySongTask.*)")) {
+							return false;
+						}
+					}
+				}
+				return true;
+			}
+		}, 20000));
+		Recorder.isRecording = null;
+		AudioRecorder.keepRecording = null;
+	}
+
 	private Context context;
 	private DualMediaPlayer clock;
 	private Microphone microphone;
@@ -117,9 +155,7 @@ public class RecorderTest {
 	@Before
 	public void setUp() throws Exception {
 		AppHost.start();
-		// no read left waiting from an earlier test
-		Recorder.isRecording = null;
-		AudioRecorder.keepRecording = null;
+		endTakes();
 		context = RuntimeEnvironment.getApplication();
 		new File(MainActivity.appStorageDir).mkdirs();
 		microphone = new Microphone();

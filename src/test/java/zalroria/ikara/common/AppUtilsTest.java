@@ -84,8 +84,8 @@ public class AppUtilsTest {
 		device.rate = 16000;
 		device.timeInterval = 2400;
 		AppHost.server.devices.put(Build.MODEL, device);
+		final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		try {
-			final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 			assertTrue(AppHost.waitFor(new AppHost.Condition() {
 				public boolean holds() {
 					SpecialDevice special = AppUtils.getSpecialDevice(activity);
@@ -95,6 +95,8 @@ public class AppUtilsTest {
 			assertEquals(Integer.valueOf(2400), AppUtils.getSpecialDevice(activity).timeInterval);
 		} finally {
 			AppHost.server.devices.remove(Build.MODEL);
+			// later tests record with the usual settings
+			AppUtils.completeStartup(activity);
 		}
 	}
 

@@ -112,11 +112,12 @@ public class UploadTest {
 		rows.setRecordings(new ArrayList<Recording>(Arrays.asList(rec)));
 		rows.getView(0, null, new ListView(activity)).findViewById(R.id.downloadButton).performClick();
 		final File saved = new File(MainActivity.appStorageDir + "recordings/" + rec.recordingId + ".mp3");
-		AppHost.waitFor(new AppHost.Condition() {
+		final long length = new File(rec.vocalUrl).length();
+		assertTrue(AppHost.waitFor(new AppHost.Condition() {
 			public boolean holds() {
-				return saved.length() > 0;
+				return saved.length() == length;
 			}
-		}, 10000);
+		}, 10000));
 		assertArrayEquals(AppHost.read(new File(rec.vocalUrl).toURI().toURL()), AppHost.read(saved.toURI().toURL()));
 	}
 

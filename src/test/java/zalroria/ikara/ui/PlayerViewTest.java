@@ -64,6 +64,7 @@ public class PlayerViewTest {
 	public void setUp() throws Exception {
 		AppHost.start();
 		MainActivity.currentFragment = null;
+		RecorderTest.endTakes();
 		microphone = new RecorderTest.Microphone();
 		// a picture of the user's own for the slide show
 		new File(MainActivity.appStorageDir + "background").mkdirs();

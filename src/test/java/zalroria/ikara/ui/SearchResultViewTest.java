@@ -120,6 +120,8 @@ public class SearchResultViewTest {
 	@Test
 	public void songMenuSyncsAChangedSongSavesItAndRefreshesTheList() throws Exception {
 		final Song song = view.songs.get(0);
+		// earlier tests may have added lyrics of their own
+		int listed = song.lyrics.size();
 		// the server gains a lyric the listed song does not have yet
 		final Lyric added = RemoteApi.addLyric(activity, song,
 				AppUtils.toJson(AppUtils.parseLyrics("la la la")));
@@ -140,8 +142,8 @@ public class SearchResultViewTest {
 				return stored && changes[0] >= 2;
 			}
 		}, 30000));
-		assertEquals(2, song.lyrics.size());
-		assertEquals(AppUtils.toJson(AppUtils.parseLyrics("la la la")), song.lyrics.get(1).content);
+		assertEquals(listed + 1, song.lyrics.size());
+		assertEquals(AppUtils.toJson(AppUtils.parseLyrics("la la la")), song.lyrics.get(listed).content);
 		Cursor cursor = activity.getContentResolver().query(
 				Uri.parse("content://zalroria.ikara.v2/songs/" + song._id), null, null, null, null);
 		assertTrue(cursor.moveToFirst());

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import java.io.File;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import zalroria.ikara.AppHost;
 import zalroria.ikara.Codes;
 import zalroria.ikara.IkaraTestRunner;
+import zalroria.ikara.RecorderTest;
 import zalroria.ikara.serializable.Song;
 import zalroria.ikara.v2.R;
 
@@ -43,6 +45,12 @@ public class SongMenuTest {
 		activity = MainActivityTest.launch();
 		MainActivityTest.closeNewFeatures();
 		searchList = (ListView) MainActivity.songListFragment.findViewById(R.id.listView1);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		// the takes that Record starts end with the test
+		RecorderTest.endTakes();
 	}
 
 	/** Taps a list row and returns the dialog it opened. */
